@@ -1,0 +1,219 @@
+package com.renvarix.blossom.ui.flower.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.rxLifeScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.renvarix.blossom.R
+import com.renvarix.blossom.base.BaseFragment
+import com.renvarix.blossom.bean.User
+import com.renvarix.blossom.ui.flower.adapter.BeLikeUserAdapter
+import com.renvarix.blossom.ui.flower.bean.LikeUserBean
+import com.renvarix.blossom.ui.personalhome.activity.PersonalHomeActivity
+import com.renvarix.blossom.view.ToastUtil
+import me.jingbin.library.ByRecyclerView
+import org.json.JSONObject
+import rxhttp.RxHttp
+import rxhttp.toParser
+
+class LikeBackFragment:BaseFragment() {
+    var flowerList:MutableList<LikeUserBean.DataBean>  = arrayListOf()
+    var page = 1
+    var likeUserAdapter:BeLikeUserAdapter?=null
+    private var isShow = false
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_likelist, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        requireView().findViewById<ByRecyclerView>(R.id.recyclerView).layoutManager =
+            LinearLayoutManager(context)
+
+        likeUserAdapter = BeLikeUserAdapter(flowerList)
+        requireView().findViewById<ByRecyclerView>(R.id.recyclerView).adapter = likeUserAdapter
+        likeUserAdapter!!.setOnLikeListener(object : BeLikeUserAdapter.OnLikeListener {
+            override fun onLike(textView: TextView, position: Int) {
+                // hgFlag 1 sends an unlike request and any other value sends a like, so the same
+                // button toggles between the two.
+                if (flowerList[position].hgFlag == 1) {
+                    unLikeUser(flowerList[position].userId, position,textView)
+                } else {
+                    likeUser(flowerList[position].userId, position,textView)
+                }
+            }
+
+        })
+        requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
+            .setOnItemClickListener(object : ByRecyclerView.OnItemClickListener {
+                override  fun onClick(view: View, position: Int) {
+                    val dataBean:LikeUserBean.DataBean = flowerList[position]
+                    val mIntent = Intent(context, PersonalHomeActivity::class.java)
+                    mIntent.putExtra("postUserId", dataBean.userId)
+                    startActivity(mIntent)
+                }
+            })
+        requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
+            .setOnRefreshListener(object : ByRecyclerView.OnRefreshListener {
+                override fun onRefresh() {
+                    page = 1
+                    userPost(false)
+                }
+
+            })
+        requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
+            .setOnLoadMoreListener(object : ByRecyclerView.OnLoadMoreListener {
+                override fun onLoadMore() {
+                    userPost(true)
+                }
+
+            })
+
+
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+
+        // isShow records whether this page is the visible one, so onResume reloads only in that
+        // case.
+        if (isVisibleToUser) {
+            showProgressDialog("请稍候")
+            page = 1
+            userPost(false)
+            isShow = true
+        } else {
+            isShow = false
+        }
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Returning from another screen, such as the personal home opened by a row click, reloads
+        // the first page so follow states are current.
+        if(isShow){
+            showProgressDialog("请稍候")
+            page = 1
+            userPost(false)
+        }
+    }
+
+    private fun userPost(isLoadMore: Boolean) {
+
+        // JSONObject turns the map into the JSON body, so the keys must match the server's field
+        // names.
+        val map: MutableMap<String, Any> = HashMap()
+        map["page"] = page
+        map["token"] = User.getInstance().token
+        rxLifeScope.launch(
+            {
+                val body = RxHttp.postJson("/app/user/getBeLikeUser")
+                    .addAll(JSONObject(map as Map<*, *>?).toString())
+                    .toParser<LikeUserBean>()
+                    .await()
+                hideProgressDialog()
+                if (body.code == 1) {
+                    // The next request asks for this page, so load-more after the first success
+                    // asks for page 2. Refresh and visibility reset it to 1, and a failed response
+                    // leaves it unchanged.
+                    page++
+                    if (isLoadMore) {
+                        if (body.data != null)
+                            flowerList.addAll(body.data!!)
+                        likeUserAdapter!!.setNewData(flowerList)
+                    } else {
+                        flowerList.clear()
+                        if (body.data != null)
+                            flowerList.addAll(body.data!!)
+                        likeUserAdapter!!.setNewData(flowerList)
+                        // Only a first-page load ends the pull-to-refresh spinner.
+                        requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
+                    }
+                } else if (body.code == 102) {
+                    requireView().findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreEnd()
+                } else if (body.code == 100) {
+                    // Code 100 empties the list, which then shows the empty-state view below.
+                    flowerList.clear()
+                    likeUserAdapter!!.setNewData(flowerList)
+                } else {
+                    ToastUtil.showToast(context, body.message)
+                }
+
+                // This check runs after every response, whatever its code, so the empty view
+                // always matches the list contents.
+                if (flowerList.size == 0) {
+                    requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setStateView(R.layout.view_empty)
+                    requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setStateViewEnabled(true)
+                } else {
+                    requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setStateViewEnabled(false)
+                }
+            },
+            {
+                // On a failed request the progress dialog is still dismissed, and the list stays
+                // unchanged.
+                hideProgressDialog()
+            })
+    }
+
+    private fun likeUser(userId: Int, position: Int,textView: TextView) {
+        val map: MutableMap<String, Any> = HashMap()
+        map["likeUserId"] = userId
+        map["token"] = User.getInstance().token
+        rxLifeScope.launch(
+            {
+                val body = RxHttp.postJson("/app/user/likeUser")
+                    .addAll(JSONObject(map as Map<*, *>?).toString())
+                    .toParser<com.renvarix.blossom.ui.personalhome.bean.LikeUserBean>()
+                    .await()
+
+                if (body.code == 1) {
+                    // The row's label and background are changed directly through the passed
+                    // TextView, without notifying the adapter. hgFlag is kept in step so the next
+                    // tap sends the opposite request.
+                    flowerList[position].hgFlag =1
+                    textView.text = "互相关注"
+                    textView.setBackgroundResource(R.drawable.button_login_shape_gray)
+
+                } else if (body.code == 257) {
+                    ToastUtil.showToast(context, "仅可关注其他用户")
+                } else {
+                    ToastUtil.showToast(context, body.message)
+                }
+            },
+            {
+
+            })
+    }
+    private fun unLikeUser(userId: Int, position: Int,textView: TextView) {
+        val map: MutableMap<String, Any> = HashMap()
+        map["likeUserId"] = userId
+        map["token"] = User.getInstance().token
+        rxLifeScope.launch(
+            {
+                val body = RxHttp.postJson("/app/user/unLikeUser")
+                    .addAll(JSONObject(map as Map<*, *>?).toString())
+                    .toParser<com.renvarix.blossom.ui.personalhome.bean.LikeUserBean>()
+                    .await()
+                if (body.code == 1) {
+                    flowerList[position].hgFlag =0
+                    textView.setText("关注")
+                    textView.setBackgroundResource(R.drawable.button_circle_shape)
+                }  else {
+                    ToastUtil.showToast(context, body.message)
+                }
+            },
+            {
+
+            })
+    }
+}

@@ -1,0 +1,10 @@
+package com.renvarix.blossom.ui.personalhome.activity
+
+import com.renvarix.blossom.ui.personalhome.bean.LikeUserBean
+
+import rxhttp.wrapper.parse.SimpleParser
+
+/**
+ * Fixes rxhttp's SimpleParser type argument so responses parse into LikeUserBean.
+ */
+class LikePostReplyParser : SimpleParser<LikeUserBean>()

@@ -1,0 +1,13 @@
+package com.renvarix.blossom.ui.personalhome.activity
+
+/**
+ * 不喜欢回复失败处理
+ */
+internal object UnLikePostReplyErrorHandler : (Throwable) -> Unit {
+    /**
+     * Takes the failure without rethrowing it, so calling this never propagates the error.
+     */
+    override fun invoke(p1: Throwable) {
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.renvarix.blossom.ui.service.activity
+
+import android.text.Html
+import android.view.View
+
+import com.google.gson.Gson
+import com.renvarix.blossom.utils.AesUtil
+import com.renvarix.blossom.utils.HtmlUtils
+import com.renvarix.blossom.wxapi.utils.WX_Share
+
+class ShareTimelineClickListener : View.OnClickListener {
+    private val owner: ShowShareDialogListener
+
+    constructor(owner: ShowShareDialogListener) {
+        this.owner = owner
+    }
+
+    override fun onClick(v: View?) {
+        val productId = owner.activity.intent.getStringExtra("spuId") as String
+        // Same payload as the session share: a missing extra fails the cast and non-numeric text
+        // fails toInt.
+        val map = mapOf(Pair("type", "spu"), Pair("spuId", productId.toInt()))
+        val json = Gson().toJson(map)
+        val encrypt = AesUtil.getInstance().encrypt(json)
+        owner.activity.spuDetail!!.let {
+            // The encrypted JSON is the share payload. Title and small picture come from the
+            // already loaded spuDetail.
+            WX_Share.share(
+                owner.activity,
+                "好物推荐，（" + Html.fromHtml(HtmlUtils.replace(it.data?.spu?.spuTitle)) + "）你值得拥有～",
+                "",
+                it.data?.spu?.spuSmallPic!!,
+                encrypt,
+                "WXSceneTimeline"
+            )
+        }
+    }
+}

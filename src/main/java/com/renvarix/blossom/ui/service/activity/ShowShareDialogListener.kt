@@ -1,0 +1,29 @@
+package com.renvarix.blossom.ui.service.activity
+
+import android.view.View
+
+import com.renvarix.blossom.view.AlertDialog4
+
+class ShowShareDialogListener(activity: ServiceActivity) : View.OnClickListener {
+
+    val activity: ServiceActivity
+
+
+    init {
+        this.activity = activity
+
+    }
+
+    /**
+     * Each click builds a new dialog. Its share buttons read the intent and spuDetail from
+     * activity when tapped, not when the dialog opens.
+     */
+    override fun onClick(v: View?) {
+        val dialog: AlertDialog4 = AlertDialog4(activity).builder()!!
+        dialog.setCancelable(true)
+        dialog.setCenterButton(null)
+        dialog.shareToHY(ShareSessionClickListener(this))
+        dialog.shareToPYQ(ShareTimelineClickListener(this))
+        dialog.show()
+    }
+}
