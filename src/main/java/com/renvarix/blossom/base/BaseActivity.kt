@@ -23,6 +23,7 @@ import androidx.lifecycle.rxLifeScope
 
 import com.google.gson.Gson
 import com.renvarix.blossom.bean.User
+import com.renvarix.blossom.constant.Api
 import com.renvarix.blossom.db.Message
 import com.renvarix.blossom.db.Session
 import com.renvarix.blossom.im.IMClientManager
@@ -125,6 +126,8 @@ open class BaseActivity : AppCompatActivity() {
     fun showLoginTip() {
         loginTipDialog!!.show()
     }
+
+    fun showToast(msg: String?) = ToastUtil.showToast(this, msg)
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Reading resources here runs the getResources override, which resets the font scale
@@ -376,14 +379,15 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
-    var onLoginProgress: OnLoginProgress? = null
+    @JvmField var onLoginProgress: OnLoginProgress? = null
+    fun setOnLoginProgress(p: OnLoginProgress?) { onLoginProgress = p }
 
     /**
      * 登陆进度及超时提示.
      *
      * @param parentActivity the parent activity
      */
-    inner class OnLoginProgress(parentActivity: BaseActivity?) {
+    inner class OnLoginProgress(parentActivity: BaseActivity? = this@BaseActivity) {
         /**
          * 本实例的父activity.
          */
@@ -487,7 +491,8 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * The on login sucess observer.
      */
-    var onLoginSucessObserver: Observer? = null
+    @JvmField var onLoginSucessObserver: Observer? = null
+    fun setOnLoginSucessObserver(o: Observer?) { onLoginSucessObserver = o }
     /**
      * The observer closes the login progress and cancels the pending timeout for every result.
      * Only a non-zero code shows the failure dialog, and only while the activity is not finishing.
@@ -525,11 +530,11 @@ open class BaseActivity : AppCompatActivity() {
         // set below.
         LocalSocketProvider.getInstance().closeLocalSocket()
 
-        ConfigEntity.serverIP = "203.0.113.10".trim { it <= ' ' }
+        ConfigEntity.serverIP = Api.IMUrl.trim { it <= ' ' }
         try {
             // A port that cannot be parsed as an Int stops the login with a toast. The server IP
             // has already been overwritten by then.
-            ConfigEntity.serverPort = "30808".trim { it <= ' ' }.toInt()
+            ConfigEntity.serverPort = Api.IMPort.trim { it <= ' ' }.toInt()
         } catch (e: Exception) {
             Toast.makeText(applicationContext, "请输入合法的端口号！", Toast.LENGTH_SHORT).show()
             return

@@ -1,18 +1,23 @@
 package com.renvarix.blossom.constant
 
 object Api {
+    // The setting: system properties blossom.server (scheme://host[:port] of the app server) and blossom.im
+    // (host:port of the IM server) point the app at another machine; unset, the addresses below stand.
+    private val server: String = System.getProperty("blossom.server", "https://blossom.example")
+    private val im: List<String> = System.getProperty("blossom.im", "203.0.113.10:30808").split(":")
+
     //  服务器地址
-    const val baseUrl = "https://blossom.example/blossomApp"
-    const val GzhUrl = "https://blossom.example/blossomGzh"
+    @JvmField val baseUrl = "$server/blossomApp"
+    @JvmField val GzhUrl = "$server/blossomGzh"
 
     // 公众号图片的url
-    const val imageUrl = "https://blossom.example/"
+    @JvmField val imageUrl = "$server/"
 
     //  IM服务器地址
-    const val IMUrl = "203.0.113.10"
+    @JvmField val IMUrl = im[0]
 
     //  IM服务器端口号
-    const val IMPort = "30808"
+    @JvmField val IMPort = im[1]
 
     //  分享的url
     const val shareUrl = "https://blossom.example/app/share.html"

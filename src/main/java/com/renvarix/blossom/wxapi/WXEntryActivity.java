@@ -105,12 +105,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                     .putExtra("where", "service")
                                     .putExtra("spuId", jsonObject.getString("spuId")));
                             break;
-                        // In this path the user id is read from "postUserId". The WeChat message
-                        // path in onReq reads "userId" instead.
+                        // The shared payload carries the user as "userId" (PersonalHomeActivity).
                         case "user":
                             startActivity(new Intent(this, HomeActivity.class)
                                     .putExtra("where", "postUser")
-                                    .putExtra("postUserId", Integer.parseInt(jsonObject.getString("postUserId"))));
+                                    .putExtra("postUserId", Integer.parseInt(jsonObject.getString("userId"))));
                             break;
                         case "post":
                             startActivity(new Intent(this, HomeActivity.class)

@@ -87,9 +87,9 @@ class ImActivity : BaseActivity() {
 
     var isShowInput: Boolean = false
 
-    private var session: Session? = null
+    var session: Session? = null
 
-    private var messageAdapter: MessageAdapter? = null
+    var messageAdapter: MessageAdapter? = null
 
     var messageList: MutableList<Message> = ArrayList()
 
@@ -256,15 +256,15 @@ class ImActivity : BaseActivity() {
             if (find[0].userEid == User.getInstance().eid) {
                 session = find[0]
             } else {
-                // The only stored row has another owner, so a second row is saved with the fields
-                // set as below, and that new row becomes this screen's session.
+                // The only stored row has another owner, so this user's mirror of it (peer as toId)
+                // is saved, and that new row becomes this screen's session.
                 var session = Session()
                 session.sessionId = intent.getStringExtra("sessionId")
                 session.msgType = "C2C"
-                session.nickName = User.getInstance().nickName
-                session.headPic = User.getInstance().headPic
-                session.toId = User.getInstance().eid
-                session.userEid = intent.getStringExtra("toId")
+                session.nickName = intent.getStringExtra("nickName")
+                session.headPic = intent.getStringExtra("headPic")
+                session.toId = find[0].userEid
+                session.userEid = User.getInstance().eid
                 session.lastTime = System.currentTimeMillis()
                 session.save()
                 this.session = session
@@ -479,9 +479,7 @@ class ImActivity : BaseActivity() {
                     .start(this@ImActivity)
             }
         })
-        messageAdapter!!.setOnMessageItemLongClickListener { list, view ->
-            false
-        }
+        messageAdapter!!.setOnMessageItemLongClickListener(MessageLongClickHandler(this))
 
         rlVideo.setOnClickListener {
             // Video needs both camera and microphone; the call screen opens only when all are
@@ -564,7 +562,7 @@ class ImActivity : BaseActivity() {
 
     /**
      * With isPart false the request carries no file part and no isArray field. The message type
-     * comes from the intent's "contentType" extra, not from a parameter.
+     * comes from the intent's "contentType" extra ("image" without it), not from a parameter.
      */
     fun uploadOneFile(str: String, isPart: Boolean, cFp: String, width: Float, height: Float) {
         // Any failure goes to the empty second lambda, so no message is sent for a failed upload.
@@ -584,7 +582,7 @@ class ImActivity : BaseActivity() {
                 this@ImActivity.session!!.sessionId,
                 this@ImActivity.session!!.toId,
                 path,
-                intent.getStringExtra("contentType"),
+                intent.getStringExtra("contentType") ?: "image",
                 cFp,
                 width,
                 height
@@ -624,7 +622,7 @@ class ImActivity : BaseActivity() {
                 this@ImActivity.session!!.sessionId,
                 this@ImActivity.session!!.toId,
                 path,
-                intent.getStringExtra("contentType"),
+                intent.getStringExtra("contentType") ?: "image",
                 cFp,
                 width,
                 height
@@ -687,7 +685,7 @@ class ImActivity : BaseActivity() {
                     values.put("readFlag", 1)
                     LitePal.updateAll(Message::class.java, values, "sessionId = ?", this.session!!.sessionId)
 
-                    et_comment.setText("")
+                    if (list[0].fromId == User.getInstance().eid) et_comment.setText("")
                     linearLayoutManager!!.scrollToPositionWithOffset(messageAdapter!!.itemCount - 1, Int.MIN_VALUE)
                 }
             }

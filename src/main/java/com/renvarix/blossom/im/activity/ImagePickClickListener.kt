@@ -21,7 +21,7 @@ import net.x52im.mobileimsdk.server.protocal.Protocal
  * Opens a single-image picker and turns each picked image into an outgoing "image" message in the
  * given activity.
  */
-class ImagePickClickListener (private val activity: ImActivity):View.OnClickListener{
+class ImagePickClickListener (val activity: ImActivity):View.OnClickListener{
     override fun onClick(v: View?) {
         ImagePicker
             .withMulti(WeChatPresenter())   // 指定presenter
@@ -89,8 +89,8 @@ class ImagePickClickListener (private val activity: ImActivity):View.OnClickList
                                     message.fromUserId=User.getInstance().id
                                     message.fromNickName=User.getInstance().nickName
                                     message.fromHeadPic=User.getInstance().headPic
-                                    message.width=decodeBitmap.width
-                                    message.height=decodeBitmap.height
+                                    message.width=decodeBitmap.width.toFloat()
+                                    message.height=decodeBitmap.height.toFloat()
                                     // The message is stored before it is added to the list and
                                     // shown.
                                     message.save()
@@ -115,8 +115,8 @@ class ImagePickClickListener (private val activity: ImActivity):View.OnClickList
                                     }
 
                                     // The upload sends the originally picked path, not the saved
-                                    // copy. Width is passed as a Float and height as an Int.
-                                    activity.uploadOneFile(imagePath,false,genFingerPrint,decodeBitmap.width.toFloat(),decodeBitmap.height)
+                                    // copy.
+                                    activity.uploadOneFile(imagePath,false,genFingerPrint,decodeBitmap.width.toFloat(),decodeBitmap.height.toFloat())
                                 }
 
                             }.start()

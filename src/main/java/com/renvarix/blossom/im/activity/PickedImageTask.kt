@@ -61,8 +61,8 @@ class PickedImageTask(
             message.fromUserId = User.getInstance().id
             message.fromNickName = User.getInstance().nickName
             message.fromHeadPic = User.getInstance().headPic
-            message.width = bm2.width
-            message.height = bm2.height
+            message.width = bm2.width.toFloat()
+            message.height = bm2.height.toFloat()
             message.save()
             owner.owner.activity.messageList.add(message)
             // After the append, the new message's index is size - 1.
@@ -82,7 +82,7 @@ class PickedImageTask(
             // not the re-encoded PNG.
             owner.owner.activity.uploadOneFile(
                 UriUtils.getImageContentUri(owner.owner.activity, items[index].path).toString(), true, cFp,
-                bm2.width.toFloat(), bm2.height
+                bm2.width.toFloat(), bm2.height.toFloat()
             )
         })
     }

@@ -73,8 +73,8 @@ class TakePhotoClickListener(private val activity: ImActivity) : View.OnClickLis
                                 message.fromUserId = User.getInstance().id
                                 message.fromNickName = User.getInstance().nickName
                                 message.fromHeadPic = User.getInstance().headPic
-                                message.width = bm.width
-                                message.height = bm.height
+                                message.width = bm.width.toFloat()
+                                message.height = bm.height.toFloat()
                                 message.save()
                                 activity.messageList.add(message)
                                 // The message was just appended, so its index is size - 1.
@@ -103,10 +103,9 @@ class TakePhotoClickListener(private val activity: ImActivity) : View.OnClickLis
                                         bm, null, null
                                     )
                                 )
-                                // Width is passed as a Float and height as an Int.
                                 activity.uploadOneFileForUri(
                                     uri, true, cFp,
-                                    bm.width.toFloat(), bm.height
+                                    bm.width.toFloat(), bm.height.toFloat()
                                 )
                             })
                         }

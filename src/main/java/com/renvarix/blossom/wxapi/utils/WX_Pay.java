@@ -119,7 +119,7 @@ public class WX_Pay {
 	}
 
 	private String getTimeStamp() {
-		return String.valueOf(new Date().getTime() / 10L);
+		return String.valueOf(new Date().getTime() / 1000L);
 	}
 
 	// 进行排序

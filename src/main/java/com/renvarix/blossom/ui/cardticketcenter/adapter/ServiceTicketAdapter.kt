@@ -108,7 +108,7 @@ class ServiceTicketAdapter(data: List<ServiceTicketBean.DataBean>) :
     }
 
     interface OnNextClickListener {
-        fun onNextClick(view: View?, position: Int)
+        fun onNextClick(view: View, position: Int)
     }
 
 }

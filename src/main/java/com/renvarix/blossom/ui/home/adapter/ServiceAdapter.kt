@@ -15,7 +15,7 @@ import me.jingbin.library.adapter.BaseByRecyclerViewAdapter
 import me.jingbin.library.adapter.BaseByViewHolder
 import java.text.DecimalFormat
 
-class ServiceAdapter(data : MutableList<StoreHomeMerchantsBean.DataBean.SpuPosBean>) : BaseByRecyclerViewAdapter<StoreHomeMerchantsBean.DataBean.SpuPosBean , BaseByViewHolder<StoreHomeMerchantsBean.DataBean.SpuPosBean>>(data) {
+class ServiceAdapter(data : List<StoreHomeMerchantsBean.DataBean.SpuPosBean>) : BaseByRecyclerViewAdapter<StoreHomeMerchantsBean.DataBean.SpuPosBean , BaseByViewHolder<StoreHomeMerchantsBean.DataBean.SpuPosBean>>(data) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseByViewHolder<StoreHomeMerchantsBean.DataBean.SpuPosBean> {
         return MyHolder(parent, R.layout.item_service)
     }

@@ -151,9 +151,9 @@ class BlukFragment : BaseFragment() {
             if (blukLise.size == 0) {
                 requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
                     .setStateView(R.layout.view_empty)
-                requireView().findViewById<ByRecyclerView>(R.id.recyclerView).stateViewEnabled = true
+                requireView().findViewById<ByRecyclerView>(R.id.recyclerView).isStateViewEnabled = true
             } else {
-                requireView().findViewById<ByRecyclerView>(R.id.recyclerView).stateViewEnabled =
+                requireView().findViewById<ByRecyclerView>(R.id.recyclerView).isStateViewEnabled =
                     false
             }
         }, {

@@ -20,7 +20,7 @@ import me.jingbin.library.adapter.BaseByViewHolder
 /**
  * Binds ProSpuBean items into item_service rows, showing a current price beside the original one.
  */
-class ServiceAdapter(data: MutableList<MerchantHomeBean.DataBean.ProSpuBean>) : BaseByRecyclerViewAdapter<MerchantHomeBean.DataBean.ProSpuBean, BaseByViewHolder<MerchantHomeBean.DataBean.ProSpuBean>>(data) {
+class ServiceAdapter(data: List<MerchantHomeBean.DataBean.ProSpuBean>) : BaseByRecyclerViewAdapter<MerchantHomeBean.DataBean.ProSpuBean, BaseByViewHolder<MerchantHomeBean.DataBean.ProSpuBean>>(data) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseByViewHolder<MerchantHomeBean.DataBean.ProSpuBean> {
 

@@ -122,9 +122,9 @@ class InsuranceListActivity : BaseActivity() {
             // The empty view follows the list size after every response code, not just success.
             if(insuranceList.size == 0){
                 findViewById<ByRecyclerView>(R.id.recyclerView).setStateView(R.layout.view_empty)
-                findViewById<ByRecyclerView>(R.id.recyclerView).stateViewEnabled = true
+                findViewById<ByRecyclerView>(R.id.recyclerView).setStateViewEnabled(true)
             }else{
-                findViewById<ByRecyclerView>(R.id.recyclerView).stateViewEnabled = false
+                findViewById<ByRecyclerView>(R.id.recyclerView).setStateViewEnabled(false)
             }
         }, {
             // On failure the list and page stay as they were.

@@ -231,8 +231,8 @@ class LoginActivity : BaseActivity() {
 
 
     private fun setWXLogin() {
-        val api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);
-        api.registerApp("WX_APP_ID_PLACEHOLDER");
+        val api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        api.registerApp("YOUR_WECHAT_APP_ID");
         var isPaySupported: Boolean = api.isWXAppInstalled();
         if (isPaySupported) {
             var req= SendAuth.Req();

@@ -84,7 +84,7 @@ class OrderListFragment : BaseFragment() {
             queryOrder(true)
         }
         orderListAdapter!!.setOnDeleteListener(object : OrderListAdapter.OnDeleteListener {
-            override fun onDelete(view: View, position: Int) {
+            override fun onDelete(view: View?, position: Int) {
                 val alertDialog =
                     AlertDialog(context).builder().setGone().setTitle("提示").setMsg("确认删除订单？")
                         .setTextColor().setPositiveButton("确定", {
@@ -99,13 +99,13 @@ class OrderListFragment : BaseFragment() {
         })
 
         orderListAdapter!!.setOnPayListener(object : OrderListAdapter.OnPayListener {
-            override fun onPay(view: View, position: Int) {
+            override fun onPay(view: View?, position: Int) {
                 pay(orderList[position])
             }
 
         })
         orderListAdapter!!.setOnCommentListener(object : OrderListAdapter.OnCommentListener {
-            override fun onComment(view: View, position: Int) {
+            override fun onComment(view: View?, position: Int) {
                 val intent = Intent(context, EvaluationActivity::class.java)
                 intent.putExtra("orderNumber", orderList[position].orderNumber)
                 intent.putExtra("merchantName", orderList[position].merchantName)

@@ -1056,7 +1056,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
     }
 
     //拉黑用户
-    private fun lhUser() {
+    internal fun lhUser() {
         val map = HashMap<String, Any>()
         map["hmdUserId"] = intent.getIntExtra("postUserId",0)
         map["token"] = User.getInstance().token

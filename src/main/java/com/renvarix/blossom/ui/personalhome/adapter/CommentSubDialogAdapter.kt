@@ -120,7 +120,7 @@ class CommentSubDialogAdapter( //  对评论区的一些事件监听
     }
 
     interface OnItemListener {
-        fun onItemListener(v: View?, position: Int)
+        fun onItemListener(v: View, position: Int)
     }
 
     fun setOnItemListener(onItemListener: OnItemListener) {
@@ -128,7 +128,7 @@ class CommentSubDialogAdapter( //  对评论区的一些事件监听
     }
 
     interface OnHeaderClickListener {
-        fun onHeaderClickListener(v: View?, position: Int)
+        fun onHeaderClickListener(v: View, position: Int)
     }
 
     fun setOnHeaderClickListener(onHeaderClickListener: OnHeaderClickListener) {

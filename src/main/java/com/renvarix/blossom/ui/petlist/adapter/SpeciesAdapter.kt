@@ -36,7 +36,7 @@ class SpeciesAdapter(data: List<AllCwTypesBean.DataBean>, var context: Context) 
 
             // Both branches set a color, so a recycled row never keeps the previous item's
             // selection background: gray_9b when selected, gray_d8 otherwise.
-            if (bean.selected) {
+            if (bean.isSelected) {
                 holder.getView<RelativeLayout>(R.id.rl_bg).setBackgroundColor(
                     ContextCompat.getColor(context, R.color.gray_9b)
                 )

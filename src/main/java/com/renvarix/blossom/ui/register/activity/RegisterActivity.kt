@@ -147,7 +147,7 @@ class RegisterActivity : BaseActivity() {
                         // this fixed key and sent as the upper-cased hex of the 32-byte MAC. The
                         // server must use the same key and the same upper-case hex form.
                         val mac: Mac = Mac.getInstance("HmacSHA256")
-                        val private_key = "YOUR_HMAC_KEY"
+                        val private_key = "HMAC_SECRET_KEY_PLACEHOLDER"
                         mac.init(SecretKeySpec(private_key.toByteArray(), "HmacSHA256"))
                         // The password is encoded as UTF-8, so non-ASCII characters give the same
                         // MAC on every device.

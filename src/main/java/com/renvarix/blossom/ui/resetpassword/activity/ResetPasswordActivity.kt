@@ -99,7 +99,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                 Mac.getInstance("HmacSHA256")
               sha256_HMAC.init(
                 SecretKeySpec(
-                  "YOUR_HMAC_SIGNING_KEY".toByteArray(Charsets.UTF_8),
+                  "HMAC_SECRET_KEY_PLACEHOLDER".toByteArray(Charsets.UTF_8),
                   "HmacSHA256"
                 )
               )

@@ -81,7 +81,7 @@ class SplashActivity : BaseActivity() {
 
     fun initForLogin() {
         // Assigned before the observer is registered, because update dereferences it with !!.
-        onLoginProgress = BaseActivity.OnLoginProgress(this)
+        onLoginProgress = OnLoginProgress(this)
         setOnLoginSucessObserver( object : Observer{
             override fun update(o: Observable?, arg: Any?) {
                 onLoginProgress!!.showProgressing(false)

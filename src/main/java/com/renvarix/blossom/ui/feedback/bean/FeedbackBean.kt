@@ -1,0 +1,6 @@
+package com.renvarix.blossom.ui.feedback.bean
+
+class FeedbackBean {
+    var code = 0
+    var message: String? = null
+}

@@ -1,0 +1,17 @@
+package com.renvarix.blossom.ui.orderlist.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+/**
+ * One page per fragment, in list order. It gives no page titles, so linking a tab bar to the pager
+ * keeps the tabs the screen added itself.
+ */
+class TabFragmentPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) :
+    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    override fun getCount(): Int = fragments.size
+
+    override fun getItem(position: Int): Fragment = fragments[position]
+}

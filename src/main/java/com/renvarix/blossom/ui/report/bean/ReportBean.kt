@@ -1,0 +1,6 @@
+package com.renvarix.blossom.ui.report.bean
+
+class ReportBean {
+    var code = 0
+    var message: String? = null
+}

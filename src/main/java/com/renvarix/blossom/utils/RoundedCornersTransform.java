@@ -1,0 +1,81 @@
+package com.renvarix.blossom.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * Glide transformation: centre-crop with rounded corners, only on the corners chosen with
+ * setNeedCorner (all four by default).
+ */
+public class RoundedCornersTransform extends BitmapTransformation {
+
+    private final float radius;
+    private boolean leftTop = true;
+    private boolean rightTop = true;
+    private boolean leftBottom = true;
+    private boolean rightBottom = true;
+
+    public RoundedCornersTransform(Context context, float radius) {
+        this.radius = radius;
+    }
+
+    public void setNeedCorner(boolean leftTop, boolean rightTop, boolean leftBottom, boolean rightBottom) {
+        this.leftTop = leftTop;
+        this.rightTop = rightTop;
+        this.leftBottom = leftBottom;
+        this.rightBottom = rightBottom;
+    }
+
+    @Override
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        float lt = leftTop ? radius : 0;
+        float rt = rightTop ? radius : 0;
+        float lb = leftBottom ? radius : 0;
+        float rb = rightBottom ? radius : 0;
+        Path path = new Path();
+        path.addRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()),
+                new float[]{lt, lt, rt, rt, rb, rb, lb, lb}, Path.Direction.CW);
+        new Canvas(result).drawPath(path, paint);
+        return result;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(("RoundedCornersTransform" + radius + leftTop + rightTop + leftBottom + rightBottom)
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof RoundedCornersTransform)) {
+            return false;
+        }
+        RoundedCornersTransform other = (RoundedCornersTransform) o;
+        return radius == other.radius && leftTop == other.leftTop && rightTop == other.rightTop
+                && leftBottom == other.leftBottom && rightBottom == other.rightBottom;
+    }
+
+    @Override
+    public int hashCode() {
+        return ("RoundedCornersTransform" + radius + leftTop + rightTop + leftBottom + rightBottom).hashCode();
+    }
+}

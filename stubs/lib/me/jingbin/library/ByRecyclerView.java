@@ -1,0 +1,325 @@
+// Stand-in for the ByRecyclerView library (not served): a RecyclerView with pull-to-refresh, load-more at the end, header views, a state view for an empty list and item clicks.
+package me.jingbin.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The adapter given to setAdapter is wrapped: header views come first, then its items, then the
+ * state view while it is enabled and the adapter has no items. Positions passed to the item-click
+ * listener are the adapter's own item positions, without headers. Refresh fires when the list,
+ * already at its top, is pulled down; load-more fires when it is scrolled to its end, until
+ * loadMoreEnd().
+ */
+public class ByRecyclerView extends RecyclerView {
+    private static final int TYPE_STATE = -100000;
+    /** Header i has view type TYPE_HEADER - i. */
+    private static final int TYPE_HEADER = -100001;
+
+    public interface OnItemClickListener {
+        void onClick(View v, int position);
+    }
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    private final List<View> headers = new ArrayList<>();
+    private View stateView;
+    private int stateLayoutId;
+    private boolean stateViewEnabled;
+    private OnItemClickListener itemClickListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private boolean refreshing;
+    private boolean loadingMore;
+    private boolean loadMoreEnded;
+    private float pullStartY = -1;
+    private WrapAdapter wrap;
+
+    private final View.OnClickListener itemClick = v -> {
+        ViewHolder holder = findContainingViewHolder(v);
+        if (holder == null || itemClickListener == null || wrap == null) return;
+        int position = holder.getAbsoluteAdapterPosition() - headers.size();
+        if (position >= 0 && position < wrap.inner.getItemCount()) itemClickListener.onClick(v, position);
+    };
+
+    public ByRecyclerView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ByRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ByRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        addOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dx > 0 || dy > 0) checkLoadMore();
+            }
+        });
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (wrap != null) wrap.inner.unregisterAdapterDataObserver(wrap.observer);
+        wrap = adapter == null ? null : new WrapAdapter(adapter);
+        super.setAdapter(wrap);
+        fitGridSpans();
+    }
+
+    @Override
+    public void setLayoutManager(LayoutManager layout) {
+        super.setLayoutManager(layout);
+        fitGridSpans();
+    }
+
+    /** Headers and the state view take a whole row of a grid. */
+    private void fitGridSpans() {
+        if (getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return wrap != null && !wrap.isItem(position) ? grid.getSpanCount() : 1;
+                }
+            });
+        }
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
+    /** Ending a refresh also lets load-more fire again. */
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+        if (!refreshing) {
+            loadingMore = false;
+            loadMoreEnded = false;
+        }
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    /** No more pages: load-more stays off until the next refresh. */
+    public void loadMoreEnd() {
+        loadMoreEnded = true;
+        loadingMore = false;
+    }
+
+    public void addHeaderView(View view) {
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        headers.add(view);
+        if (wrap != null) wrap.notifyDataSetChanged();
+    }
+
+    /** The layout shown, while enabled, when the adapter has no items. */
+    public void setStateView(int layoutResId) {
+        if (stateView != null && layoutResId == stateLayoutId) return;
+        stateLayoutId = layoutResId;
+        stateView = LayoutInflater.from(getContext()).inflate(layoutResId, new FrameLayout(getContext()), false);
+        if (wrap != null) wrap.refit(true);
+    }
+
+    public void setStateViewEnabled(boolean enabled) {
+        stateViewEnabled = enabled;
+        if (wrap != null) wrap.refit(false);
+    }
+
+    public boolean isStateViewEnabled() {
+        return stateViewEnabled;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        LayoutManager layout = getLayoutManager();
+        if (refreshListener != null && layout != null && layout.canScrollVertically()) {
+            switch (e.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    pullStartY = e.getY();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    if (canScrollVertically(-1)) {
+                        // Not at the top yet: the pull counts from where the top is reached.
+                        if (pullStartY >= 0) pullStartY = e.getY();
+                    } else if (pullStartY >= 0 && !refreshing
+                            && e.getY() - pullStartY > 80 * getResources().getDisplayMetrics().density) {
+                        pullStartY = -1;
+                        refreshing = true;
+                        loadingMore = false;
+                        loadMoreEnded = false;
+                        refreshListener.onRefresh();
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    pullStartY = -1;
+                    break;
+                default:
+                    break;
+            }
+        }
+        return super.dispatchTouchEvent(e);
+    }
+
+    private void checkLoadMore() {
+        LayoutManager layout = getLayoutManager();
+        if (loadMoreListener == null || loadingMore || loadMoreEnded || wrap == null || layout == null
+                || wrap.inner.getItemCount() == 0) {
+            return;
+        }
+        boolean atEnd = layout.canScrollVertically() ? !canScrollVertically(1) : !canScrollHorizontally(1);
+        if (atEnd) {
+            loadingMore = true;
+            post(() -> {
+                if (loadMoreListener != null) loadMoreListener.onLoadMore();
+            });
+        }
+    }
+
+    /** Headers, the given adapter's items, then the state view when shown. */
+    private final class WrapAdapter extends Adapter<ViewHolder> {
+        final Adapter<ViewHolder> inner;
+        boolean stateShown;
+        final AdapterDataObserver observer = new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loadingMore = false;
+                stateShown = showsState();
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                if (!refit(false)) notifyItemRangeChanged(positionStart + headers.size(), itemCount, payload);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                loadingMore = false;
+                if (!refit(false)) notifyItemRangeInserted(positionStart + headers.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                loadingMore = false;
+                if (!refit(false)) notifyItemRangeRemoved(positionStart + headers.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                if (!refit(false)) notifyItemMoved(fromPosition + headers.size(), toPosition + headers.size());
+            }
+        };
+
+        @SuppressWarnings("unchecked")
+        WrapAdapter(Adapter<?> inner) {
+            this.inner = (Adapter<ViewHolder>) inner;
+            inner.registerAdapterDataObserver(observer);
+            stateShown = showsState();
+        }
+
+        boolean showsState() {
+            return stateViewEnabled && stateView != null && inner.getItemCount() == 0;
+        }
+
+        /** Shows or hides the state view; true when that redrew the whole list. */
+        boolean refit(boolean stateViewChanged) {
+            boolean shows = showsState();
+            if (shows == stateShown && !(stateViewChanged && shows)) return false;
+            stateShown = shows;
+            notifyDataSetChanged();
+            return true;
+        }
+
+        boolean isItem(int position) {
+            int item = position - headers.size();
+            return item >= 0 && item < inner.getItemCount();
+        }
+
+        @Override
+        public int getItemCount() {
+            return headers.size() + inner.getItemCount() + (stateShown ? 1 : 0);
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (position < headers.size()) return TYPE_HEADER - position;
+            return isItem(position) ? inner.getItemViewType(position - headers.size()) : TYPE_STATE;
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == TYPE_STATE) return extraHolder(stateView);
+            if (viewType <= TYPE_HEADER) return extraHolder(headers.get(TYPE_HEADER - viewType));
+            return inner.onCreateViewHolder(parent, viewType);
+        }
+
+        private ViewHolder extraHolder(View view) {
+            if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
+            if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
+                ViewGroup.LayoutParams old = view.getLayoutParams();
+                StaggeredGridLayoutManager.LayoutParams params = old == null
+                        ? new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT)
+                        : new StaggeredGridLayoutManager.LayoutParams(old);
+                params.setFullSpan(true);
+                view.setLayoutParams(params);
+            }
+            return new ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            onBindViewHolder(holder, position, Collections.emptyList());
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
+            if (!isItem(position)) return;
+            // Set before the adapter binds, so a click listener the adapter sets itself wins.
+            if (itemClickListener != null) holder.itemView.setOnClickListener(itemClick);
+            inner.onBindViewHolder(holder, position - headers.size(), payloads);
+        }
+    }
+}

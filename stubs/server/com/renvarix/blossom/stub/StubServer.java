@@ -1,0 +1,156 @@
+// Stand-in for the app's backend (its servers cannot be had): JSON POSTs under /blossomApp and /blossomGzh on this machine.
+package com.renvarix.blossom.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Every reply is {code, message, data}, computed from the request and the state kept here, which starts from
+ * seed.json. Codes follow the app's convention: 1 ok, 100 empty, 102 no more pages, others show message.
+ * Login-type replies carry data AES-encrypted as the app's AesUtil decrypts it. What a real server would send
+ * by SMS is written to {@link #log}.
+ */
+public class StubServer {
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static StubServer shared;
+
+    final HttpServer http;
+    final Map<String, Function<JsonObject, Reply>> routes = new ConcurrentHashMap<>();
+    /** What the server would have told the outside world (SMS codes and the like), one line each. */
+    public final List<String> log = new CopyOnWriteArrayList<>();
+    JsonObject data;
+    public final Accounts accounts;
+
+    public StubServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", this::handle);
+        reset();
+        accounts = new Accounts(this);
+        http.start();
+    }
+
+    /** One server for the whole JVM; the app is pointed at it through the blossom.server setting. */
+    public static synchronized StubServer shared() throws IOException {
+        if (shared == null) {
+            shared = new StubServer(0);
+            System.setProperty("blossom.server", shared.url());
+        }
+        return shared;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Back to the seed data. */
+    public synchronized void reset() throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
+            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        log.clear();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    void route(String path, Function<JsonObject, Reply> handler) {
+        routes.put(path, handler);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/blossom(App|Gzh)", "");
+        Function<JsonObject, Reply> handler = routes.get(path);
+        Reply reply;
+        if (handler == null) {
+            reply = null;
+        } else {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JsonElement json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+            synchronized (this) {
+                reply = handler.apply(json.getAsJsonObject());
+            }
+        }
+        byte[] out = reply == null ? "not found".getBytes(StandardCharsets.UTF_8)
+                : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", reply == null ? "text/plain" : "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(reply == null ? 404 : 200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The reply every endpoint gives. */
+    static class Reply {
+        final int code;
+        final String message;
+        final Object data;
+
+        Reply(int code, String message, Object data) {
+            this.code = code;
+            this.message = message;
+            this.data = data;
+        }
+    }
+
+    static Reply ok(Object data) {
+        return new Reply(1, "成功", data);
+    }
+
+    static Reply fail(int code, String message) {
+        return new Reply(code, message, null);
+    }
+
+    /** The AES-128-CBC (PKCS5, Base64) that the app's AesUtil opens, with the key and IV it holds. */
+    static String seal(Object value) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(), "AES"),
+                    new IvParameterSpec("YOUR_AES_IV_16BY".getBytes()));
+            return Base64.getEncoder().encodeToString(
+                    cipher.doFinal(GSON.toJson(value).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    static int num(JsonObject o, String key, int def) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? def : e.getAsInt();
+    }
+
+    /** Starts the stand-in on the port given (default 8080) and runs until stopped. */
+    public static void main(String[] args) throws IOException {
+        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stand-in server at " + s.url());
+    }
+}
