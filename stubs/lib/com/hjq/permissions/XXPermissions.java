@@ -2,12 +2,13 @@
 package com.hjq.permissions;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
+import android.os.Process;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
@@ -67,7 +68,10 @@ public final class XXPermissions {
 
     static boolean isGranted(Context context, String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            return Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager();
+            // The all-files access app-op, which the settings page grants.
+            return Build.VERSION.SDK_INT < 30 || context.getSystemService(AppOpsManager.class).unsafeCheckOpNoThrow(
+                    "android:manage_external_storage", Process.myUid(), context.getPackageName())
+                    == AppOpsManager.MODE_ALLOWED;
         }
         // From API 33 this permission grants nothing and can no longer be asked for.
         if (Build.VERSION.SDK_INT >= 33 && android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {

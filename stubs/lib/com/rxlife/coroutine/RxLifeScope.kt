@@ -1,6 +1,8 @@
 // Stand-in for the rxlife-coroutine library (not served): a coroutine scope on the main thread, cancelled with its owner.
 package com.rxlife.coroutine
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -16,6 +18,11 @@ class RxLifeScope(owner: LifecycleOwner) {
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     init {
+        // A lifecycle is watched from the main thread only; a scope first used elsewhere registers there.
+        if (Looper.myLooper() == Looper.getMainLooper()) watch(owner) else Handler(Looper.getMainLooper()).post { watch(owner) }
+    }
+
+    private fun watch(owner: LifecycleOwner) {
         val lifecycle = owner.lifecycle
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
             coroutineScope.cancel()

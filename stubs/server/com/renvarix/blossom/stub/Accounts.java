@@ -47,6 +47,13 @@ public class Accounts {
         return null;
     }
 
+    JsonObject byId(int id) {
+        for (JsonElement u : users()) {
+            if (u.getAsJsonObject().get("id").getAsInt() == id) return u.getAsJsonObject();
+        }
+        return null;
+    }
+
     JsonObject byTelephone(String telephone) {
         for (JsonElement u : users()) {
             if (str(u.getAsJsonObject(), "telephone").equals(telephone)) return u.getAsJsonObject();

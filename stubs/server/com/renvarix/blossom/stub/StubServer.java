@@ -43,6 +43,7 @@ public class StubServer {
     public final List<String> log = new CopyOnWriteArrayList<>();
     JsonObject data;
     public final Accounts accounts;
+    public final Posts posts;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -50,14 +51,14 @@ public class StubServer {
         http.createContext("/", this::handle);
         reset();
         accounts = new Accounts(this);
+        posts = new Posts(this);
         http.start();
     }
 
-    /** One server for the whole JVM; the app is pointed at it through the blossom.server setting. */
+    /** One server for the whole JVM, on the port of the app's blossom.server setting. */
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {
-            shared = new StubServer(0);
-            System.setProperty("blossom.server", shared.url());
+            shared = new StubServer(java.net.URI.create(System.getProperty("blossom.server")).getPort());
         }
         return shared;
     }

@@ -65,6 +65,7 @@ class SplashActivity : BaseActivity() {
             }
         }
         super.onCreate(savedInstanceState)
+        if (isFinishing) return
         setContentView(R.layout.activity_splash)
 
         // 开始定位

@@ -1,0 +1,75 @@
+package com.renvarix.blossom
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.renvarix.blossom.bean.PayInfo
+import com.renvarix.blossom.bean.User
+import com.renvarix.blossom.stub.StubServer
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.lang.reflect.Modifier
+
+/** Tests run the app as Android would, against the stand-in server that the blossom.server setting names. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+    val app: MyApplication get() = ApplicationProvider.getApplicationContext()
+
+    /** A crash on any thread of the app; Bugly's handler would end the whole test JVM instead. */
+    @Volatile var crash: Throwable? = null
+
+    @Before
+    fun startServer() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        server = StubServer.shared()
+        server.reset()
+        // A new process starts with nobody logged in; this JVM keeps the app's singletons from test to test.
+        for (singleton in listOf(User.getInstance(), PayInfo.getInstance())) {
+            val fresh = singleton.javaClass.getDeclaredConstructor().newInstance()
+            for (field in singleton.javaClass.declaredFields.filter { !Modifier.isStatic(it.modifiers) }) {
+                field.isAccessible = true
+                field.set(singleton, field.get(fresh))
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests answer on other threads. */
+    fun waitFor(what: String, timeoutMs: Long = 8000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            crash?.let { throw AssertionError("the app crashed", it) }
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** The next activity the app started, built and resumed as Android would. */
+    fun <T : Activity> next(type: Class<T>): ActivityController<T> {
+        var intent: Intent? = null
+        waitFor("${type.simpleName} to start") {
+            intent = shadowOf(app).nextStartedActivity
+            intent != null && intent!!.component?.className == type.name
+        }
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Every text the view shows, in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
