@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,8 +22,9 @@ public class Accounts {
     /** SMS codes sent, by purpose and telephone; each is good for one check. */
     private final Map<String, String> smsCodes = new HashMap<>();
 
-    Accounts(StubServer server) {
+    Accounts(StubServer server) throws IOException {
         this.server = server;
+        server.seed("accounts");
         server.route("/app/user/autoLogin_v104", q -> {
             JsonObject user = byToken(str(q, "token"));
             return user == null ? fail(0, "登录已过期，请重新登录") : login(user);

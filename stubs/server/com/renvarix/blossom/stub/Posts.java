@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+
 import static com.renvarix.blossom.stub.StubServer.fail;
 import static com.renvarix.blossom.stub.StubServer.num;
 import static com.renvarix.blossom.stub.StubServer.ok;
@@ -13,8 +15,9 @@ import static com.renvarix.blossom.stub.StubServer.str;
 public class Posts {
     private final StubServer server;
 
-    Posts(StubServer server) {
+    Posts(StubServer server) throws IOException {
         this.server = server;
+        server.seed("posts");
         server.route("/app/post/getPostById", q -> {
             JsonObject post = byId(num(q, "postId", 0));
             return post == null ? fail(100, "帖子不存在") : ok(view(post, server.accounts.byToken(str(q, "token"))));

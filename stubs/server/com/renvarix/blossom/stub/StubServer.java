@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -41,17 +42,25 @@ public class StubServer {
     final Map<String, Function<JsonObject, Reply>> routes = new ConcurrentHashMap<>();
     /** What the server would have told the outside world (SMS codes and the like), one line each. */
     public final List<String> log = new CopyOnWriteArrayList<>();
-    JsonObject data;
+    private final List<String> seeds = new ArrayList<>();
+    JsonObject data = new JsonObject();
     public final Accounts accounts;
     public final Posts posts;
+    public final Store store;
+    public final Orders orders;
+    public final Chat chat;
+    public final Pets pets;
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
-        reset();
         accounts = new Accounts(this);
         posts = new Posts(this);
+        store = new Store(this);
+        orders = new Orders(this);
+        chat = new Chat(this);
+        pets = new Pets(this);
         http.start();
     }
 
@@ -67,12 +76,22 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** Back to the seed data. */
+    /** Back to the seed data: each part's seed/NAME.json, whose lists join {@link #data}. */
     public synchronized void reset() throws IOException {
-        try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
-            data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        data = new JsonObject();
+        for (String name : seeds) {
+            try (InputStream in = StubServer.class.getResourceAsStream("/seed/" + name + ".json")) {
+                JsonObject part = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                for (String key : part.keySet()) data.add(key, part.get(key));
+            }
         }
         log.clear();
+    }
+
+    /** A part of the server names its seed file; the seed is loaded now and at every reset. */
+    void seed(String name) throws IOException {
+        seeds.add(name);
+        reset();
     }
 
     public void stop() {
