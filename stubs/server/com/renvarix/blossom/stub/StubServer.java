@@ -64,10 +64,11 @@ public class StubServer {
         http.start();
     }
 
-    /** One server for the whole JVM, on the port of the app's blossom.server setting. */
+    /** One server for the whole JVM, on the port of the app's blossom.server setting, and the IM server on blossom.im's. */
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {
             shared = new StubServer(java.net.URI.create(System.getProperty("blossom.server")).getPort());
+            new ImServer(shared, java.net.URI.create("im://" + System.getProperty("blossom.im")).getPort());
         }
         return shared;
     }

@@ -292,7 +292,7 @@ open class BaseActivity : AppCompatActivity() {
                 // image is saved directly under the given folder.
                 val imagePath = ImageSaveUtils.getImageInputStream(
                         this@BaseActivity,
-                        "https://blossom.example/" + beanContent.data,
+                        Api.imageUrl + beanContent.data,
                         "/blossom/",
                         File(bean.cFp + ".png").name)
                 //UI线程

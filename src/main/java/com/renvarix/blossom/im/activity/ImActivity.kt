@@ -33,6 +33,7 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.leon.lfilepickerlibrary.LFilePicker
 import com.wanglu.photoviewerlibrary.PhotoViewer
+import com.ypx.imagepicker.bean.ImageItem
 import com.renvarix.blossom.R
 import com.renvarix.blossom.base.BaseActivity
 import com.renvarix.blossom.bean.User
@@ -854,6 +855,17 @@ class ImActivity : BaseActivity() {
         }
         val byteArray = baos.toByteArray()
         return byteArray
+    }
+
+    /**
+     * The image chosen by rlPhoto's picker is stored, shown and sent as an image message.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && uri != null) {
+            Thread(ImagePickAndroidQRunnable(this, arrayListOf(ImageItem(FileUtil().getRealPathFromURI(this, uri))), 0)).start()
+        }
     }
 
     override fun onDestroy() {

@@ -80,8 +80,8 @@ class PickedImageTask(
             }
             // Unlike the camera flow, this uploads the content Uri of the originally picked file,
             // not the re-encoded PNG.
-            owner.owner.activity.uploadOneFile(
-                UriUtils.getImageContentUri(owner.owner.activity, items[index].path).toString(), true, cFp,
+            owner.owner.activity.uploadOneFileForUri(
+                UriUtils.getImageContentUri(owner.owner.activity, items[index].path), true, cFp,
                 bm2.width.toFloat(), bm2.height.toFloat()
             )
         })

@@ -51,6 +51,8 @@ class HomeActivity : BaseActivity(), MeFragment.CallBackListener {
             findViewById<TextView>(tabIds[i]).setOnClickListener { selectTab(i) }
         }
         selectTab(savedInstanceState?.getInt("current", 0) ?: 0)
+        // Each login, auto-login and registration lands here: the user then joins the IM server.
+        if (UserUtil.isLogin()) doLogin()
         // A recreated screen has already opened its target.
         if (savedInstanceState == null) {
             route(intent)

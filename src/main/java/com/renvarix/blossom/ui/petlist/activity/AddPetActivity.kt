@@ -2,6 +2,7 @@ package com.renvarix.blossom.ui.petlist.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -16,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.renvarix.blossom.R
 import com.renvarix.blossom.base.BaseActivity
 import com.renvarix.blossom.bean.User
+import com.renvarix.blossom.constant.Api
 import com.renvarix.blossom.ui.petlist.bean.AddCwInfoBean
 import com.renvarix.blossom.utils.SizeUtils
 import com.renvarix.blossom.view.ToastUtil
@@ -172,13 +174,16 @@ class AddPetActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the variety picker's result is read here. RESULT_OK is assumed to carry data, hence
-        // data!!.
+        // The variety picker's result and the photo picker's are read here. RESULT_OK is assumed to
+        // carry data, hence data!!.
         if(resultCode==RESULT_OK&&requestCode==1){
             typeId= data!!.getIntExtra("typeId",0)
             pzId= data.getIntExtra("pzId",0)
             val nName =data.getStringExtra("name");
             tv_typename.text=nName
+        }
+        if(resultCode==RESULT_OK&&requestCode==REQUEST_CODE){
+            uploadOneImage(bitmap2Bytes(BitmapFactory.decodeStream(contentResolver.openInputStream(data!!.data!!))))
         }
     }
     /**
@@ -188,7 +193,7 @@ class AddPetActivity : BaseActivity() {
         showProgressDialog("请稍候...")
         val client = OkHttpClient()
         val req: Request.Builder = Request.Builder()
-        req.url("https://pets.example/blossomApp/app/image/uploadOneImage")
+        req.url(Api.baseUrl + "/app/image/uploadOneImage")
         //设置 请求的Mediatype
         val json = "application/json".toMediaType()
         //设置 请求的参数 JSON格式
@@ -211,10 +216,18 @@ class AddPetActivity : BaseActivity() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    // Reflects only the HTTP status, not the response body. It is written from the
-                    // worker thread.
+                    // Reflects the HTTP status; the stored photo's path is the body's data.fileId.
                     isUpload = response.isSuccessful
-                    runOnUiThread { hideProgressDialog() }
+                    val fileId = if (isUpload) JSONObject(response.body!!.string()).optJSONObject("data")?.optString("fileId") else null
+                    runOnUiThread {
+                        hideProgressDialog()
+                        if (!fileId.isNullOrEmpty()) {
+                            headPic = fileId
+                            iv_add.visibility = View.GONE
+                            iv_pic.visibility = View.VISIBLE
+                            Glide.with(this@AddPetActivity).load("https://pets.example/" + fileId).apply(RequestOptions.circleCropTransform()).into(iv_pic)
+                        }
+                    }
                 }
             }
         )

@@ -2,9 +2,11 @@ package com.renvarix.blossom.ui.petlist.activity
 
 import android.view.View
 import android.widget.PopupWindow
+import com.renvarix.blossom.view.AlertDialog
 
 /**
- * The "delete" entry of a pet card's popup: closes the popup and deletes the card's pet.
+ * The "delete" entry of a pet card's popup: closes the popup and, once confirmed, deletes the
+ * card's pet.
  */
 class PopupDistanceListener(
     private val activity: PetListActivity,
@@ -16,6 +18,7 @@ class PopupDistanceListener(
         if (popupWindow.isShowing) {
             popupWindow.dismiss()
         }
-        activity.deleteCwInfo(position)
+        AlertDialog(activity).builder().setGone().setTitle("提示").setMsg("确认删除该宠物？").setTextColor()
+            .setPositiveButton("确定") { activity.deleteCwInfo(position) }.setNegativeButton("取消", null).show()
     }
 }
