@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import static com.renvarix.blossom.stub.StubServer.fail;
 import static com.renvarix.blossom.stub.StubServer.num;
@@ -29,7 +30,7 @@ public class Chat {
             JsonObject session = session(null, str(me, "eid"), str(peer, "eid"));
             if (session == null) {
                 session = new JsonObject();
-                session.addProperty("id", "c2c-" + (sessions().size() + 1));
+                session.addProperty("id", "c2c-" + UUID.randomUUID());
                 JsonArray users = new JsonArray();
                 users.add(str(me, "eid"));
                 users.add(str(peer, "eid"));

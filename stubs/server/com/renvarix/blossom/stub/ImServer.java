@@ -128,7 +128,8 @@ public class ImServer {
         String sessionId = str(content, "sessionId");
         if (num(cmd, "msgType", -1) == 0) {
             String to = str(content, "to");
-            if (!eid.equals(str(content, "from")) || eid.equals(to) || server.chat.session(sessionId, eid, to) == null) {
+            if (!eid.equals(str(content, "from")) || eid.equals(to) || str(cmd, "cFp").isEmpty()
+                    || server.chat.session(sessionId, eid, to) == null) {
                 send(out, error(BAD_MESSAGE, "不在此会话中"));
                 return;
             }

@@ -14,6 +14,7 @@ import static com.renvarix.blossom.stub.StubServer.str;
 
 public class Pets {
     static final int PAGE_SIZE = 10;
+    private static final StubServer.Reply LOGIN = fail(2, "请先登录");
     private final StubServer server;
 
     Pets(StubServer server) throws IOException {
@@ -21,7 +22,7 @@ public class Pets {
         server.seed("pets");
         server.route("/app/userCw/allCwInfo", q -> {
             JsonObject user = server.accounts.byToken(str(q, "token"));
-            if (user == null) return fail(0, "请先登录");
+            if (user == null) return LOGIN;
             JsonArray mine = new JsonArray();
             for (JsonElement p : array("pets")) {
                 if (p.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()) mine.add(view(p.getAsJsonObject()));
@@ -30,7 +31,7 @@ public class Pets {
         });
         server.route("/app/userCw/addCwInfo", q -> {
             JsonObject user = server.accounts.byToken(str(q, "token"));
-            if (user == null) return fail(0, "请先登录");
+            if (user == null) return LOGIN;
             int id = 0;
             for (JsonElement p : array("pets")) id = Math.max(id, p.getAsJsonObject().get("id").getAsInt());
             JsonObject pet = new JsonObject();
@@ -59,7 +60,7 @@ public class Pets {
         });
         server.route("/app/bx/cwxList", q -> {
             JsonObject user = server.accounts.byToken(str(q, "token"));
-            if (user == null) return fail(0, "请先登录");
+            if (user == null) return LOGIN;
             JsonArray mine = new JsonArray();
             for (JsonElement p : array("policies")) {
                 if (str(p.getAsJsonObject(), "eid").equals(str(user, "eid"))) mine.add(p);
@@ -74,12 +75,11 @@ public class Pets {
         server.route("/app/problem/queryCommonProblem", q -> ok(array("problems")));
         server.route("/app/problem/addUserProblem", q -> {
             JsonObject user = server.accounts.byToken(str(q, "token"));
-            if (user == null) return fail(2, "请先登录");
+            if (user == null) return LOGIN;
             String title = str(q, "title");
             String problem = str(q, "problem");
             if (title.isEmpty() || problem.isEmpty()) return fail(2, "主题和内容不能为空");
-            if (title.codePoints().anyMatch(Character::isSupplementaryCodePoint)
-                    || problem.codePoints().anyMatch(Character::isSupplementaryCodePoint)) return fail(0, "含有无法识别的字符");
+            if (Posts.emoji(title) || Posts.emoji(problem)) return fail(0, "含有无法识别的字符");
             JsonObject row = new JsonObject();
             row.add("userId", user.get("id"));
             row.addProperty("title", title);

@@ -9,6 +9,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartReader;
+import okio.Buffer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,6 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -42,6 +48,8 @@ public class StubServer {
     final Map<String, Function<JsonObject, Reply>> routes = new ConcurrentHashMap<>();
     /** What the server would have told the outside world (SMS codes and the like), one line each. */
     public final List<String> log = new CopyOnWriteArrayList<>();
+    /** Uploaded files by the path the server gave them, served to GET requests of that path. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<String> seeds = new ArrayList<>();
     JsonObject data = new JsonObject();
     public final Accounts accounts;
@@ -80,6 +88,7 @@ public class StubServer {
     /** Back to the seed data: each part's seed/NAME.json, whose lists join {@link #data}. */
     public synchronized void reset() throws IOException {
         data = new JsonObject();
+        files.clear();
         for (String name : seeds) {
             try (InputStream in = StubServer.class.getResourceAsStream("/seed/" + name + ".json")) {
                 JsonObject part = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -106,12 +115,22 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/blossom(App|Gzh)", "");
         Function<JsonObject, Reply> handler = routes.get(path);
+        byte[] file = files.get(path.replaceFirst("^/", ""));
+        if (handler == null && file != null) {
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         Reply reply;
         if (handler == null) {
             reply = null;
         } else {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonElement json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            JsonElement json = type != null && type.startsWith("multipart/") ? form(raw, type)
+                    : raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
             synchronized (this) {
                 reply = handler.apply(json.getAsJsonObject());
             }
@@ -123,6 +142,29 @@ public class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** A multipart form as the routes read it: text fields as strings, each file as {filename, size, bytes (Base64)}. */
+    static JsonObject form(byte[] raw, String type) throws IOException {
+        JsonObject form = new JsonObject();
+        try (MultipartReader reader = new MultipartReader(new Buffer().write(raw), MediaType.get(type).parameter("boundary"))) {
+            for (MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
+                Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(part.headers().get("Content-Disposition"));
+                Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.headers().get("Content-Disposition"));
+                if (!name.find()) continue;
+                if (file.find()) {
+                    JsonObject upload = new JsonObject();
+                    upload.addProperty("filename", file.group(1));
+                    byte[] bytes = part.body().readByteArray();
+                    upload.addProperty("size", bytes.length);
+                    upload.addProperty("bytes", Base64.getEncoder().encodeToString(bytes));
+                    form.add(name.group(1), upload);
+                } else {
+                    form.addProperty(name.group(1), part.body().readUtf8());
+                }
+            }
+        }
+        return form;
     }
 
     /** The reply every endpoint gives. */
@@ -172,6 +214,7 @@ public class StubServer {
     /** Starts the stand-in on the port given (default 8080) and runs until stopped. */
     public static void main(String[] args) throws IOException {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stand-in server at " + s.url());
+        new ImServer(s, s.http.getAddress().getPort() + 1);
+        System.out.println("stand-in server at " + s.url() + ", IM server on the next port");
     }
 }

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.amap.api.location.AMapLocationClient;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -33,6 +35,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import rxhttp.RxHttp;
 
 /**
@@ -310,6 +313,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         RxHttp.postJson("/app/user/wechatLogin_v104")
                 .addAll(jsonObject.toString())
                 .asClass(WechatLoginBean1.class)
+                .observeOn(Schedulers.from(ContextCompat.getMainExecutor(this)))
                 .subscribe(r -> {
                     // A code of 1 marks success. The data field is AES-encrypted JSON holding the
                     // user record and token.

@@ -2,6 +2,7 @@ package com.renvarix.blossom.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -28,6 +29,7 @@ import com.renvarix.blossom.utils.SharedPreferencesUtil
 import com.renvarix.blossom.utils.UserUtil
 import com.renvarix.blossom.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import net.x52im.mobileimsdk.android.ClientCoreSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -76,6 +78,12 @@ class AccountsTest : AppTest() {
         type(R.id.et_phone, phone)
         type(R.id.et_password, password)
         findViewById<View>(R.id.bt_login).performClick()
+    }
+
+    /** Location off, so a WeChat login goes out without waiting for a fix. */
+    private fun locationOff() {
+        val location = shadowOf(app.getSystemService(LocationManager::class.java))
+        for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) location.setProviderEnabled(provider, false)
     }
 
     /** The code that the stand-in "sent by SMS" to the telephone. */
@@ -176,9 +184,12 @@ class AccountsTest : AppTest() {
         val login = loginScreen()
         assertEquals("请先安装微信客户端", toastOf { login.get().findViewById<View>(R.id.ll_wxlogin).performClick() })
 
+        // The SDK takes an intent only from the WeChat app, so the response is handed on as the SDK would.
+        locationOff()
         val resp = SendAuth.Resp().apply { code = "wx-code-tom"; errCode = 0 }
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java,
             Intent(app, WXEntryActivity::class.java).putExtras(Bundle().also { resp.toBundle(it) })).setup().get()
+        entry.onResp(resp)
         waitFor("the WeChat login") { entry.isFinishing }
         assertEquals("Tom", User.getInstance().nickName)
         assertEquals(User.getInstance().token, SharedPreferencesUtil.getString(app, "token", ""))
@@ -187,15 +198,25 @@ class AccountsTest : AppTest() {
     }
 
     @Test
+    fun refusedWeChatCodeShowsTheServersMessage() {
+        locationOff()
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        assertEquals("微信授权失败", toastOf { entry.onResp(SendAuth.Resp().apply { code = ""; errCode = 0 }) })
+        assertFalse(UserUtil.isLogin())
+    }
+
+    @Test
     fun logoutClearsTheUserAndLogsOutOfIm() {
         loggedInAsLily()
         SharedPreferencesUtil.putString(app, "flowerNowData", "2024-05-01")
         val me = meTab()
         assertEquals("Lily", me.findViewById<TextView>(R.id.tv_name).text.toString())
+        val im = ClientCoreSDK.getInstance()
+        waitFor("the IM login") { im.currentLoginUserId == "e1000001" }
         me.findViewById<View>(R.id.tv_loginout).performClick()
-        val imError = toastOf { ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos).performClick() }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos).performClick()
 
-        assertEquals("注销登陆请求发送失败。错误码是：1！", imError)
+        waitFor("the IM logout") { im.currentLoginUserId == null }
         assertFalse(UserUtil.isLogin())
         assertEquals("", User.getInstance().nickName)
         assertEquals("", SharedPreferencesUtil.getString(app, "token", "x"))

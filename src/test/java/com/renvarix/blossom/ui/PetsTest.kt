@@ -143,7 +143,7 @@ class PetsTest : AppTest() {
         assertEquals("修改成功", toast())
         deliver(form, list)
         assertEquals(1, list.cardList.size)
-        assertTrue(texts(rows(list)).containsAll(listOf("Mimi Two", "备注：已打疫苗,未绝育")))
+        waitFor("the card updated") { texts(rows(list)).containsAll(listOf("Mimi Two", "备注：已打疫苗,未绝育")) }
         assertEquals("Mimi Two", petList().cardList.single().name)
     }
 

@@ -78,7 +78,8 @@ public class AutoLinkTextView extends AppCompatTextView {
                 }, matcher.start(), matcher.end(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        setMovementMethod(LinkMovementMethod.getInstance());
+        // Spannable text first, so that setMovementMethod does not set the text again.
         super.setText(spannable, BufferType.SPANNABLE);
+        setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

@@ -160,7 +160,8 @@ class MessageFragment : BaseFragment() {
             sessionAdapter!!.setNewData(sessionList) //等数据加载完毕再一次性设置数据
         } else {
             sessionList.clear()
-            sessionAdapter!!.notifyDataSetChanged()
+            // The adapter shows sessionList from now on, so sessions that arrive later are listed.
+            sessionAdapter!!.setNewData(sessionList)
         }
     }
 

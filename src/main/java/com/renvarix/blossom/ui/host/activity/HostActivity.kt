@@ -188,7 +188,7 @@ class HostActivity : BaseActivity() {
                         // The fraction is scaled and truncated, e.g. 0.987 becomes 98.7 and shows
                         // as "98% 好评".
                         inflate.findViewById<TextView>(R.id.tv_service_attitude).text = "服务态度：" + (merchantHomeBean!!.data!!.gradeInfo!!.servicePercent * 100).toInt().toString() + "% 好评"
-                        inflate.findViewById<TextView>(R.id.tv_environment).text = "服务态度：" + (merchantHomeBean!!.data!!.gradeInfo!!.environmentPercent * 100).toInt().toString() + "% 好评"
+                        inflate.findViewById<TextView>(R.id.tv_environment).text = "服务环境：" + (merchantHomeBean!!.data!!.gradeInfo!!.environmentPercent * 100).toInt().toString() + "% 好评"
 
 
                     } else if (merchantHomeBean!!.code == 102) {

@@ -22,6 +22,7 @@ import com.donkingliang.labels.LabelsView
 import com.renvarix.blossom.R
 import com.renvarix.blossom.base.BaseActivity
 import com.renvarix.blossom.bean.User
+import com.renvarix.blossom.constant.Api
 import com.renvarix.blossom.ui.issueflower.adapter.ImageAdapter
 import com.renvarix.blossom.ui.issueflower.bean.ImageBean1
 import com.renvarix.blossom.ui.issueflower.bean.LabelBean
@@ -171,7 +172,7 @@ class IssueFlowerActivity : BaseActivity() {
         // 1.创建OkHttpClient对象
         val okHttpClient = OkHttpClient()
         val request: Request = Request.Builder()
-            .url("https://api.example/service/app/post/sendPost")
+            .url(Api.baseUrl + "/app/post/sendPost")
             .post(JSONObject(hashMapOf<String, Any?>("token" to User.getInstance().token,"postTitle" to et_theme.text.toString(),"postContent" to et_content.text.toString(), "images" to selectImageList).apply {
                 // The labels key is added only when at least one label is selected; otherwise it
                 // is left out of the body.
@@ -258,7 +259,7 @@ class IssueFlowerActivity : BaseActivity() {
         // 1.创建OkHttpClient对象
         val okHttpClient = OkHttpClient()
         val request: Request = Request.Builder()
-            .url("https://api.example/service/app/image/deleteImage")
+            .url(Api.baseUrl + "/app/image/deleteImage")
             .post(JSONObject(hashMapOf("token" to User.getInstance().token, "fileId" to fileId)).toString().toRequestBody("application/json".toMediaType()))
             .addHeader("Content-Type", "application/json")
             .build()

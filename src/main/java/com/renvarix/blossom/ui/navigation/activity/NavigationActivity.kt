@@ -24,6 +24,7 @@ import com.amap.api.maps2d.model.LatLng
 import com.amap.api.maps2d.model.Marker
 import com.amap.api.maps2d.model.MarkerOptions
 import com.amap.api.maps2d.model.MyLocationStyle
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -275,7 +276,7 @@ class NavigationActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
                 // AMap takes plain gcj02 latitude and longitude, so no conversion is done here,
                 // unlike the Baidu intent.
                 val uri = Uri.parse(
-                        "androidamap://route?sourceApplication=amap&slat="+ latitude +"&slon="+ longitude +" +&sname=我的起点" +
+                        "androidamap://route?sourceApplication=amap&slat="+ latitude +"&slon="+ longitude +"&sname=我的起点" +
                         "&dlat="+ venueLatitude +"&dlon="+ venueLongitude +"&dname=我的目的地" +
                         "&dev=0&m=0&t=0")
 
@@ -364,9 +365,10 @@ class NavigationActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     }
 
     override fun onDriveRouteSearched(p0: DriveRouteResult?, p1: Int) {
-        // Only the first path of the result is drawn, so p0 must be non-null with at least one
-        // path.
-        val drivePath = p0!!.paths[0]
+        // Only the first path of a successful result is drawn; a failed search (no route, no
+        // network) leaves the map with the marker alone.
+        if (p1 != AMapException.CODE_AMAP_SUCCESS || p0 == null || p0.paths.isNullOrEmpty()) return
+        val drivePath = p0.paths[0]
         val drivingColorfulRouteOverlay = DrivingARouteAOverlay(
                 this@NavigationActivity, agMap, drivePath,
                 p0.startPos,

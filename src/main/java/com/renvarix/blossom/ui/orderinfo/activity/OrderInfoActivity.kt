@@ -50,9 +50,8 @@ class OrderInfoActivity : BaseActivity() {
         tv_count.text = "￥" + DecimalFormat("0.00").format((intent.getStringExtra("price")!!.toDouble() / 100.00)) + "\nx" + intent.getStringExtra("buyCount")
         tv_orderid.text = "订单编号：" + intent.getStringExtra("orderNumber")
         tv_creattime.text = "创建时间：" + intent.getStringExtra("createTime")
-        // The rounded unit price is multiplied by the count and printed as a Double. So "12345"
-        // and "2" show 合计：￥246.9, without fixed two decimals.
-        tv_expect_price.text = "合计：￥" + DecimalFormat("0.00").format((intent.getStringExtra("price")!!.toDouble() / 100.00)).toDouble() * intent.getStringExtra("buyCount")!!.toInt()
+        // The unit price times the count, with two decimals: "12345" and "2" show 合计：￥246.90.
+        tv_expect_price.text = "合计：￥" + DecimalFormat("0.00").format((intent.getStringExtra("price")!!.toDouble() / 100.00) * intent.getStringExtra("buyCount")!!.toInt())
         tv_actual_price.text = "实付款：￥" + DecimalFormat("0.00").format(intent.getStringExtra("totalPrice")!!.toDouble() / 100.00)
         // The match is case-sensitive. Any other value leaves ll_specification as the layout sets
         // it.

@@ -276,9 +276,7 @@ class OrderDetailActivity : BaseActivity() {
         }
 
         // 删除订单点击事件
-        bt_delete.setOnClickListener {
-            deleteOrder()
-        }
+        bt_delete.setOnClickListener(DeleteClickListener(this))
         // 申请退款
         bt_refundorder.setOnClickListener() {
                 // Refund opens only while the label reads exactly "申请退款". Every branch above

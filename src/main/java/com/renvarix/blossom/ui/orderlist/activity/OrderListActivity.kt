@@ -87,38 +87,32 @@ class OrderListActivity : BaseActivity(){
             "kTypeWaitComment" -> {
                 val tab = tabLayout_order.tabLayout.getTabAt(4) ?: throw NullPointerException()
                 tab.select()
-                fragments[4].queryOrder(false)
                 viewpager.currentItem = 4
             }
             "kTypeAll" -> {
                 val tab = tabLayout_order.tabLayout.getTabAt(0) ?: throw NullPointerException()
                 tab.select()
-                fragments[0].queryOrder(false)
                 viewpager.currentItem = 0
 
             }
             "kTypeBack" -> {
                 val tab = tabLayout_order.tabLayout.getTabAt(5) ?: throw NullPointerException()
                 tab.select()
-                fragments[5].queryOrder(false)
                 viewpager.currentItem = 5
             }
             "kTypeWaitSendGoods" -> {
                 val tab = tabLayout_order.tabLayout.getTabAt(2) ?: throw NullPointerException()
                 tab.select()
-                fragments[2].queryOrder(false)
                 viewpager.currentItem = 2
             }
             "kTypeWaitReciveGoods" -> {
                 val tab = tabLayout_order.tabLayout.getTabAt(3) ?: throw NullPointerException()
                 tab.select()
-                fragments[3].queryOrder(false)
                 viewpager.currentItem = 3
             }
             "kTypeWaitPay" -> {
                 val tab = tabLayout_order.tabLayout.getTabAt(1) ?: throw NullPointerException()
                 tab.select()
-                fragments[1].queryOrder(false)
                 viewpager.currentItem = 1
             }
         }

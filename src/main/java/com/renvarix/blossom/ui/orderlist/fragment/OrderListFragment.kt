@@ -136,9 +136,9 @@ class OrderListFragment : BaseFragment() {
                 .addAll(JSONObject(params).toString())
                 .toClass<OrderListBean>().await()
             if (orderList.code == 1) {
-                // Advanced only after a successful response, so the next load-more asks for the
-                // following page; a refresh resets page to 1 before calling in.
-                page += 1
+                // Set only after a successful response, to the page after the one it answers, so
+                // the next load-more asks for the following page even when a page was asked twice.
+                page = params["page"] as Int + 1
                 if (isAppend) {
                     if (orderList.data != null) this@OrderListFragment.orderList.addAll(orderList.data!!)
                     orderListAdapter!!.setNewData(this@OrderListFragment.orderList)

@@ -56,6 +56,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 
+import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_play_list.*
 
 import me.jingbin.library.ByRecyclerView
@@ -123,8 +124,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
     var replyNum = 0
     /**
      * Index used by the replies dialog. onMoreClick sets it to a replyList index, and the dialog's
-     * refresh and load-more read it that way. Taps on rl_group and ll_reply inside the dialog
-     * overwrite it with a subReplyList index, which addComment reads for KtypeAddUserReply.
+     * refresh, load-more and replies read it that way.
      */
     var selectPosition = 0
     var offsetY = 0
@@ -159,12 +159,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
             finish()
         }
         headView.findViewById<ImageView>(R.id.iv_share).setOnClickListener {
-            // getStringExtra on a missing extra returns null, so the !! on postTitle, postUserName
-            // and postUserHeadPic makes each extra required for a share.
-            setShare(intent.getIntExtra("postId", 0),
-                intent.getStringExtra("postTitle")!!,
-                intent.getStringExtra("postUserName")!!,
-                intent.getStringExtra("postUserHeadPic")!!)
+            ShareDialogClickListener(this).onClick(it)
         }
         headView.findViewById<TextView>(R.id.tv_sendmessage).setOnClickListener {
             if(UserUtil.isLogin()){
@@ -293,11 +288,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
         // The same images list is passed to the gallery, so the tapped index i matches the
         // gallery's index.
         imagesAdapter.setNewData(images)
-        recyclerView_images!!.setOnItemClickListener { view, i ->
-            startActivity(Intent(this, ImageGalleryActivity::class.java)
-                .putStringArrayListExtra("imgMap", images)
-                .putExtra("index", i))
-        }
+        recyclerView_images!!.setOnItemClickListener(ImagePreviewClickListener(this, Ref.ObjectRef<ArrayList<String>>().also { it.element = images }))
         bottomSheetAdapter = CommentListAdapter(this)
         bottomSheetAdapter!!.setNewData(replyList)
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -473,7 +464,6 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                     }
                 }else if(v.id == R.id.rl_group){
                     if(UserUtil.isLogin()){
-                        selectPosition = position
                         initInputTextMsgDialog(
                                 v.parent as View,
                                 true,
@@ -485,12 +475,11 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                     }
                 }else if(v.id == R.id.ll_reply){
                     if(UserUtil.isLogin()){
-                        selectPosition = position
                         initInputTextMsgDialog(
                                 v.parent as View,
                                 false,
                                 replyBean.userHeadPic!!,
-                                position
+                                selectPosition
                         );
                     }else{
                         showLoginTip()
@@ -561,7 +550,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
             if(isReply){
                 //回复
                 replyPost(msg,"KtypeAddUserReply",
-                        subReplyList[selectPosition].replyId,position)
+                        subReplyList[position].replyId,selectPosition)
             }else{
                 //回复对话
                 replyPost(msg,"kTypeOnlyReply",
@@ -682,7 +671,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, replyListBean.message)
             }
         }, {
-            errorHandler(it)
+            GetPostReplyErrorHandler(it)
         })
     }
 
@@ -737,7 +726,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, replyListBean.message)
             }
         }, {
-            errorHandler(it)
+            GetSubReplyErrorHandler(it)
         })
     }
 
@@ -816,7 +805,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, addReplyBean.message)
             }
         }, {
-            errorHandler(it)
+            ReplyPostErrorHandler(it)
         })
     }
 
@@ -875,7 +864,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, likePostBean.message)
             }
         }, {
-            errorHandler(it)
+            LikePostErrorHandler(it)
         })
     }
 
@@ -902,7 +891,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, cancelLikePostBean.message)
             }
         }, {
-            errorHandler(it)
+            CancelLikePostErrorHandler(it)
         })
     }
 
@@ -930,7 +919,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, likeUserBean.message)
             }
         }, {
-            errorHandler(it)
+            LikeUserErrorHandler(it)
         })
     }
 
@@ -957,7 +946,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, unLikeUserBean.message)
             }
         }, {
-            errorHandler(it)
+            UnLikeUserErrorHandler(it)
         })
     }
 
@@ -1008,7 +997,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, likeUserBean.message)
             }
         }, {
-            errorHandler(it)
+            LikePostReplyErrorHandler(it)
         })
     }
 
@@ -1051,7 +1040,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, unLikeUserBean.message)
             }
         }, {
-            errorHandler(it)
+            UnLikePostReplyErrorHandler(it)
         })
     }
 
@@ -1075,7 +1064,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                 ToastUtil.showToast(this@PlayListActivity, likeUserBean.message)
             }
         }, {
-            errorHandler(it)
+            LhUserErrorHandler(it)
         })
     }
 
@@ -1087,7 +1076,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
             RxHttp.postJson("/app/post/reportViewPost").addAll(JSONObject(map).toString())
                 .toClass<LikeUserBean>().await()
         }, {
-            errorHandler(it)
+            ReportViewPostErrorHandler(it)
         })
     }
 

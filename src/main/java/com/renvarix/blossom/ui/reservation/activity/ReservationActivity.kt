@@ -113,6 +113,8 @@ class ReservationActivity : BaseActivity() {
                 val selectTime = format.format(date)
                 findViewById<TextView>(R.id.tv_calendar).text = selectTime
                 appointmentDate = selectTime
+                // The new day's slots are loaded unselected, so a slot is chosen again.
+                appointmentTime = ""
                 //\u9884\u7ea6\u65F6\u95F4\u6BB5\u9009\u62E9
                 getTimeChoose(selectTime)
             })

@@ -143,9 +143,9 @@ class ServiceActivity : BaseActivity() {
         // A missing extra makes toString() return the text "null", not an empty string.
         spuId=intent.getStringExtra("spuId").toString()
 
-        from=intent.getStringExtra("from").toString()
+        from="${intent.getStringExtra("from")}"
 
-        groupId=intent.getStringExtra("groupId").toString()
+        groupId="${intent.getStringExtra("groupId")}"
 
         appbar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             val totalScrollRange = appBarLayout!!.totalScrollRange
@@ -220,8 +220,8 @@ class ServiceActivity : BaseActivity() {
             bt_order.text = str
             bt_bulk.text = "发起拼团"
         }
-        iv_share.setOnClickListener(ShareClickListener)
-        ll_call.setOnClickListener(CallClickListener)
+        iv_share.setOnClickListener(ShowShareDialogListener(this))
+        ll_call.setOnClickListener(CallMerchantClickListener(this))
         if (!spuDetail!!.data?.spu?.spuImageBanner.isNullOrEmpty()) {
             val bannerImages = ArrayList<String>()
             // JSONArray throws JSONException if the text is not a JSON array. An empty array gives
@@ -440,7 +440,7 @@ class ServiceActivity : BaseActivity() {
                     override fun onClick(view: View?, position: Int) {
                         PhotoViewer.setData(list).setCurrentPage(position)
                             .setImgContainer(recyclerView)
-                            .setShowImageViewInterface(ShowImageViewListener)
+                            .setShowImageViewInterface(ProductImageShower())
                             .start(this@ServiceActivity)
                     }
                 })
@@ -595,7 +595,7 @@ class ServiceActivity : BaseActivity() {
             tv_specification.text = "已选规格：该商品暂无可选规格"
             tv_price.visibility = View.GONE
             tv_tips.visibility = View.VISIBLE
-            ll_specification.setOnClickListener(DisabledSpecificationClickListener)
+            ll_specification.setOnClickListener(NoOpClickListener)
         } else {
             tv_tips.visibility = View.GONE
         }
@@ -898,7 +898,7 @@ class ServiceActivity : BaseActivity() {
                 }
             }
         })
-        root.findViewById<ImageView>(R.id.iv).setOnClickListener { cameraDialog.dismiss() }
+        root.findViewById<ImageView>(R.id.iv).setOnClickListener(DismissDialogClickListener(cameraDialog))
         root.findViewById<Button>(R.id.bt_commit).setOnClickListener {
             buyCount = amountView.findViewById<EditText>(R.id.etAmount).text.toString().toInt()
             // skuId stays -1 until a SKU is matched or auto-selected; the dialog is still

@@ -62,8 +62,8 @@ class SpecificationAdapter(data: List<SpuDetailBean.DataBean.SpeBean>) : BaseByR
             } else {
                 // An empty selectId defaults to the first value, so values must not be empty here.
                 bean.specification!!.selectId = bean.specification!!.id.toString() + ":" + bean.values!![0].id
+                labelsView.setSelects(0)
             }
-            labelsView.setSelects(0)
             // The load listener fires only when the last row binds, and it always gets position 0.
             if (data.size - 1 == position) {
                 if (mOnLoadSucessListener != null) {
