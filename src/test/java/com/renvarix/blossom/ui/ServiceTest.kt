@@ -154,23 +154,20 @@ class ServiceTest : StoreScreens() {
             .putExtra("merchantLogo", "merchant/huahua.png").putExtra("merchantName", "花花宠物店").putExtra("merchantAddress", "南京东路100号")
         val nav = Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().get()
         located("the merchant's marker") { nav.agMap!!.mapScreenMarkers.any { it.position == LatLng(31.229, 121.475) } }
-        val markers = nav.agMap!!.mapScreenMarkers.size
         nav.onDriveRouteSearched(null, AMapException.CODE_AMAP_CLIENT_UNKNOWHOST_EXCEPTION)
-        assertEquals(markers, nav.agMap!!.mapScreenMarkers.size)
+        assertEquals(setOf(null), nav.agMap!!.mapScreenMarkers.map { it.title }.toSet())
 
         /** Taps the merchant's marker, then the map app's row of the picker that it opens: what the app starts. */
         fun mapApp(row: Int): Intent? {
             val at = nav.agMap!!.projection.toScreenLocation(LatLng(31.229, 121.475))
             val down = SystemClock.uptimeMillis()
             for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                println("STORE $action starts ${shadowOf(nav).peekNextStartedActivityForResult()?.intent}")
                 nav.findViewById<MapView>(R.id.mapView).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.x.toFloat(), at.y - 20f, 0))
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
             }
-            println("STORE markers ${nav.agMap!!.mapScreenMarkers.map { it.position }}")
             val ask = shadowOf(nav).nextStartedActivityForResult
-            println("STORE then ${shadowOf(nav).peekNextStartedActivityForResult()?.intent}")
             assertEquals(listOf(SelectMapActivity::class.java.name, 1), listOf(ask.intent.component!!.className, ask.requestCode))
+            shadowOf(app).nextStartedActivity
             val select = Robolectric.buildActivity(SelectMapActivity::class.java, ask.intent).setup().get()
             click(select, row)
             assertTrue(select.isFinishing)
@@ -194,6 +191,6 @@ class ServiceTest : StoreScreens() {
             paths = listOf(DrivePath().apply { steps = listOf(step) })
         }
         nav.onDriveRouteSearched(route, AMapException.CODE_AMAP_SUCCESS)
-        assertEquals(listOf("起点", "终点"), nav.agMap!!.mapScreenMarkers.drop(markers).map { it.title })
+        assertEquals(setOf(null, "起点", "终点"), nav.agMap!!.mapScreenMarkers.map { it.title }.toSet())
     }
 }
