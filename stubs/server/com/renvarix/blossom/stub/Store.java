@@ -125,10 +125,10 @@ public class Store {
         }
     }
 
-    /** Merchants by distance when asked and the user's place is known, else by grade; each with up to three of its services. */
+    /** Merchants by grade, or by distance (in stored order while the user's place is unknown); each with up to three of its services. */
     private StubServer.Reply merchants(JsonObject q, Predicate<JsonObject> which) {
         double[] here = here(q);
-        boolean near = here != null && str(q, "sortType").equals("kTypeShortDistance");
+        boolean near = str(q, "sortType").equals("kTypeShortDistance");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : array("merchants")) {
             JsonObject m = e.getAsJsonObject();
@@ -139,8 +139,8 @@ public class Store {
             row.add("spuPos", tiles(spus.subList(0, Math.min(3, spus.size()))));
             rows.add(row);
         }
-        rows.sort(near ? Comparator.comparingInt(m -> num(m, "merchantDistance", 0))
-                : Comparator.comparingDouble(m -> -m.get("merchantGrade").getAsDouble()));
+        if (!near) rows.sort(Comparator.comparingDouble(m -> -m.get("merchantGrade").getAsDouble()));
+        else if (here != null) rows.sort(Comparator.comparingInt(m -> num(m, "merchantDistance", 0)));
         return Posts.page(q, rows);
     }
 

@@ -196,17 +196,17 @@ class StoreTest : StoreScreens() {
         fun names() = search.searchMerchantList.map { it.merchantName }
         search.findViewById<EditText>(R.id.et_input).setText(" 宠物 ")
         click(search, R.id.bt_search)
-        waitFor("the merchants") { names().size == 2 }
+        waitFor("the merchants") { names() == listOf("花花宠物店", "喵喵宠物医院") }
         val tabs = search.findViewById<TabLayoutView>(R.id.tabLayout).tabLayout
         tabs.getTabAt(1)!!.select()
+        waitFor("the best first") { names() == listOf("喵喵宠物医院", "花花宠物店") }
         tabs.getTabAt(0)!!.select()
         assertEquals("未能获取到您的当前位置，无法为您按照距离排序", toast())
         located("a fix") { search.latitude.isNotEmpty() }
         click(search, R.id.bt_search)
         waitFor("the nearest first") { names() == listOf("花花宠物店", "喵喵宠物医院") }
-        tabs.getTabAt(1)!!.select()
-        waitFor("the best first") { names() == listOf("喵喵宠物医院", "花花宠物店") }
-        row(search.findViewById(R.id.recyclerView_merchant), 0).performClick()
+        assertEquals("0.11km", text(row(search.findViewById(R.id.recyclerView_merchant), 0), R.id.tv_distance))
+        row(search.findViewById(R.id.recyclerView_merchant), 1).performClick()
         assertEquals("3", started(HostActivity::class.java).getStringExtra("merchantId"))
 
         search.findViewById<EditText>(R.id.et_input).setText("没有这家")
@@ -229,18 +229,19 @@ class StoreTest : StoreScreens() {
         click(search, R.id.bt_search)
         fun titles() = search.searchServiceList.map { it.spuTitle }
         waitFor("the services") { titles().size == 2 }
-        click(search, R.id.tv_service_moresale)
-        waitFor("the best sellers first") { search.sortType == "kTypeMoreSaleCount" && titles() == listOf("狗狗美容", "狗狗洗澡") }
+        // Each order differs from the one before it, so each answer shows.
         click(search, R.id.ll_service_sort)
         pick(R.id.popupwindow_distance)
         waitFor("the cheapest first") { search.sortType == "kTypePrice" && titles() == listOf("狗狗洗澡", "狗狗美容") }
-        click(search, R.id.tv_service_high)
-        waitFor("the best graded first") { search.sortType == "kTypeHighScore" && titles() == listOf("狗狗美容", "狗狗洗澡") }
+        click(search, R.id.tv_service_moresale)
+        waitFor("the best sellers first") { search.sortType == "kTypeMoreSaleCount" && titles() == listOf("狗狗美容", "狗狗洗澡") }
         click(search, R.id.ll_service_sort)
         pick(R.id.popupwindow_score)
         waitFor("the newest first") { search.sortType == "kTypeNew" && titles() == listOf("狗狗洗澡", "狗狗美容") }
+        click(search, R.id.tv_service_high)
+        waitFor("the best graded first") { search.sortType == "kTypeHighScore" && titles() == listOf("狗狗美容", "狗狗洗澡") }
         row(search.findViewById(R.id.recyclerView_service), 1).performClick()
-        assertEquals("2", started(ServiceActivity::class.java).getStringExtra("spuId"))
+        assertEquals("5", started(ServiceActivity::class.java).getStringExtra("spuId"))
 
         click(search, R.id.ll_search_type)
         pick(R.id.popupwindow_bulk)
