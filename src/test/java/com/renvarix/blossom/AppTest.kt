@@ -10,6 +10,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.renvarix.blossom.bean.PayInfo
 import com.renvarix.blossom.bean.User
 import com.renvarix.blossom.stub.StubServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -54,6 +59,11 @@ abstract class AppTest {
         }
         fail("timed out waiting for $what")
     }
+
+    /** A JSON POST straight to the stand-in, as another client sends it, and its answer. */
+    fun post(path: String, body: String): JSONObject = JSONObject(OkHttpClient().newCall(
+        Request.Builder().url(server.url() + path).post(body.toRequestBody("application/json".toMediaType())).build()
+    ).execute().body!!.string())
 
     /** The next activity the app started, built and resumed as Android would. */
     fun <T : Activity> next(type: Class<T>): ActivityController<T> {

@@ -61,6 +61,9 @@ public class Orders {
         server.route("/app/order/deleteOrder", q -> mine(q, o -> {
             if (!DELETABLE.contains(progress(o))) return fail(2, "该订单不能删除");
             array("orders").remove(o);
+            // Its voucher stays and keeps what the order bought.
+            JsonObject ticket = ticket(str(o, "serviceTicketNumber"));
+            if (ticket != null) ticket.add("order", o);
             return ok(null);
         }));
         server.route("/app/order/getOrderPrepayId", q -> mine(q, o -> {
@@ -343,10 +346,11 @@ public class Orders {
 
     /** A voucher with what its order bought and where the merchant is. */
     private JsonObject voucher(JsonObject t) {
-        JsonObject o = order(str(t, "orderNumber"));
+        JsonObject o = t.has("order") ? t.getAsJsonObject("order") : order(str(t, "orderNumber"));
         JsonObject merchant = server.store.merchant(o.get("merchantId").getAsInt());
         JsonObject spu = server.store.spu(o.get("spuId").getAsInt());
         JsonObject v = t.deepCopy();
+        v.remove("order");
         for (String key : new String[]{"merchantId", "merchantName", "orderSpuCameraTitle", "orderSpuCameraDownPaymentFlag"}) v.add(key, o.get(key));
         for (String key : new String[]{"merchantAddress", "merchantLatitude", "merchantLongitude", "merchantLogo"}) v.add(key, merchant.get(key));
         v.add("spuBuyNotes", spu.get("spuBuyNotes"));

@@ -37,8 +37,9 @@ public class Pets {
             JsonObject pet = new JsonObject();
             pet.addProperty("id", id + 1);
             pet.add("userId", user.get("id"));
-            array("pets").add(pet);
-            return save(pet, q);
+            StubServer.Reply reply = save(pet, q);
+            if (reply.code == 1) array("pets").add(pet);
+            return reply;
         });
         server.route("/app/userCw/modifyCwInfo", q -> {
             JsonObject pet = own(q);

@@ -26,10 +26,8 @@ import com.renvarix.blossom.utils.Aes128Util
 import com.renvarix.blossom.utils.AesUtil
 import com.renvarix.blossom.utils.SharedPreferencesUtil
 import com.renvarix.blossom.utils.UserUtil
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -62,10 +60,6 @@ class ChatTest : AppTest() {
         UserUtil.setUser(Gson().fromJson(record, WechatLoginBean.DataBean::class.java), app, true)
         SharedPreferencesUtil.putString(app, "token", record.get("token").asString)
     }
-
-    private fun post(path: String, body: String): JSONObject = JSONObject(OkHttpClient().newCall(
-        Request.Builder().url(server.url() + path).post(body.toRequestBody("application/json".toMediaType())).build()
-    ).execute().body!!.string())
 
     /** Home as a logged-in user reaches it, once its IM login has been answered. */
     private fun home(): ActivityController<HomeActivity> {

@@ -368,6 +368,12 @@ class OrdersTest : AppTest() {
         click(info, R.id.tv_address)
         assertEquals("未获取到您的位置信息，无法规划路线", toast())
 
+        // A done order deleted from its detail leaves its used voucher listed.
+        val done = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent().putExtra("orderNumber", "202403011000000001")).setup().get()
+        waitFor("the done order") { done.orderDetail != null }
+        click(done, R.id.bt_delete)
+        click(ShadowDialog.getLatestDialog().window!!.decorView, R.id.btn_pos)
+        waitFor("the deletion") { done.isFinishing }
         click(center, R.id.rl_use)
         waitFor("the used vouchers") { center.serviceTicketList.size == 2 }
         assertEquals("查看详情", text(row(rows(center), 0), R.id.bt_next))

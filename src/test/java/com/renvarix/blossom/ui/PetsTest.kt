@@ -123,6 +123,14 @@ class PetsTest : AppTest() {
     }
 
     @Test
+    fun aRefusedAddLeavesNoPetBehind() {
+        login()
+        // The form's own checks never send a pet without a photo; another client may.
+        assertEquals(2, post("/blossomApp/app/userCw/addCwInfo", """{"token":"tk-seed-lily-0000000000","name":"Doudou"}""").getInt("code"))
+        assertEquals(listOf("Mimi"), petList().cardList.map { it.name })
+    }
+
+    @Test
     fun editFormRestoresThePetAndSavesItsCardInPlace() {
         login()
         val list = petList()
