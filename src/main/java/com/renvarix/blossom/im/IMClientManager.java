@@ -2,17 +2,15 @@ package com.renvarix.blossom.im;
 
 import android.content.Context;
 
-import com.renvarix.blossom.constant.Api;
 import com.renvarix.blossom.im.event.ChatBaseEventImpl;
 import com.renvarix.blossom.im.event.ChatMessageEventImpl;
 import com.renvarix.blossom.im.event.MessageQoSEventImpl;
 
 import net.x52im.mobileimsdk.android.ClientCoreSDK;
-import net.x52im.mobileimsdk.android.conf.ConfigEntity;
 
 /**
- * Owns the MobileIMSDK client: points it at the IM server, starts it and registers the three
- * event listeners, which forward to the current BaseActivity.
+ * Owns the MobileIMSDK client: starts it and registers the three event listeners, which forward
+ * to the current BaseActivity. BaseActivity.doLogin points it at the IM server.
  */
 public class IMClientManager {
 
@@ -41,8 +39,6 @@ public class IMClientManager {
      */
     public void initMobileIMSDK() {
         if (!ClientCoreSDK.getInstance().isInitialed()) {
-            ConfigEntity.serverIP = Api.IMUrl;
-            ConfigEntity.serverPort = Integer.parseInt(Api.IMPort);
             ClientCoreSDK.getInstance().init(context);
             ClientCoreSDK.getInstance().setChatBaseEvent(baseEventListener);
             ClientCoreSDK.getInstance().setChatMessageEvent(transDataListener);

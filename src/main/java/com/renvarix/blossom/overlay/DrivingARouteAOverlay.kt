@@ -16,8 +16,8 @@ import com.amap.api.services.route.DrivePath
 
 /**
  * Draws a driving route on the AMap 2D map: one line through the points of every step of the path,
- * a green start and a red end marker, an orange marker at each pass point and, when node icons are
- * on, a blue marker where each step begins (road as title, instruction as snippet).
+ * a green start and a red end marker. Pass points and node icons are not drawn: the caller passes
+ * none and turns the icons off.
  */
 class DrivingARouteAOverlay(
     private val context: Context,
@@ -25,15 +25,13 @@ class DrivingARouteAOverlay(
     private val drivePath: DrivePath?,
     private val start: LatLonPoint,
     private val end: LatLonPoint,
-    private val throughPoints: List<LatLonPoint>?
+    throughPoints: List<LatLonPoint>?
 ) {
-    private var nodeIconVisible = true
     private var routeWidth = 18f
     private var polyline: Polyline? = null
     private val markers = ArrayList<Marker>()
 
     fun setNodeIconVisibility(visible: Boolean) {
-        nodeIconVisible = visible
     }
 
     fun setRouteWidth(width: Float) {
@@ -44,17 +42,6 @@ class DrivingARouteAOverlay(
         val map = aMap ?: return
         val points = routePoints()
         polyline = map.addPolyline(PolylineOptions().addAll(points).width(routeWidth).color(ROUTE_COLOR))
-        if (nodeIconVisible) {
-            drivePath?.steps?.forEach { step ->
-                val first = step.polyline?.firstOrNull() ?: return@forEach
-                addMarker(map, MarkerOptions().position(latLng(first)).title(step.road).snippet(step.instruction)
-                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)))
-            }
-        }
-        throughPoints?.forEach {
-            addMarker(map, MarkerOptions().position(latLng(it))
-                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)))
-        }
         addMarker(map, MarkerOptions().position(latLng(start)).title("起点")
             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))
         addMarker(map, MarkerOptions().position(latLng(end)).title("终点")

@@ -123,10 +123,6 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> {
         return (T) this;
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
@@ -134,9 +130,6 @@ public abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> {
     }
 
     public void show() {
-        if (!showPosBtn && !showNegBtn) {
-            setPositiveButton("确定", null);
-        }
         btnPos.setVisibility(showPosBtn ? View.VISIBLE : View.GONE);
         btnNeg.setVisibility(showNegBtn ? View.VISIBLE : View.GONE);
         imgLine.setVisibility(showPosBtn && showNegBtn ? View.VISIBLE : View.GONE);

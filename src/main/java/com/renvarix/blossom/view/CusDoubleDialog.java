@@ -20,8 +20,8 @@ public class CusDoubleDialog {
         private final Context context;
         private String title;
         private String content;
-        private String submitText = "确定";
-        private String cancelText = "取消";
+        private String submitText;
+        private String cancelText;
         private OnDlgCtrlOnclickListener submitListener;
         private OnDlgCtrlOnclickListener cancelListener;
 
@@ -61,21 +61,8 @@ public class CusDoubleDialog {
             Button cancel = view.findViewById(R.id.bt_cancel);
             submit.setText(submitText);
             cancel.setText(cancelText);
-            // without a listener a button just closes the dialog
-            submit.setOnClickListener(v -> {
-                if (submitListener != null) {
-                    submitListener.callback(dialog, DialogInterface.BUTTON_POSITIVE);
-                } else {
-                    dialog.dismiss();
-                }
-            });
-            cancel.setOnClickListener(v -> {
-                if (cancelListener != null) {
-                    cancelListener.callback(dialog, DialogInterface.BUTTON_NEGATIVE);
-                } else {
-                    dialog.dismiss();
-                }
-            });
+            submit.setOnClickListener(v -> submitListener.callback(dialog, DialogInterface.BUTTON_POSITIVE));
+            cancel.setOnClickListener(v -> cancelListener.callback(dialog, DialogInterface.BUTTON_NEGATIVE));
             dialog.setContentView(view);
             dialog.show();
             return dialog;

@@ -1,31 +1,18 @@
 package com.renvarix.blossom.view
 
 /**
- * Writes a whole number in Chinese numerals, e.g. 3 "三", 12 "十二", 24 "二十四", 105 "一百零五".
+ * Writes a month count (0 to 9999) in Chinese numerals, e.g. 3 "三", 12 "十二", 24 "二十四", 105 "一百零五".
  */
 object NumberUtils {
     private val DIGITS = arrayOf("零", "一", "二", "三", "四", "五", "六", "七", "八", "九")
     private val UNITS = arrayOf("", "十", "百", "千")
 
     @JvmStatic
-    fun toChinese(number: Int): String = toChinese(number.toLong())
-
-    private fun toChinese(number: Long): String {
-        if (number < 0) return "负" + toChinese(-number)
-        if (number == 0L) return DIGITS[0]
-        if (number >= 100000000L) return group(number / 100000000L, "亿", number % 100000000L)
-        if (number >= 10000L) return group(number / 10000L, "万", number % 10000L)
-        val text = section(number.toInt())
+    fun toChinese(number: Int): String {
+        if (number == 0) return DIGITS[0]
+        val text = section(number)
         // 10 to 19 are read "十…", not "一十…".
         return if (number in 10..19) text.substring(1) else text
-    }
-
-    private fun group(high: Long, unit: String, low: Long): String {
-        val head = toChinese(high) + unit
-        if (low == 0L) return head
-        val gap = if (low < (if (unit == "万") 1000L else 10000000L)) DIGITS[0] else ""
-        val tail = if (low in 10..19) DIGITS[1] + toChinese(low) else toChinese(low)
-        return head + gap + tail
     }
 
     // 1..9999, with inner zeros read once: 1005 "一千零五".

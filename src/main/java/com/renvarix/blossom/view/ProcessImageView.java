@@ -42,10 +42,6 @@ public class ProcessImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -12,18 +12,17 @@ import com.renvarix.blossom.base.BaseActivity
 import com.renvarix.blossom.utils.HtmlUtils
 
 /**
- * Video call screen: shows the peer (outgoing call, isSend true) or the caller, with a hang-up
- * button. No video engine is bundled, so the call never connects.
+ * Video call screen: shows the peer called, with a hang-up button. No video engine is bundled,
+ * so the call never connects.
  */
 class VideoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video)
-        val isSend = intent.getBooleanExtra("isSend", false)
-        val nickName = intent.getStringExtra(if (isSend) "toNickName" else "fromNickName")
-        val headPic = intent.getStringExtra(if (isSend) "toHeadPic" else "fromHeadPic")
+        val nickName = intent.getStringExtra("toNickName")
+        val headPic = intent.getStringExtra("toHeadPic")
         findViewById<TextView>(R.id.tv_nickname).text = Html.fromHtml(HtmlUtils.replace(nickName ?: ""))
-        findViewById<TextView>(R.id.tv_state).text = if (isSend) "正在等待对方接受邀请…" else "邀请你视频通话"
+        findViewById<TextView>(R.id.tv_state).text = "正在等待对方接受邀请…"
         val icon = findViewById<ImageView>(R.id.iv_icon)
         val options = RequestOptions.circleCropTransform()
         when {

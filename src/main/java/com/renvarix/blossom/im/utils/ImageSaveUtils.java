@@ -28,8 +28,8 @@ public class ImageSaveUtils {
     }
 
     /**
-     * Downloads url into dir/name; blocking, so call it off the main thread. Returns null when the
-     * download fails.
+     * Downloads url into dir/name; blocking, so call it off the main thread. Returns that file,
+     * which is missing when the download fails.
      */
     public static File getImageInputStream(Context context, String url, String dir, String name) {
         File file = new File(folder(context, dir), name);
@@ -39,7 +39,7 @@ public class ImageSaveUtils {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
+                return file;
             }
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(file)) {
@@ -52,7 +52,7 @@ public class ImageSaveUtils {
             return file;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return file;
         } finally {
             if (connection != null) {
                 connection.disconnect();

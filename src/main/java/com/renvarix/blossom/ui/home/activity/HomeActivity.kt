@@ -59,12 +59,6 @@ class HomeActivity : BaseActivity(), MeFragment.CallBackListener {
         }
     }
 
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        route(intent)
-    }
-
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt("current", current)
@@ -120,13 +114,6 @@ class HomeActivity : BaseActivity(), MeFragment.CallBackListener {
         if (!isFinishing && !myDialog!!.isShowing) {
             myDialog!!.show()
         }
-    }
-
-    /**
-     * Results of the fragments' own requests reach them through super.
-     */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
