@@ -17,15 +17,22 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import me.jingbin.library.adapter.BaseByRecyclerViewAdapter;
+
 /**
- * The adapter given to setAdapter is wrapped: header views come first, then its items, then the
- * state view while it is enabled and the adapter has no items. Positions passed to the item-click
- * listener are the adapter's own item positions, without headers. Refresh fires when the list,
- * already at its top, is pulled down; load-more fires when it is scrolled to its end, until
- * loadMoreEnd().
+ * The adapter given to setAdapter is wrapped. Its rows: a pull-to-refresh row (no height) while a
+ * refresh listener is set, the header views, the adapter's items, the state view while it is enabled
+ * and the adapter has no items, then a load-more row while a load-more listener is set. The
+ * adapter's own notifications reach the list at the positions it gives, not shifted (its callers
+ * add the rows above its items); positions passed to the item-click listener are item indexes, the
+ * row less the rows above. Refresh fires when the list, already at its top, is pulled down;
+ * load-more fires when scrolling stops (a drag ends) with the last row fully shown, also when the
+ * rows do not fill the list, until loadMoreEnd().
  */
 public class ByRecyclerView extends RecyclerView {
     private static final int TYPE_STATE = -100000;
+    private static final int TYPE_REFRESH = -99999;
+    private static final int TYPE_LOAD_MORE = -99998;
     /** Header i has view type TYPE_HEADER - i. */
     private static final int TYPE_HEADER = -100001;
 
@@ -43,6 +50,8 @@ public class ByRecyclerView extends RecyclerView {
 
     private final List<View> headers = new ArrayList<>();
     private View stateView;
+    private View refreshView;
+    private View loadMoreView;
     private int stateLayoutId;
     private boolean stateViewEnabled;
     private OnItemClickListener itemClickListener;
@@ -57,7 +66,7 @@ public class ByRecyclerView extends RecyclerView {
     private final View.OnClickListener itemClick = v -> {
         ViewHolder holder = findContainingViewHolder(v);
         if (holder == null || itemClickListener == null || wrap == null) return;
-        int position = holder.getAbsoluteAdapterPosition() - headers.size();
+        int position = holder.getAbsoluteAdapterPosition() - getRowsAboveItems();
         if (position >= 0 && position < wrap.inner.getItemCount()) itemClickListener.onClick(v, position);
     };
 
@@ -77,17 +86,33 @@ public class ByRecyclerView extends RecyclerView {
     }
 
     private void init() {
+        refreshView = new View(getContext());
+        refreshView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        loadMoreView = new View(getContext());
+        loadMoreView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.round(40 * getResources().getDisplayMetrics().density)));
         addOnScrollListener(new OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dx > 0 || dy > 0) checkLoadMore();
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == SCROLL_STATE_IDLE) checkLoadMore();
             }
         });
+    }
+
+    /** The pull-to-refresh row: one while a refresh listener is set. */
+    public int getRefreshRowCount() {
+        return refreshListener == null ? 0 : 1;
+    }
+
+    /** The rows ahead of the adapter's first item: the pull-to-refresh row and the headers. */
+    public int getRowsAboveItems() {
+        return getRefreshRowCount() + headers.size();
     }
 
     @Override
     public void setAdapter(Adapter adapter) {
         if (wrap != null) wrap.inner.unregisterAdapterDataObserver(wrap.observer);
+        if (adapter instanceof BaseByRecyclerViewAdapter) ((BaseByRecyclerViewAdapter<?, ?>) adapter).setRecyclerView(this);
         wrap = adapter == null ? null : new WrapAdapter(adapter);
         super.setAdapter(wrap);
         fitGridSpans();
@@ -118,10 +143,12 @@ public class ByRecyclerView extends RecyclerView {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
+        if (wrap != null) wrap.notifyDataSetChanged();
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
+        if (wrap != null) wrap.notifyDataSetChanged();
     }
 
     /** Ending a refresh also lets load-more fire again. */
@@ -207,8 +234,8 @@ public class ByRecyclerView extends RecyclerView {
                 || wrap.inner.getItemCount() == 0) {
             return;
         }
-        boolean atEnd = layout.canScrollVertically() ? !canScrollVertically(1) : !canScrollHorizontally(1);
-        if (atEnd) {
+        ViewHolder last = findViewHolderForAdapterPosition(wrap.getItemCount() - 1);
+        if (last != null && layout.isViewPartiallyVisible(last.itemView, true, true)) {
             loadingMore = true;
             post(() -> {
                 if (loadMoreListener != null) loadMoreListener.onLoadMore();
@@ -216,7 +243,7 @@ public class ByRecyclerView extends RecyclerView {
         }
     }
 
-    /** Headers, the given adapter's items, then the state view when shown. */
+    /** The pull-to-refresh row, headers, the given adapter's items, the state view when shown, the load-more row. */
     private final class WrapAdapter extends Adapter<ViewHolder> {
         final Adapter<ViewHolder> inner;
         boolean stateShown;
@@ -230,24 +257,24 @@ public class ByRecyclerView extends RecyclerView {
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                if (!refit(false)) notifyItemRangeChanged(positionStart + headers.size(), itemCount, payload);
+                if (!refit(false)) notifyItemRangeChanged(positionStart, itemCount, payload);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 loadingMore = false;
-                if (!refit(false)) notifyItemRangeInserted(positionStart + headers.size(), itemCount);
+                if (!refit(false)) notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 loadingMore = false;
-                if (!refit(false)) notifyItemRangeRemoved(positionStart + headers.size(), itemCount);
+                if (!refit(false)) notifyItemRangeRemoved(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                if (!refit(false)) notifyItemMoved(fromPosition + headers.size(), toPosition + headers.size());
+                if (!refit(false)) notifyItemMoved(fromPosition, toPosition);
             }
         };
 
@@ -272,23 +299,28 @@ public class ByRecyclerView extends RecyclerView {
         }
 
         boolean isItem(int position) {
-            int item = position - headers.size();
+            int item = position - getRowsAboveItems();
             return item >= 0 && item < inner.getItemCount();
         }
 
         @Override
         public int getItemCount() {
-            return headers.size() + inner.getItemCount() + (stateShown ? 1 : 0);
+            return getRowsAboveItems() + inner.getItemCount() + (stateShown ? 1 : 0) + (loadMoreListener == null ? 0 : 1);
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (position < headers.size()) return TYPE_HEADER - position;
-            return isItem(position) ? inner.getItemViewType(position - headers.size()) : TYPE_STATE;
+            int header = position - getRefreshRowCount();
+            if (header < 0) return TYPE_REFRESH;
+            if (header < headers.size()) return TYPE_HEADER - header;
+            if (isItem(position)) return inner.getItemViewType(position - getRowsAboveItems());
+            return stateShown && position == getRowsAboveItems() + inner.getItemCount() ? TYPE_STATE : TYPE_LOAD_MORE;
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == TYPE_REFRESH) return extraHolder(refreshView);
+            if (viewType == TYPE_LOAD_MORE) return extraHolder(loadMoreView);
             if (viewType == TYPE_STATE) return extraHolder(stateView);
             if (viewType <= TYPE_HEADER) return extraHolder(headers.get(TYPE_HEADER - viewType));
             return inner.onCreateViewHolder(parent, viewType);
@@ -319,7 +351,7 @@ public class ByRecyclerView extends RecyclerView {
             if (!isItem(position)) return;
             // Set before the adapter binds, so a click listener the adapter sets itself wins.
             if (itemClickListener != null) holder.itemView.setOnClickListener(itemClick);
-            inner.onBindViewHolder(holder, position - headers.size(), payloads);
+            inner.onBindViewHolder(holder, position - getRowsAboveItems(), payloads);
         }
     }
 }

@@ -3,9 +3,12 @@ package com.renvarix.blossom
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.renvarix.blossom.bean.PayInfo
 import com.renvarix.blossom.bean.User
@@ -64,6 +67,20 @@ abstract class AppTest {
     fun post(path: String, body: String): JSONObject = JSONObject(OkHttpClient().newCall(
         Request.Builder().url(server.url() + path).post(body.toRequestBody("application/json".toMediaType())).build()
     ).execute().body!!.string())
+
+    /** A finger's drag on the view from one height to another. */
+    fun drag(view: View, from: Float, to: Float) {
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 20f, y, 0))
+        }
+    }
+
+    /** The list scrolled to its end and dragged up once more, which asks for the next page. */
+    fun more(rv: RecyclerView) {
+        rv.scrollBy(0, 100_000)
+        drag(rv, 300f, 5f)
+    }
 
     /** The next activity the app started, built and resumed as Android would. */
     fun <T : Activity> next(type: Class<T>): ActivityController<T> {

@@ -1,4 +1,5 @@
-// Stand-in for the ByRecyclerView library (not served): an adapter over a list that holders bind item by item.
+// Stand-in for the ByRecyclerView library (not served): an adapter over a list that holders bind item by item; its
+// own data methods add the list's rows above the items (pull-to-refresh row, headers) to the positions they notify.
 package me.jingbin.library.adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -6,8 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.jingbin.library.ByRecyclerView;
+
 public abstract class BaseByRecyclerViewAdapter<T, K extends BaseByViewHolder> extends RecyclerView.Adapter<K> {
     private List<T> data;
+    private ByRecyclerView recyclerView;
 
     public BaseByRecyclerViewAdapter() {
         this(null);
@@ -40,9 +44,14 @@ public abstract class BaseByRecyclerViewAdapter<T, K extends BaseByViewHolder> e
         notifyDataSetChanged();
     }
 
+    /** Set by the ByRecyclerView that shows this adapter. */
+    public void setRecyclerView(ByRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
     public void addData(T item) {
         data.add(item);
-        notifyItemInserted(data.size() - 1);
+        notifyItemInserted(data.size() - 1 + (recyclerView == null ? 0 : recyclerView.getRowsAboveItems()));
     }
 
     public T getItemData(int position) {

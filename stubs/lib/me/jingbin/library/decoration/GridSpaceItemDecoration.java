@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import me.jingbin.library.ByRecyclerView;
+
 public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
     private final int spacing;
     private final boolean includeEdge;
@@ -21,7 +23,7 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
         this.includeEdge = includeEdge;
     }
 
-    /** The first start and the last end positions (e.g. a header) get no space. */
+    /** The first start and the last end rows (e.g. a header) get no space; a ByRecyclerView's pull-to-refresh row is not counted. */
     public GridSpaceItemDecoration setNoShowSpace(int start, int end) {
         noShowStart = start;
         noShowEnd = end;
@@ -30,9 +32,9 @@ public class GridSpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view);
-        if (position == RecyclerView.NO_POSITION || position < noShowStart
-                || position >= state.getItemCount() - noShowEnd) {
+        int refreshRows = parent instanceof ByRecyclerView ? ((ByRecyclerView) parent).getRefreshRowCount() : 0;
+        int position = parent.getChildAdapterPosition(view) - refreshRows;
+        if (position < noShowStart || position >= state.getItemCount() - refreshRows - noShowEnd) {
             return;
         }
         int spanCount = 1;

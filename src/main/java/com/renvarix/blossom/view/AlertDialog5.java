@@ -96,6 +96,8 @@ public class AlertDialog5 {
         // flowerList becomes the caller's list itself, also held by the adapter, so refresh and
         // load more change that list in place.
         flowerList = dataBeans;
+        // The caller shows page 1, so load more goes on from page 2.
+        page = 2;
         // Records the show time on every call, including repeat calls.
         SharedPreferencesUtil.putLong(context, "dialogShowTime", System.currentTimeMillis());
         unLikeUserAdapter = new UnLikeUserAdapter(dataBeans);

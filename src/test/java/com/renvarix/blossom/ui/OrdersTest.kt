@@ -110,10 +110,10 @@ class OrdersTest : AppTest() {
         return list to rows(fragment.requireView())
     }
 
-    /** An order's detail, opened from its row in the whole order list. */
-    private fun detail(position: Int): ActivityController<OrderDetailActivity> {
+    /** An order's detail, opened from its row in the whole order list (below the pull-to-refresh row). */
+    private fun detail(index: Int): ActivityController<OrderDetailActivity> {
         val rv = orderList(R.id.tv_all_order).second
-        row(rv, position).performClick()
+        row(rv, index + 1).performClick()
         val detail = next(OrderDetailActivity::class.java)
         waitFor("the order") { detail.get().orderDetail != null }
         return detail
@@ -235,12 +235,10 @@ class OrdersTest : AppTest() {
     fun orderTabsPageThroughTheUsersOrders() {
         val (list, rv) = orderList(R.id.tv_all_order)
         val all = list.fragments[0]
-        assertEquals(listOf("待支付", "支付成功", "待评价"), (0..2).map { text(row(rv, it), R.id.tv_status) })
-        rv.scrollToPosition(0)
-        idle()
-        rv.scrollBy(0, 100_000)
+        assertEquals(listOf("待支付", "支付成功", "待评价"), (1..3).map { text(row(rv, it), R.id.tv_status) })
+        more(rv)
         waitFor("the second page") { all.orderList.size == 5 }
-        assertEquals(listOf("退款成功", "交易完成"), (3..4).map { text(row(rv, it), R.id.tv_status) })
+        assertEquals(listOf("退款成功", "交易完成"), (4..5).map { text(row(rv, it), R.id.tv_status) })
 
         list.findViewById<TabLayoutView>(R.id.tabLayout_order).tabLayout.getTabAt(5)!!.select()
         waitFor("the refunds") { list.fragments[5].orderList.size == 1 }
@@ -292,7 +290,7 @@ class OrdersTest : AppTest() {
     fun aReviewWithAPhotoIsWrittenAndShowsInTheReviews() {
         val (list, rv) = orderList(R.id.ll_evaluation)
         assertEquals(4, list.viewpager().currentItem)
-        click(row(rv, 0), R.id.bt_pay)
+        click(row(rv, 1), R.id.bt_pay)
         val form = next(EvaluationActivity::class.java).get()
         assertEquals("猫咪洗护", text(form, R.id.tv_sputitle))
         click(form, R.id.bt_commit)
@@ -315,7 +313,7 @@ class OrdersTest : AppTest() {
 
         val center = Robolectric.buildActivity(EvaluationCenterActivity::class.java, Intent().putExtra("spuId", "1")).setup().get()
         waitFor("the reviews") { center.commentList.firstOrNull()?.commentContent == "剪得很整齐" }
-        val mine = row(rows(center), 0)
+        val mine = row(rows(center), 1)
         assertEquals(listOf("Lily", "剪得很整齐", "好评"), listOf(R.id.tv_user, R.id.tv_evaluation, R.id.tv_commentContent).map { text(mine, it) })
         assertEquals(1, rows(mine).adapter!!.itemCount)
     }
@@ -331,7 +329,7 @@ class OrdersTest : AppTest() {
         click(center, R.id.rl_praise)
         waitFor("the good ones") { center.commentList.size == 1 && center.commentList[0].commentId == 1 }
 
-        val liked = row(rows(center), 0)
+        val liked = row(rows(center), 1)
         click(liked, R.id.ll_like)
         waitFor("the like") { text(liked, R.id.tv_like) == "3" }
         click(liked, R.id.ll_like)
@@ -358,7 +356,7 @@ class OrdersTest : AppTest() {
         click(me().second, R.id.iv_voucher)
         val center = next(CardTicketCenterActivity::class.java).get()
         waitFor("the unused vouchers") { center.serviceTicketList.size == 1 }
-        val voucher = row(rows(center), 0)
+        val voucher = row(rows(center), 1)
         assertEquals("去使用", text(voucher, R.id.bt_next))
         click(voucher, R.id.bt_next)
         val info = next(CardTicketInfoActivity::class.java).get()
@@ -376,7 +374,7 @@ class OrdersTest : AppTest() {
         waitFor("the deletion") { done.isFinishing }
         click(center, R.id.rl_use)
         waitFor("the used vouchers") { center.serviceTicketList.size == 2 }
-        assertEquals("查看详情", text(row(rows(center), 0), R.id.bt_next))
+        assertEquals("查看详情", text(row(rows(center), 1), R.id.bt_next))
     }
 
     @Test

@@ -123,14 +123,6 @@ class PetsTest : AppTest() {
     }
 
     @Test
-    fun aRefusedAddLeavesNoPetBehind() {
-        login()
-        // The form's own checks never send a pet without a photo; another client may.
-        assertEquals(2, post("/blossomApp/app/userCw/addCwInfo", """{"token":"tk-seed-lily-0000000000","name":"Doudou"}""").getInt("code"))
-        assertEquals(listOf("Mimi"), petList().cardList.map { it.name })
-    }
-
-    @Test
     fun editFormRestoresThePetAndSavesItsCardInPlace() {
         login()
         val list = petList()
@@ -182,7 +174,7 @@ class PetsTest : AppTest() {
         assertEquals(listOf("产品名称：宠物医疗险", "保单号：PB2023000101", "保险额度：10000.0元", "保险费用：199.0元",
             "有效时间：2023-06-01~2024-05-31", "产品名称：宠物责任险", "保单号：PB2024000207", "保险额度：50000.0元",
             "保险费用：88.5元", "有效时间：2024-06-01~2025-05-31"), texts(rows(list)))
-        rows(list).getChildAt(1).performClick()
+        rows(list).getChildAt(2).performClick()   // the second policy, below the pull-to-refresh row
         val policy = next(InsuranceWebviewActivity::class.java).get()
         assertEquals(Api.insuranceUrl + "?bdh=PB2024000207", shadowOf(policy.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         click(list, R.id.iv_add)

@@ -72,6 +72,7 @@ class PostsTest : AppTest() {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
+    /** A paged list; its rows: the pull-to-refresh row, any headers, the items, the load-more row. */
     private fun list(f: Fragment): ByRecyclerView? = f.view?.findViewById(R.id.recyclerView)
 
     /** Whether the stand-in keeps a row with these values in the named list. */
@@ -106,7 +107,7 @@ class PostsTest : AppTest() {
 
     /** Tom's "Rex at the park" (second in the feed) opened by a tap on its picture, its comments loaded. */
     private fun openRex(): PlayListActivity {
-        click(row(list(feed())!!, 1), R.id.iv_image)
+        click(row(list(feed())!!, 2), R.id.iv_image)
         val post = next(PlayListActivity::class.java).get()
         waitFor("the comments") { post.replyList.size == 3 }
         return post
@@ -125,25 +126,20 @@ class PostsTest : AppTest() {
         assertTrue(input.findViewById<View>(R.id.bt_send).performClick())
     }
 
-    /** A drag from the top of a list that is at its top: pull-to-refresh. */
-    private fun pull(rv: View) {
-        val t = SystemClock.uptimeMillis()
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 5f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f)) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 20f, y, 0))
-        }
-    }
+    /** A drag down from the top of a list that is at its top: pull-to-refresh. */
+    private fun pull(rv: View) = drag(rv, 5f, 300f)
 
     @Test
     fun feedPagesUntilTheLastPost() {
         val feed = feed()
         val rv = list(feed)!!
-        assertEquals("Roses", text(row(rv, 0), R.id.tv_title))
+        assertEquals("Roses", text(row(rv, 1), R.id.tv_title))
         assertEquals(3, feed.flowerList.size)
-        rv.scrollBy(0, 100_000)
+        more(rv)
         waitFor("the second page") { feed.flowerList.size == 4 }
-        rv.scrollBy(0, 100_000)
+        more(rv)
         waitFor("the end of the feed") { toast() == "暂无更多数据了哦" }
-        assertEquals("Morning walk", text(row(rv, 3), R.id.tv_title))
+        assertEquals("Morning walk", text(row(rv, 4), R.id.tv_title))
         assertEquals(4, feed.flowerList.size)
     }
 
@@ -151,13 +147,13 @@ class PostsTest : AppTest() {
     fun feedLikesAndFollowsOthersButNotOneself() {
         login()
         val feed = feed()
-        val mine = row(list(feed)!!, 0)
+        val mine = row(list(feed)!!, 1)
         click(mine, R.id.rl_like)
         waitFor("the refused like") { toast() == "仅可收藏其他用户" }
         click(mine, R.id.iv_focus)
         waitFor("the refused follow") { toast() == "仅可关注其他用户" }
 
-        val toms = row(list(feed)!!, 1)
+        val toms = row(list(feed)!!, 2)
         assertEquals("1", text(toms, R.id.tv_likecount))
         click(toms, R.id.rl_like)
         waitFor("the unlike") { text(toms, R.id.tv_likecount) == "0" }
@@ -169,7 +165,7 @@ class PostsTest : AppTest() {
         click(toms, R.id.iv_focus)
         waitFor("the follow") { feed.flowerList[1].userLikeFlag == 1 }
         assertTrue(has("follows", "userId" to 1, "likeUserId" to 2))
-        assertEquals(View.GONE, row(list(feed)!!, 1).findViewById<View>(R.id.iv_focus).visibility)
+        assertEquals(View.GONE, row(list(feed)!!, 2).findViewById<View>(R.id.iv_focus).visibility)
     }
 
     @Test
@@ -186,9 +182,18 @@ class PostsTest : AppTest() {
     fun followersNotFollowedBackAreOfferedOnTheFeed() {
         login()
         SharedPreferencesUtil.putLong(app, "dialogShowTime", 0)
+        val users = server.posts.array("users")
+        for (id in 3..5) {   // three more followers: four fill more than the first page
+            users.add(users[1].asJsonObject.deepCopy().apply { addProperty("id", id); addProperty("nickName", "Fan $id") })
+            server.posts.array("follows").add(Gson().toJsonTree(mapOf("userId" to id, "likeUserId" to 1)))
+        }
         feed()
         waitFor("the follow-back offer") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv) != null }
-        val tom = row(ShadowDialog.getLatestDialog().findViewById(R.id.rv), 0)
+        val rv = ShadowDialog.getLatestDialog().findViewById<ByRecyclerView>(R.id.rv)
+        more(rv)
+        waitFor("the second page") { rv.adapter!!.itemCount == 6 }
+        assertEquals(listOf("Tom", "Fan 3", "Fan 4", "Fan 5"), (1..4).map { text(row(rv, it), R.id.tv_nickname) })
+        val tom = row(rv, 1)
         assertEquals(listOf("Tom", "该用户关注了你", "回关"), listOf(R.id.tv_nickname, R.id.tv_tips, R.id.tv_like).map { text(tom, it) })
         click(tom, R.id.tv_like)
         waitFor("the follow back") { text(tom, R.id.tv_like) == "互相关注" }
@@ -233,20 +238,20 @@ class PostsTest : AppTest() {
         deliver(compose, home)
         val path = server.posts.array("images").single().asJsonObject["path"].asString
         assertTrue(has("posts", "postTitle" to "Tulips", "postImages" to "[\"$path\"]", "labels" to "[2]"))
-        assertEquals("Tulips", text(row(list(feed)!!, 1), R.id.tv_title))
-        assertEquals("Rex at the park", text(row(list(feed)!!, 2), R.id.tv_title))
+        assertEquals("Tulips", text(row(list(feed)!!, 2), R.id.tv_title))
+        assertEquals("Rex at the park", text(row(list(feed)!!, 3), R.id.tv_title))
     }
 
     @Test
     fun myPostIsDeletedOnceConfirmed() {
         login()
         val mine = Robolectric.buildActivity(FlowerListActivity::class.java).setup().get()
-        waitFor("my posts") { list(mine.fragments[0])?.adapter?.itemCount == 2 }
-        click(row(list(mine.fragments[0])!!, 0), R.id.iv_delete)
+        waitFor("my posts") { list(mine.fragments[0])?.adapter?.itemCount == 4 }
+        click(row(list(mine.fragments[0])!!, 1), R.id.iv_delete)
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals("确认删除该作品？", confirm.findViewById<TextView>(R.id.txt_msg).text.toString())
         assertTrue(confirm.findViewById<View>(R.id.btn_pos).performClick())
-        waitFor("the deletion") { list(mine.fragments[0])!!.adapter!!.itemCount == 1 }
+        waitFor("the deletion") { list(mine.fragments[0])!!.adapter!!.itemCount == 3 }
         assertFalse(has("posts", "postId" to 4))
     }
 
@@ -259,8 +264,8 @@ class PostsTest : AppTest() {
             ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txt_msg)?.text.toString() == "已为您清除已删除收藏记录1条"
         }
         assertFalse(has("postLikes", "postId" to 9))
-        waitFor("the favourites") { list(mine.fragments[1])?.adapter?.itemCount == 1 }
-        val rex = row(list(mine.fragments[1])!!, 0)
+        waitFor("the favourites") { list(mine.fragments[1])?.adapter?.itemCount == 3 }
+        val rex = row(list(mine.fragments[1])!!, 1)
         assertEquals("Tom", text(rex, R.id.tv_nickname))
         val heart = rex.findViewById<TextView>(R.id.iv_like)
         click(rex, R.id.iv_like)
@@ -277,16 +282,16 @@ class PostsTest : AppTest() {
         val likes = Robolectric.buildActivity(LikeActivity::class.java).setup().get()
         val pager = likes.findViewById<ViewPager>(R.id.viewpager)
         pager.currentItem = 1
-        waitFor("my followers") { list(likes.fragments[1])?.adapter?.itemCount == 1 }
-        val fan = row(list(likes.fragments[1])!!, 0)
+        waitFor("my followers") { list(likes.fragments[1])?.adapter?.itemCount == 3 }
+        val fan = row(list(likes.fragments[1])!!, 1)
         assertEquals("关注", text(fan, R.id.tv_like))
         click(fan, R.id.tv_like)
         waitFor("the follow back") { text(fan, R.id.tv_like) == "互相关注" }
         assertTrue(has("follows", "userId" to 1, "likeUserId" to 2))
 
         pager.currentItem = 0
-        waitFor("whom I follow") { list(likes.fragments[0])?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_nickname)?.text.toString() == "Tom" }
-        val followed = row(list(likes.fragments[0])!!, 0)
+        waitFor("whom I follow") { list(likes.fragments[0])?.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.tv_nickname)?.text.toString() == "Tom" }
+        val followed = row(list(likes.fragments[0])!!, 1)
         assertEquals("互相关注", text(followed, R.id.tv_like))
         click(followed, R.id.tv_like)
         waitFor("the unfollow") { text(followed, R.id.tv_like) == "关注" }
@@ -297,10 +302,10 @@ class PostsTest : AppTest() {
     fun profileFollowsBlocksAndMessagesItsUser() {
         login()
         val feed = feed()
-        click(row(list(feed)!!, 1), R.id.iv_head)
+        click(row(list(feed)!!, 2), R.id.iv_head)
         val profile = next(PersonalHomeActivity::class.java).get()
         val rv = profile.findViewById<ByRecyclerView>(R.id.recyclerView)
-        waitFor("Tom's page") { rv.adapter!!.itemCount == 3 && text(rv, R.id.tv_name) == "Tom" }
+        waitFor("Tom's page") { rv.adapter!!.itemCount == 5 && text(rv, R.id.tv_name) == "Tom" }
         assertEquals("1 获赞 | 0 关注", text(rv, R.id.tv_focus))
         click(rv, R.id.tv_addfocus)
         waitFor("the follow") { text(rv, R.id.tv_addfocus) == "已关注" }
@@ -322,17 +327,17 @@ class PostsTest : AppTest() {
         login()
         val post = openRex()
         val rv = post.findViewById<ByRecyclerView>(R.id.recyclerView)
-        assertEquals("Rex says hi.", text(row(rv, 1), R.id.tv_reply))
+        assertEquals("Rex says hi.", text(row(rv, 2), R.id.tv_reply))
         click(post, R.id.tv_comment)
         send("Good boy")
         waitFor("the comment") { post.replyList.size == 4 }
-        assertEquals("Good boy", text(row(rv, 1), R.id.tv_reply))
+        assertEquals("Good boy", text(row(rv, 2), R.id.tv_reply))
         assertTrue(has("replies", "postId" to 3, "userId" to 1, "rootId" to 0, "replyContent" to "Good boy"))
-        rv.scrollBy(0, 100_000)
+        more(rv)
         waitFor("the second page") { post.page == 3 }
         assertEquals(listOf("Good boy", "Rex says hi.", "Thanks!", "Lovely dog!"), post.replyList.map { it.replyContent })
 
-        row(rv, 0).findViewById<RecyclerView>(R.id.recyclerView_images).getChildAt(0).performClick()
+        row(rv, 1).findViewById<RecyclerView>(R.id.recyclerView_images).getChildAt(0).performClick()
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("1/2"))
     }
 
@@ -340,8 +345,8 @@ class PostsTest : AppTest() {
     fun uncollectingAndFollowingOnAPostShowInTheFeedBehindIt() {
         login()
         val feed = feed()
-        click(row(list(feed)!!, 1), R.id.iv_image)
-        val head = row(next(PlayListActivity::class.java).get().findViewById(R.id.recyclerView), 0)
+        click(row(list(feed)!!, 2), R.id.iv_image)
+        val head = row(next(PlayListActivity::class.java).get().findViewById(R.id.recyclerView), 1)
         assertEquals("已收藏", text(head, R.id.tv_collection))
         click(head, R.id.rl_collection)
         waitFor("the uncollect") { text(head, R.id.tv_collection) == "收藏" }
@@ -356,19 +361,25 @@ class PostsTest : AppTest() {
     fun theRepliesSheetStaysOnTheCommentItWasOpenedFor() {
         login()
         val post = openRex()
-        row(post.findViewById(R.id.recyclerView), 3).findViewById<VerticalCommentLayout>(R.id.verticalCommentLayout).getChildAt(0).performClick()
+        val comments = post.findViewById<ByRecyclerView>(R.id.recyclerView)
+        click(row(comments, 3), R.id.ll_like)   // "Thanks!"
+        waitFor("the comment's like") { text(row(comments, 3), R.id.tv_like_count) == "1" }
+        assertTrue(has("replyLikes", "userId" to 1, "replyId" to 2))
+        row(comments, 4).findViewById<VerticalCommentLayout>(R.id.verticalCommentLayout).getChildAt(0).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         val replies = sheet.findViewById<ByRecyclerView>(R.id.dialog_bottomsheet_rv_lists)
         waitFor("the replies") { post.subReplyList.size == 2 }
         assertEquals("Lovely dog!", text(sheet.window!!.decorView, R.id.tv_content))
         click(sheet.window!!.decorView, R.id.ll_like)
         waitFor("the like") { text(sheet.window!!.decorView, R.id.tv_like_count) == "2" }
+        click(row(replies, 1), R.id.ll_like)   // "He is Rex."
+        waitFor("the reply's like") { text(row(replies, 1), R.id.tv_like_count) == "1" }
 
-        click(row(replies, 0), R.id.rl_group)
+        click(row(replies, 1), R.id.rl_group)
         send("Good boy")
         waitFor("the reply") { post.subReplyList.size == 3 }
         assertTrue(has("replies", "rootId" to 1, "toUserId" to 2, "replyContent" to "Good boy"))
-        assertEquals("回复 Tom : Good boy", text(row(replies, 2), R.id.tv_content))
+        assertEquals("回复 Tom : Good boy", text(row(replies, 3), R.id.tv_content))
         assertEquals(listOf(0, 0, 3), post.replyList.map { it.replyCount })
         pull(replies)
         waitFor("the refreshed replies") { !replies.isRefreshing }
@@ -378,7 +389,7 @@ class PostsTest : AppTest() {
     @Test
     fun aReportNeedsAValidEmailAndContent() {
         login()
-        click(row(openRex().findViewById(R.id.recyclerView), 0), R.id.tv_report)
+        click(row(openRex().findViewById(R.id.recyclerView), 1), R.id.tv_report)
         val report = next(ReportActivity::class.java).get()
         val email = report.findViewById<EditText>(R.id.et_cause)
         for ((typed, refusal) in listOf("" to "请输入邮箱地址", "lily@mail" to "请输入正确的邮箱地址", "lily@mail.example" to "请输入举报内容")) {

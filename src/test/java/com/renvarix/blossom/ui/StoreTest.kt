@@ -109,12 +109,6 @@ abstract class StoreScreens : AppTest() {
 
     /** Picks an entry of the popup menu last shown. */
     fun pick(id: Int) = assertTrue(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(id).performClick())
-
-    /** Scrolls to the end of the list, which asks for the next page. */
-    fun more(rv: RecyclerView) {
-        rv.scrollBy(0, 100_000)
-        idle()
-    }
 }
 
 class StoreTest : StoreScreens() {
@@ -143,13 +137,13 @@ class StoreTest : StoreScreens() {
         pick(R.id.popupwindow_distance)
         waitFor("the nearest merchants") { names() == listOf("花花宠物店", "小爪子寄养", "汪星人美容馆") }
         assertEquals("距离", text(host.requireView(), R.id.tv_sort))
-        assertEquals("0.11km", text(row(rv, 1), R.id.tv_distance))
+        assertEquals("0.11km", text(row(rv, 2), R.id.tv_distance))   // below the pull-to-refresh row and the header
 
-        row(rv, 1).performClick()
+        row(rv, 2).performClick()
         assertEquals("1", started(HostActivity::class.java).getStringExtra("merchantId"))
-        row(row(rv, 1).findViewById(R.id.recyclerView), 1).performClick()
+        row(row(rv, 2).findViewById(R.id.recyclerView), 1).performClick()
         assertEquals("2", started(ServiceActivity::class.java).getStringExtra("spuId"))
-        val banner = (row(rv, 0).findViewById<Banner>(R.id.banner).getChildAt(0) as ViewPager)
+        val banner = (row(rv, 1).findViewById<Banner>(R.id.banner).getChildAt(0) as ViewPager)
         assertEquals(4, banner.adapter!!.count)
         (banner.adapter!!.instantiateItem(banner, 3) as View).performClick()
         assertEquals("5", started(ServiceActivity::class.java).getStringExtra("spuId"))
@@ -179,7 +173,7 @@ class StoreTest : StoreScreens() {
         more(rv)
         waitFor("the second page") { host.serviceList.size == 4 }
         assertEquals("驱虫套餐", host.serviceList[3].spuTitle)
-        row(rv, 4).performClick()
+        row(rv, 5).performClick()
         assertEquals("4", started(ServiceActivity::class.java).getStringExtra("spuId"))
     }
 
@@ -205,8 +199,8 @@ class StoreTest : StoreScreens() {
         located("a fix") { search.latitude.isNotEmpty() }
         click(search, R.id.bt_search)
         waitFor("the nearest first") { names() == listOf("花花宠物店", "喵喵宠物医院") }
-        assertEquals("0.11km", text(row(search.findViewById(R.id.recyclerView_merchant), 0), R.id.tv_distance))
-        row(search.findViewById(R.id.recyclerView_merchant), 1).performClick()
+        assertEquals("0.11km", text(row(search.findViewById(R.id.recyclerView_merchant), 1), R.id.tv_distance))
+        row(search.findViewById(R.id.recyclerView_merchant), 2).performClick()
         assertEquals("3", started(HostActivity::class.java).getStringExtra("merchantId"))
 
         search.findViewById<EditText>(R.id.et_input).setText("没有这家")
@@ -240,7 +234,7 @@ class StoreTest : StoreScreens() {
         waitFor("the newest first") { search.sortType == "kTypeNew" && titles() == listOf("狗狗洗澡", "狗狗美容") }
         click(search, R.id.tv_service_high)
         waitFor("the best graded first") { search.sortType == "kTypeHighScore" && titles() == listOf("狗狗美容", "狗狗洗澡") }
-        row(search.findViewById(R.id.recyclerView_service), 1).performClick()
+        row(search.findViewById(R.id.recyclerView_service), 2).performClick()
         assertEquals("5", started(ServiceActivity::class.java).getStringExtra("spuId"))
 
         click(search, R.id.ll_search_type)
@@ -249,7 +243,7 @@ class StoreTest : StoreScreens() {
         waitFor("the group buys") { search.searchBlukList.size == 3 }
         assertEquals(listOf(5, 3, 1), search.searchBlukList.map { it.groupId })
         assertTrue(search.findViewById<View>(R.id.ll_search_bulk).visibility == View.VISIBLE)
-        row(search.findViewById(R.id.recyclerView_bulk), 0).performClick()
+        row(search.findViewById(R.id.recyclerView_bulk), 1).performClick()
         assertEquals("5", started(ServiceActivity::class.java).getStringExtra("spuId"))
     }
 
@@ -262,13 +256,13 @@ class StoreTest : StoreScreens() {
         val rv = bulk.requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
         waitFor("the group buys") { bulk.blukLise.size == 3 }
         assertEquals(listOf(5, 4, 3), bulk.blukLise.map { it.groupId })
-        assertEquals(listOf("狗狗洗澡", "￥40.00", "发起拼团 进度（1/2）"), listOf(R.id.tv_title, R.id.tv_money, R.id.tv_progress).map { text(row(rv, 0), it) })
-        assertEquals("发起拼团 进度（2/3）", text(row(rv, 1), R.id.tv_progress))
+        assertEquals(listOf("狗狗洗澡", "￥40.00", "发起拼团 进度（1/2）"), listOf(R.id.tv_title, R.id.tv_money, R.id.tv_progress).map { text(row(rv, 1), it) })
+        assertEquals("发起拼团 进度（2/3）", text(row(rv, 2), R.id.tv_progress))
         more(rv)
         waitFor("the second page") { bulk.blukLise.size == 4 }
-        assertEquals("已拼：1", text(row(rv, 3), R.id.tv_sales))
+        assertEquals("已拼：1", text(row(rv, 4), R.id.tv_sales))
 
-        click(row(rv, 3), R.id.bt_next)
+        click(row(rv, 4), R.id.bt_next)
         val open = started(ServiceActivity::class.java)
         assertEquals(listOf("2", "1", "bluk"), listOf("spuId", "groupId", "from").map { open.getStringExtra(it) })
     }
