@@ -32,6 +32,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.litepal.LitePal
@@ -103,10 +104,10 @@ class ChatTest : AppTest() {
         fun session(): String = post("/blossomGzh/im/session/getSessionC2C", """{"token":"$token","to":1}""")
             .getJSONObject("data").getString("imSessionPoId")
 
-        /** Sends a text as the app does; returns the server's fp of it, from Tom's own copy. */
-        fun say(sessionId: String, text: String): String {
+        /** Sends a text (or an image's server path) as the app does; returns the server's fp of it, from Tom's own copy. */
+        fun say(sessionId: String, text: String, type: String = "text"): String {
             val exc = JSONObject(mapOf("nickName" to "Tom", "headPic" to "head/tom.png", "sendId" to 2)).toString()
-            val content = JSONObject(mapOf("sessionId" to sessionId, "from" to tom, "to" to lily, "data" to text, "exc" to exc, "type" to "text"))
+            val content = JSONObject(mapOf("sessionId" to sessionId, "from" to tom, "to" to lily, "data" to text, "exc" to exc, "type" to type))
             val cmd = JSONObject(mapOf("sendType" to "cmd", "msgType" to 0, "content" to content.toString(), "cFp" to UUID.randomUUID().toString()))
             send("data", "to" to "0", "from" to tom, "dataContent" to cmd.toString(), "fp" to UUID.randomUUID().toString(), "typeu" to -1)
             return JSONObject(next("data").getString("dataContent")).getString("fp")
@@ -168,6 +169,18 @@ class ChatTest : AppTest() {
         waitFor("Lily's copy") { mine = LitePal.where("cFp = ?", bean.getString("cFp")).find(Message::class.java).singleOrNull(); mine?.sendFlag == 3 }
         assertArrayEquals(photo.readBytes(), File(mine!!.content).readBytes())
         assertEquals(listOf("image"), im.messageList.map { it.contentType })
+    }
+
+    @Test
+    fun anImageThatCannotBeFetchedIsKeptWithoutItsFile() {
+        loggedInAsLily()
+        val tomsPhone = Peer()
+        home()
+        val fp = tomsPhone.say(tomsPhone.session(), "upload/missing.png", "image")
+        var stored: Message? = null
+        waitFor("the image message") { stored = LitePal.where("fp = ?", fp).find(Message::class.java).singleOrNull(); stored != null }
+        assertEquals("image", stored!!.contentType)
+        assertFalse(File(stored!!.content).exists())
     }
 
     @Test

@@ -52,6 +52,7 @@ public class ImageSaveUtils {
             return file;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
             return file;
         } finally {
             if (connection != null) {
