@@ -16,9 +16,13 @@ import com.renvarix.blossom.utils.SizeUtils
 
 /**
  * Shows the document of one pet-insurance policy: the insurer's page for the policy number in the
- * bdh extra.
+ * bdh extra. Other insurer pages reuse the screen with their own title and address.
  */
-class InsuranceWebviewActivity : BaseActivity() {
+open class InsuranceWebviewActivity : BaseActivity() {
+
+    protected open fun pageTitle() = "保单详情"
+
+    protected open fun pageUrl() = Api.insuranceUrl + "?bdh=" + intent.getStringExtra("bdh")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,7 +33,7 @@ class InsuranceWebviewActivity : BaseActivity() {
         (ivBack.layoutParams as RelativeLayout.LayoutParams).setMargins(0, margin, 0, 0)
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         (tvTitle.layoutParams as RelativeLayout.LayoutParams).setMargins(0, margin + 10, 0, 0)
-        tvTitle.text = "保单详情"
+        tvTitle.text = pageTitle()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
@@ -38,6 +42,6 @@ class InsuranceWebviewActivity : BaseActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         webView.webViewClient = WebViewClient()
-        webView.loadUrl(Api.insuranceUrl + "?bdh=" + intent.getStringExtra("bdh"))
+        webView.loadUrl(pageUrl())
     }
 }

@@ -1,44 +1,16 @@
 package com.renvarix.blossom.ui.petinsurance.activity
 
-import android.graphics.Color
-import android.os.Build
-import android.os.Bundle
-import android.webkit.WebView
-import android.webkit.WebViewClient
-import android.widget.ImageView
-import android.widget.RelativeLayout
-import android.widget.TextView
-
-import com.renvarix.blossom.R
-import com.renvarix.blossom.base.BaseActivity
 import com.renvarix.blossom.bean.User
 import com.renvarix.blossom.constant.Api
-import com.renvarix.blossom.utils.SizeUtils
+import com.renvarix.blossom.ui.insurance.activity.InsuranceWebviewActivity
 
 /**
  * The insurer's pet-insurance shop page, opened with the user's eid so that a bought policy is
  * tied to the account.
  */
-class PetInsuranceActivity : BaseActivity() {
+class PetInsuranceActivity : InsuranceWebviewActivity() {
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_webview)
-        val dp = SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))
-        val margin = dp - dp / 3 * 2
-        val ivBack = findViewById<ImageView>(R.id.iv_back)
-        (ivBack.layoutParams as RelativeLayout.LayoutParams).setMargins(0, margin, 0, 0)
-        val tvTitle = findViewById<TextView>(R.id.tv_title)
-        (tvTitle.layoutParams as RelativeLayout.LayoutParams).setMargins(0, margin + 10, 0, 0)
-        tvTitle.text = "宠物保险"
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.navigationBarColor = Color.parseColor("#EDEFEF")
-        }
-        ivBack.setOnClickListener { finish() }
-        val webView = findViewById<WebView>(R.id.webView)
-        webView.settings.javaScriptEnabled = true
-        webView.settings.domStorageEnabled = true
-        webView.webViewClient = WebViewClient()
-        webView.loadUrl(Api.petInsuranceUrl + User.getInstance().eid)
-    }
+    override fun pageTitle() = "宠物保险"
+
+    override fun pageUrl() = Api.petInsuranceUrl + User.getInstance().eid
 }
