@@ -126,11 +126,15 @@ class OrdersTest : AppTest() {
         return page
     }
 
-    /** The specification dialog that a button of the service page opens. */
+    /** The specification dialog that a button of the service page opens (an earlier screen's dialog may show after it). */
     private fun specifications(page: Activity, button: Int): View {
         click(page, button)
-        idle()
-        return ShadowDialog.getLatestDialog().window!!.decorView
+        var sheet: View? = null
+        waitFor("the specifications") {
+            sheet = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.bt_commit) != null }?.window?.decorView
+            sheet != null
+        }
+        return sheet!!
     }
 
     /** The reservation screen that booking the first service opens for its first SKU, its slots shown. */
