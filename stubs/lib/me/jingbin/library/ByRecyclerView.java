@@ -205,7 +205,9 @@ public class ByRecyclerView extends RecyclerView {
                     pullStartY = e.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (canScrollVertically(-1)) {
+                    // The zero-height refresh row counts as scrolled past: the top is where the row after it starts.
+                    ViewHolder first = findViewHolderForAdapterPosition(1);
+                    if (canScrollVertically(-1) && (first == null || layout.getDecoratedTop(first.itemView) < getPaddingTop())) {
                         // Not at the top yet: the pull counts from where the top is reached.
                         if (pullStartY >= 0) pullStartY = e.getY();
                     } else if (pullStartY >= 0 && !refreshing

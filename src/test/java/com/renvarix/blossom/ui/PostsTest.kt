@@ -126,8 +126,12 @@ class PostsTest : AppTest() {
         assertTrue(input.findViewById<View>(R.id.bt_send).performClick())
     }
 
-    /** A drag down from the top of a list that is at its top: pull-to-refresh. */
-    private fun pull(rv: View) = drag(rv, 5f, 300f)
+    /** The list scrolled back to its top, then dragged down from there: pull-to-refresh. */
+    private fun pull(rv: RecyclerView) {
+        rv.scrollToPosition(0)
+        idle()
+        drag(rv, 5f, 300f)
+    }
 
     @Test
     fun feedPagesUntilTheLastPost() {
@@ -381,9 +385,12 @@ class PostsTest : AppTest() {
         assertTrue(has("replies", "rootId" to 1, "toUserId" to 2, "replyContent" to "Good boy"))
         assertEquals("回复 Tom : Good boy", text(row(replies, 3), R.id.tv_content))
         assertEquals(listOf(0, 0, 3), post.replyList.map { it.replyCount })
+        server.posts.array("replies").first { it.asJsonObject["replyId"].asInt == 4 }.asJsonObject.addProperty("replyContent", "Hi Rex, again!")
         pull(replies)
-        waitFor("the refreshed replies") { !replies.isRefreshing }
-        assertEquals(listOf("He is Rex.", "Hi Rex!", "Good boy"), post.subReplyList.map { it.replyContent })
+        waitFor("the refreshed replies") {
+            !replies.isRefreshing && post.subReplyList.map { it.replyContent } == listOf("He is Rex.", "Hi Rex, again!", "Good boy")
+        }
+        assertEquals("回复 Tom : Hi Rex, again!", text(row(replies, 2), R.id.tv_content))
     }
 
     @Test
