@@ -76,6 +76,13 @@ abstract class AppTest {
         }
     }
 
+    /** The list scrolled back to its top, then dragged down from there: pull-to-refresh. */
+    fun pull(rv: RecyclerView) {
+        rv.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        drag(rv, 5f, 300f)
+    }
+
     /** The list scrolled to its end and dragged up once more, which asks for the next page. */
     fun more(rv: RecyclerView) {
         rv.scrollBy(0, 100_000)

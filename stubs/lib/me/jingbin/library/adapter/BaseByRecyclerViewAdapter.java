@@ -38,10 +38,11 @@ public abstract class BaseByRecyclerViewAdapter<T, K extends BaseByViewHolder> e
         return data.size();
     }
 
-    /** Shows this list (kept, not copied). */
+    /** Shows this list (kept, not copied) and ends a running refresh of the list that shows it. */
     public void setNewData(List<T> data) {
         this.data = data == null ? new ArrayList<>() : data;
         notifyDataSetChanged();
+        if (recyclerView != null && recyclerView.isRefreshing()) recyclerView.setRefreshing(false);
     }
 
     /** Set by the ByRecyclerView that shows this adapter. */

@@ -247,6 +247,17 @@ class OrdersTest : AppTest() {
         list.findViewById<TabLayoutView>(R.id.tabLayout_order).tabLayout.getTabAt(5)!!.select()
         waitFor("the refunds") { list.fragments[5].orderList.size == 1 }
         assertEquals(listOf(5, 61), listOf(list.viewpager().currentItem, list.fragments[5].orderList[0].orderProgress))
+
+        // A pull that finds no orders ends its refresh, so the next pull shows an order the server has gained since.
+        val refunds = rows(list.fragments[5].requireView())
+        val refund = server.orders.array("orders").first { it.asJsonObject["orderProgress"].asInt == 61 }
+        server.orders.array("orders").remove(refund)
+        pull(refunds)
+        waitFor("no refunds") { list.fragments[5].orderList.isEmpty() }
+        server.orders.array("orders").add(refund)
+        pull(refunds)
+        waitFor("the refund again") { list.fragments[5].orderList.size == 1 }
+        assertEquals("退款成功", text(row(refunds, 1), R.id.tv_status))
     }
 
     @Test
@@ -349,8 +360,10 @@ class OrdersTest : AppTest() {
             input.findViewById<EditText>(R.id.et_input_message).setText(reply)
             click(input.window!!.decorView, R.id.bt_send)
         }
-        waitFor("the reply") { replies.commentList.size == 2 }
-        assertTrue(ShadowToast.showedToast("无法识别此emoji图标，请更换。"))
+        // The two replies are sent together, so either answer may come first.
+        waitFor("the reply and the emoji's refusal") {
+            replies.commentList.size == 2 && ShadowToast.showedToast("无法识别此emoji图标，请更换。")
+        }
         assertEquals(listOf("谢谢分享", "Lily"), replies.commentList[1].let { listOf(it.replyContent, it.userNickName) })
         assertNotNull(record("commentReplies", "replyContent", "谢谢分享"))
     }

@@ -19,6 +19,7 @@ import com.renvarix.blossom.R
 import com.renvarix.blossom.im.activity.ImActivity
 import com.renvarix.blossom.ui.flower.activity.FlowerListActivity
 import com.renvarix.blossom.ui.flower.activity.LikeActivity
+import com.renvarix.blossom.ui.flower.fragment.FlowerListFragment
 import com.renvarix.blossom.ui.home.activity.HomeActivity
 import com.renvarix.blossom.ui.home.fragment.FlowerFragment
 import com.renvarix.blossom.ui.home.fragment.MatchWithFragment
@@ -124,13 +125,6 @@ class PostsTest : AppTest() {
         val input = ShadowDialog.getLatestDialog()
         input.findViewById<EditText>(R.id.et_input_message).setText(text)
         assertTrue(input.findViewById<View>(R.id.bt_send).performClick())
-    }
-
-    /** The list scrolled back to its top, then dragged down from there: pull-to-refresh. */
-    private fun pull(rv: RecyclerView) {
-        rv.scrollToPosition(0)
-        idle()
-        drag(rv, 5f, 300f)
     }
 
     @Test
@@ -250,7 +244,8 @@ class PostsTest : AppTest() {
     fun myPostIsDeletedOnceConfirmed() {
         login()
         val mine = Robolectric.buildActivity(FlowerListActivity::class.java).setup().get()
-        waitFor("my posts") { list(mine.fragments[0])?.adapter?.itemCount == 4 }
+        // The screen asks for the page twice (shown, then resumed); the delete waits for both answers.
+        waitFor("my posts") { (mine.fragments[0] as FlowerListFragment).page == 3 && list(mine.fragments[0])?.adapter?.itemCount == 4 }
         click(row(list(mine.fragments[0])!!, 1), R.id.iv_delete)
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals("确认删除该作品？", confirm.findViewById<TextView>(R.id.txt_msg).text.toString())
