@@ -250,7 +250,7 @@ class OrdersTest : AppTest() {
 
         // A pull that finds no orders ends its refresh, so the next pull shows an order the server has gained since.
         val refunds = rows(list.fragments[5].requireView())
-        val refund = server.orders.array("orders").first { it.asJsonObject["orderProgress"].asInt == 61 }
+        val refund = record("orders", "orderProgress", "61")!!
         server.orders.array("orders").remove(refund)
         pull(refunds)
         waitFor("no refunds") { list.fragments[5].orderList.isEmpty() }
