@@ -225,7 +225,7 @@ public class Posts {
         int author = author(post);
         JsonObject user = server.accounts.byId(author);
         v.addProperty("postUserName", str(user, "nickName"));
-        v.addProperty("postUserHeadPic", str(user, "headPic"));
+        v.add("postUserHeadPic", user.get("headPic"));
         int me = viewer == null ? 0 : id(viewer);
         v.addProperty("likeFlag", has("postLikes", "userId", me, "postId", post.get("postId").getAsInt()) ? 1 : 0);
         v.addProperty("userLikeFlag", has("follows", "userId", me, "likeUserId", author) ? 1 : 0);

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
+import com.google.gson.JsonNull
 import com.renvarix.blossom.AppTest
 import com.renvarix.blossom.R
 import com.renvarix.blossom.im.activity.ImActivity
@@ -447,5 +448,44 @@ class PostsTest : AppTest() {
         entry.onReq(ShowMessageFromWX.Req().apply { message = WXMediaMessage().apply { messageExt = payload } })
         next(HomeActivity::class.java)
         assertEquals(2, next(PersonalHomeActivity::class.java).get().intent.getIntExtra("postUserId", 0))
+    }
+
+    @Test
+    fun aProfileThatCannotLoadLeavesFollowMessageAndShareIdle() {
+        login()
+        val intent = Intent(app, PersonalHomeActivity::class.java).putExtra("postUserId", 99)   // a user no longer there
+        val profile = Robolectric.buildActivity(PersonalHomeActivity::class.java, intent).setup().get()
+        waitFor("the refused profile") { profile.userInfoBean?.code == 2 }
+        val rv = profile.findViewById<ByRecyclerView>(R.id.recyclerView)
+        for (id in listOf(R.id.tv_addfocus, R.id.tv_sendmessage, R.id.img_share)) click(rv, id)
+        ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_share_hy)?.performClick()
+        idle()
+        assertFalse(has("follows", "userId" to 1, "likeUserId" to 99))
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun anAuthorWithoutAPictureShowsOnHisPageAndHisPost() {
+        login()
+        server.posts.array("users")[1].asJsonObject.add("headPic", JsonNull.INSTANCE)   // Tom set no picture
+        click(row(list(feed())!!, 2), R.id.iv_head)
+        val page = next(PersonalHomeActivity::class.java).get().findViewById<ByRecyclerView>(R.id.recyclerView)
+        waitFor("Tom's page") { page.adapter!!.itemCount == 5 && text(page, R.id.tv_name) == "Tom" }
+        assertEquals("He found a stick.", text(row(page, 2), R.id.tv_content))
+        row(page, 2).performClick()
+        val post = next(PlayListActivity::class.java).get()
+        waitFor("the comments") { post.replyList.size == 3 }
+        val comments = post.findViewById<ByRecyclerView>(R.id.recyclerView)
+        assertEquals("Thanks!", text(row(comments, 3), R.id.tv_content))
+        click(row(comments, 3), R.id.ll_reply)
+        send("Welcome")
+        waitFor("the reply to Tom") { has("replies", "rootId" to 2, "replyContent" to "Welcome") }
+        row(comments, 4).findViewById<VerticalCommentLayout>(R.id.verticalCommentLayout).getChildAt(0).performClick()
+        val replies = ShadowDialog.getLatestDialog().findViewById<ByRecyclerView>(R.id.dialog_bottomsheet_rv_lists)
+        waitFor("the replies") { post.subReplyList.size == 2 }
+        assertEquals("He is Rex.", text(row(replies, 1), R.id.tv_content))
+        click(row(replies, 1), R.id.rl_group)
+        send("Good boy")
+        waitFor("the reply to Tom's reply") { has("replies", "rootId" to 1, "toUserId" to 2, "replyContent" to "Good boy") }
     }
 }

@@ -60,14 +60,16 @@ class PersonalHomeActivity : BaseActivity() {
         item!!.findViewById<ImageView>(R.id.img_back).setOnClickListener { this@PersonalHomeActivity.finish() }
         item!!.findViewById<TextView>(R.id.tv_sendmessage).setOnClickListener {
             if (UserUtil.isLogin()) {
-                // This needs the profile response to have arrived, because the user id is read
-                // from it.
-                getSessionC2C(userInfoBean!!.data!!.userId)
+                // The user id is read from the profile response, so the tap does nothing until it
+                // has arrived with data.
+                getSessionC2C(userInfoBean?.data?.userId ?: return@setOnClickListener)
             } else {
                 showLoginTip()
             }
         }
         item!!.findViewById<ImageView>(R.id.img_share).setOnClickListener {
+            // The shared texts come from the profile, so the tap does nothing until it has arrived.
+            if (userInfoBean?.data == null) return@setOnClickListener
             val builder = AlertDialog4(this).builder()
             builder.setCancelable(true)
             builder.setCenterButton(null)
@@ -79,14 +81,14 @@ class PersonalHomeActivity : BaseActivity() {
                 val findParams = Gson().toJson(urlParams).toString()
                 val url = AesUtil.getInstance().encrypt(findParams)
 //                        模式	WXSceneSession	聊天界面;WXSceneTimeline	朋友圈;WXSceneFavorite	收藏
-                WX_Share.share(this@PersonalHomeActivity, "我向你分享了" + Html.fromHtml(HtmlUtils.replace(userInfoBean!!.data!!.userNickName)).toString()+"的宠物日常，快来看看吧～", Html.fromHtml(HtmlUtils.replace(userInfoBean!!.data!!.signature)).toString(), userInfoBean!!.data!!.userHeadPic!!, url, "WXSceneSession")
+                WX_Share.share(this@PersonalHomeActivity, "我向你分享了" + Html.fromHtml(HtmlUtils.replace(userInfoBean!!.data!!.userNickName)).toString()+"的宠物日常，快来看看吧～", Html.fromHtml(HtmlUtils.replace(userInfoBean!!.data!!.signature)).toString(), userInfoBean!!.data!!.userHeadPic.orEmpty(), url, "WXSceneSession")
             })
             builder.shareToPYQ(View.OnClickListener {
                 val urlParams = mapOf("type" to "user", "userId" to intent.getIntExtra("postUserId", 0))
                 val findParams = Gson().toJson(urlParams).toString()
                 val url = AesUtil.getInstance().encrypt(findParams)
 //                        模式	WXSceneSession	聊天界面;WXSceneTimeline	朋友圈;WXSceneFavorite	收藏
-                WX_Share.share(this@PersonalHomeActivity, "我向你分享了" + Html.fromHtml(HtmlUtils.replace(userInfoBean!!.data!!.userNickName)).toString()+"的宠物日常，快来看看吧～", Html.fromHtml(HtmlUtils.replace(userInfoBean!!.data!!.signature)).toString(), userInfoBean!!.data!!.userHeadPic!!, url, "WXSceneTimeline")
+                WX_Share.share(this@PersonalHomeActivity, "我向你分享了" + Html.fromHtml(HtmlUtils.replace(userInfoBean!!.data!!.userNickName)).toString()+"的宠物日常，快来看看吧～", Html.fromHtml(HtmlUtils.replace(userInfoBean!!.data!!.signature)).toString(), userInfoBean!!.data!!.userHeadPic.orEmpty(), url, "WXSceneTimeline")
             })
             builder.show()
         }
@@ -106,8 +108,8 @@ class PersonalHomeActivity : BaseActivity() {
         item!!.findViewById<TextView>(R.id.tv_addfocus).setOnClickListener {
             if (UserUtil.isLogin()) {
                 // A likeFlag of 1 means the user is already followed, so each tap toggles to the
-                // opposite call.
-                if (userInfoBean!!.data!!.likeFlag != 1) {
+                // opposite call. Before the profile has arrived with data the tap does nothing.
+                if ((userInfoBean?.data ?: return@setOnClickListener).likeFlag != 1) {
                     likeUser()
                 } else {
                     unLikeUser()
@@ -124,7 +126,7 @@ class PersonalHomeActivity : BaseActivity() {
         recyclerView.setOnItemClickListener { view, position ->
             val bean = flowerList[position]
             val intent = Intent(this@PersonalHomeActivity, PlayListActivity::class.java)
-            intent.putExtra("userLikeFlag", userInfoBean!!.data!!.likeFlag)
+            intent.putExtra("userLikeFlag", userInfoBean?.data?.likeFlag ?: 0)
             intent.putExtra("likeFlag", bean.likeFlag)
             intent.putExtra("postTitle", bean.postTitle)
             intent.putExtra("postContent", bean.postContent)
@@ -188,10 +190,9 @@ class PersonalHomeActivity : BaseActivity() {
                 .toClass<UserInfoBean>().await().let { infoBean ->
                     userInfoBean = infoBean
                     // The profile bean is stored before its code is checked. The header click
-                    // handlers read userInfoBean!!.data!!, so they depend on this response having
-                    // arrived with data.
+                    // handlers read userInfoBean?.data and do nothing while it is missing.
                     if (infoBean.code == 1) {
-                        if (infoBean.data!!.userHeadPic!!.startsWith("https://")) {
+                        if (infoBean.data!!.userHeadPic.orEmpty().startsWith("https://")) {
                             Glide.with(this@PersonalHomeActivity).load(infoBean.data!!.userHeadPic)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(item!!.findViewById<ImageView>(R.id.img_head))

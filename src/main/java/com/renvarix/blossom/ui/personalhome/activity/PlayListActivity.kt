@@ -181,7 +181,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
         iv_user_icon = headView.findViewById(R.id.iv_user_icon)
         tv_shield = headView.findViewById(R.id.tv_shield)
         tv_user_name!!.text = Html.fromHtml(HtmlUtils.replace(intent.getStringExtra("postUserName")))
-        var url = intent.getStringExtra("postUserHeadPic")!!
+        var url = intent.getStringExtra("postUserHeadPic").orEmpty()
         if (url.startsWith("https://")) {
             Glide.with(this).load(intent.getStringExtra("postUserHeadPic"))
                 .apply(RequestOptions.circleCropTransform()).into(iv_user_icon!!);
@@ -319,7 +319,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                         initInputTextMsgDialog(
                             v.parent as View,
                             false,
-                            replyBean.userHeadPic!!,
+                            replyBean.userHeadPic.orEmpty(),
                             position
                         );
                     }else{
@@ -404,7 +404,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
         tv_like_count!!.text = "${replyList[position].likeCount}"
         tv_reply_count!!.text = "${replyList[position].replyCount}"
         tv_reply_count_tips!!.text = "${replyList[position].replyCount}条回复评论"
-        var url = replyList[position].userHeadPic!!
+        var url = replyList[position].userHeadPic.orEmpty()
         if (url.startsWith("https://")) {
             Glide.with(iv_header.context).load(replyList[position].userHeadPic)
                 .apply(RequestOptions.circleCropTransform())
@@ -467,7 +467,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                         initInputTextMsgDialog(
                                 v.parent as View,
                                 true,
-                                replyBean.userHeadPic!!,
+                                replyBean.userHeadPic.orEmpty(),
                                 position
                         );
                     }else{
@@ -478,7 +478,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
                         initInputTextMsgDialog(
                                 v.parent as View,
                                 false,
-                                replyBean.userHeadPic!!,
+                                replyBean.userHeadPic.orEmpty(),
                                 selectPosition
                         );
                     }else{

@@ -107,7 +107,7 @@ class CommentListAdapter(var mItemClickListener: VerticalCommentLayout.CommentIt
                 R.id.tv_user_name,
                 Html.fromHtml(HtmlUtils.replace(bean.userNickName))
             )
-            if (bean.userHeadPic!!.startsWith("https://")) {
+            if (bean.userHeadPic.orEmpty().startsWith("https://")) {
                 Glide.with(mIvHeader.context)
                     .load(bean.userHeadPic)
                     .apply(RequestOptions.circleCropTransform())

@@ -68,9 +68,9 @@ class CommentSubDialogAdapter( //  对评论区的一些事件监听
             holder.setText(R.id.tv_content, Html.fromHtml(HtmlUtils.replace(bean.replyContent)))
             holder.setText(R.id.tv_user_name, Html.fromHtml(HtmlUtils.replace(bean.userNickName)))
 
-            // userHeadPic must be non-null or the !! throws. A full https URL is loaded as is;
-            // anything else is treated as a path on the file host.
-            if (bean.userHeadPic!!.startsWith("https://")) {
+            // A missing userHeadPic counts as empty. A full https URL is loaded as is; anything
+            // else is treated as a path on the file host.
+            if (bean.userHeadPic.orEmpty().startsWith("https://")) {
                 Glide.with(holder.getView<ImageView>(R.id.iv_header).context).load(bean.userHeadPic).apply(RequestOptions.circleCropTransform()).into(holder.getView<ImageView>(R.id.iv_header))
             } else {
                 Glide.with(holder.getView<ImageView>(R.id.iv_header).context).load("https://files.example/" + bean.userHeadPic).apply(RequestOptions.circleCropTransform()).into(holder.getView<ImageView>(R.id.iv_header))

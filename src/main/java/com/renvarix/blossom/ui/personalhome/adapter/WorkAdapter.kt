@@ -46,9 +46,9 @@ class WorkAdapter(data: List<DataBean>) : BaseByRecyclerViewAdapter<DataBean, Ba
                             "https://files.example/" + imageList[0], R.mipmap.icon_white, holder.getView<ImageView>(R.id.iv_cover))
                 }
             }
-            // postUserHeadPic must be non-null or the !! throws. Full https URLs load directly,
-            // and other values are prefixed with the file host.
-            if (bean.postUserHeadPic!!.startsWith("https://")) {
+            // A missing postUserHeadPic counts as empty. Full https URLs load directly, and other
+            // values are prefixed with the file host.
+            if (bean.postUserHeadPic.orEmpty().startsWith("https://")) {
                 Glide.with(holder.getView<ImageView>(R.id.iv_icon).context).load(bean.postUserHeadPic).apply(RequestOptions.circleCropTransform()).into(holder.getView<ImageView>(R.id.iv_icon))
             } else {
                 Glide.with(holder.getView<ImageView>(R.id.iv_icon).context).load("https://files.example/" + bean.postUserHeadPic).apply(RequestOptions.circleCropTransform()).into(holder.getView<ImageView>(R.id.iv_icon))
