@@ -327,11 +327,11 @@ class PostsTest : AppTest() {
         login()
         val post = openRex()
         val rv = post.findViewById<ByRecyclerView>(R.id.recyclerView)
-        assertEquals("Rex says hi.", text(row(rv, 2), R.id.tv_reply))
+        assertEquals("Rex says hi.", text(row(rv, 2), R.id.tv_content))
         click(post, R.id.tv_comment)
         send("Good boy")
         waitFor("the comment") { post.replyList.size == 4 }
-        assertEquals("Good boy", text(row(rv, 2), R.id.tv_reply))
+        assertEquals("Good boy", text(row(rv, 2), R.id.tv_content))
         assertTrue(has("replies", "postId" to 3, "userId" to 1, "rootId" to 0, "replyContent" to "Good boy"))
         more(rv)
         waitFor("the second page") { post.page == 3 }

@@ -100,7 +100,7 @@ class CommentListAdapter(var mItemClickListener: VerticalCommentLayout.CommentIt
                 Html.fromHtml(HtmlUtils.replace(bean.likeCount.toString()))
             )
             holder.setText(
-                R.id.tv_reply,
+                R.id.tv_content,
                 Html.fromHtml(HtmlUtils.replace(bean.replyContent))
             )
             holder.setText(
