@@ -488,4 +488,11 @@ class PostsTest : AppTest() {
         send("Good boy")
         waitFor("the reply to Tom's reply") { has("replies", "rootId" to 1, "toUserId" to 2, "replyContent" to "Good boy") }
     }
+
+    @Test
+    fun aPictureThatCannotBeFetchedIsReportedAsNotDownloaded() {
+        row(openRex().findViewById(R.id.recyclerView), 1).findViewById<RecyclerView>(R.id.recyclerView_images).getChildAt(0).performClick()
+        click(ShadowDialog.getLatestDialog().window!!.decorView, R.id.iv_download)   // the picture's host is not reachable here
+        waitFor("the failed download") { toast() == "下载失败" }
+    }
 }

@@ -13,6 +13,7 @@ import com.renvarix.blossom.R
 import com.renvarix.blossom.utils.GlideImageEngine
 import com.renvarix.blossom.view.ToastUtil
 
+import java.io.IOException
 import java.net.URL
 
 import kotlin.jvm.internal.Ref
@@ -36,12 +37,17 @@ class ImagePreviewClickListener(private val activity: PlayListActivity, private 
             // The fetch and decode run on a worker thread. Only the toast is posted back to the UI
             // thread.
             Thread(Runnable {
-                // Each list entry is a path appended to a fixed host prefix.
-                val remote_image_local_url = URL("https://blossom.example/" + (imageList.element as List<String>).get(position))
-                val bitmap = BitmapFactory.decodeStream(
-                    remote_image_local_url.openStream()
-                )
-                var result = activity.saveBitmap(bitmap, "huahua")
+                // Each list entry is a path appended to a fixed host prefix. A failed fetch counts
+                // as a failed download.
+                var result = false
+                try {
+                    val remote_image_local_url = URL("https://blossom.example/" + (imageList.element as List<String>).get(position))
+                    val bitmap = BitmapFactory.decodeStream(
+                        remote_image_local_url.openStream()
+                    )
+                    result = activity.saveBitmap(bitmap, "huahua")
+                } catch (e: IOException) {
+                }
                 activity.runOnUiThread(Runnable {
                     // Any result other than true shows the failure toast.
                     if (result == true) {
@@ -69,12 +75,16 @@ class ImagePreviewClickListener(private val activity: PlayListActivity, private 
                     // the original position.
                     downloadIndicator.setOnClickListener {
                         Thread(Runnable {
-                            val remote_image_local_url =
-                                URL("https://blossom.example/" + (imageList.element as List<String>).get(index))
-                            val bitmap = BitmapFactory.decodeStream(
-                                remote_image_local_url.openStream()
-                            )
-                            var result = activity.saveBitmap(bitmap, "huahua")
+                            var result = false
+                            try {
+                                val remote_image_local_url =
+                                    URL("https://blossom.example/" + (imageList.element as List<String>).get(index))
+                                val bitmap = BitmapFactory.decodeStream(
+                                    remote_image_local_url.openStream()
+                                )
+                                result = activity.saveBitmap(bitmap, "huahua")
+                            } catch (e: IOException) {
+                            }
                             activity.runOnUiThread(Runnable {
                                 if (result == true) {
                                     ToastUtil.showToast(activity, "下载成功")
