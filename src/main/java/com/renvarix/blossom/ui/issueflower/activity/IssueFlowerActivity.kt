@@ -227,7 +227,7 @@ class IssueFlowerActivity : BaseActivity() {
                         .toClass<UpLoadImageBean>().await()
                 }else{
                     RxHttp.postJson("/app/image/uploadOneImage")
-                        .addAll(JSONObject(mapOf("token" to User.getInstance().token, "image" to File(path))).toString())
+                        .addAll(JSONObject(mapOf("token" to User.getInstance().token, "image" to File(path).readBytes())).toString())
                         .toClass<UpLoadImageBean>().await()
                 }
                 val end = System.currentTimeMillis()
