@@ -46,7 +46,8 @@ class ImageAdapter : BaseByRecyclerViewAdapter<ImageBean1, BaseByViewHolder<Imag
             val processImage: ProcessImageView? = holder.getView(R.id.process_img)
             val deleteImage: ImageView = holder.getView(R.id.iv_delete)
             // Progress 100 hides the overlay and shows delete, 0 hides delete, and any value
-            // between only advances the overlay. The full bind in MyHolder follows the same rule.
+            // between only advances the overlay. The full bind in MyHolder also loads the picture
+            // and sets both views for every value, since its view may have shown another item.
             if (bean.progress == 100) {
                 processImage!!.visibility = View.GONE
                 deleteImage.visibility = View.VISIBLE
@@ -72,10 +73,14 @@ class ImageAdapter : BaseByRecyclerViewAdapter<ImageBean1, BaseByViewHolder<Imag
                 Glide.with(ivImage.context).load(UriUtils.getImageContentUri(ivImage.context, bean.url)).into(ivImage)
             } else if (bean.progress == 0) {
                 Log.e("bean.url",bean.url!!)
+                processImage!!.visibility = View.VISIBLE
                 ivDelete.visibility = View.GONE
                 Glide.with(ivImage.context).load(UriUtils.getImageContentUri(ivImage.context, bean.url)).into(ivImage)
             } else {
-                processImage!!.setProgress(bean.progress)
+                processImage!!.visibility = View.VISIBLE
+                ivDelete.visibility = View.GONE
+                processImage.setProgress(bean.progress)
+                Glide.with(ivImage.context).load(UriUtils.getImageContentUri(ivImage.context, bean.url)).into(ivImage)
             }
 
             // Listeners are set again on every full bind and report the position captured at that
