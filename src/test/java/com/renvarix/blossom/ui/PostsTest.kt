@@ -387,6 +387,12 @@ class PostsTest : AppTest() {
             !replies.isRefreshing && post.subReplyList.map { it.replyContent } == listOf("He is Rex.", "Hi Rex, again!", "Good boy")
         }
         assertEquals("回复 Tom : Hi Rex, again!", text(row(replies, 2), R.id.tv_content))
+
+        click(row(replies, 1), R.id.ll_reply)   // the reply button of "He is Rex." answers the comment
+        send("Yes, Rex!")
+        waitFor("the answer") { post.subReplyList.size == 4 }
+        assertTrue(has("replies", "rootId" to 1, "userId" to 1, "replyContent" to "Yes, Rex!"))
+        assertEquals(listOf(0, 0, 4), post.replyList.map { it.replyCount })
     }
 
     @Test
