@@ -39,6 +39,7 @@ import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -300,4 +301,43 @@ class ChatTest : AppTest() {
         assertEquals(setOf(lily, tom), rows.map { it.userEid }.toSet())
         assertEquals(listOf("Tom", "Tom"), rows.map { it.nickName })
     }
+
+    @Test
+    fun chatOverThePeersOnlySessionRowGoesToThePeer() {
+        loggedInAsLily()
+        val tomsPhone = Peer()
+        home()
+        val sessionId = tomsPhone.session()
+        Session().apply { this.sessionId = sessionId; msgType = "C2C"; toId = lily; userEid = tom; nickName = "Lily" }.save()
+        val im = Robolectric.buildActivity(ImActivity::class.java, Intent().putExtra("sessionId", sessionId)
+            .putExtra("nickName", "Tom").putExtra("toId", tom)).setup().get()
+        assertEquals(listOf(lily, tom, "Tom"), listOf(im.session!!.userEid, im.session!!.toId, im.session!!.nickName))
+        im.findViewById<EditText>(R.id.et_comment).setText("Hi Tom")
+        im.findViewById<View>(R.id.bt_send).performClick()
+        val (_, message) = delivered(tomsPhone.next("data"))
+        assertEquals(listOf(lily, tom, "Hi Tom"), listOf("from", "to", "data").map { message.getString(it) })
+    }
+
+    @Test
+    fun aPickedFileThatIsNoImageIsNotSent() {
+        loggedInAsLily()
+        val tomsPhone = Peer()
+        home()
+        val im = Robolectric.buildActivity(ImActivity::class.java, Intent().putExtra("sessionId", tomsPhone.session())
+            .putExtra("nickName", "Tom").putExtra("toId", tom)).setup().get()
+        ShadowBitmapFactory.setAllowInvalidImageData(false)   // as the platform decoder: no bitmap from a file that holds none
+        val broken = File(app.cacheDir, "broken.png").apply { writeText("not an image") }
+        val photo = File(app.cacheDir, "dog.png")
+        photo.outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        for (picked in listOf(broken, photo)) {
+            im.findViewById<View>(R.id.ivAdd).performClick()
+            im.findViewById<View>(R.id.rlPhoto).performClick()
+            shadowOf(im).receiveResult(shadowOf(im).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        }
+
+        val (_, message) = delivered(tomsPhone.next("data"))
+        assertEquals("image", message.getString("type"))
+        assertEquals(1, im.messageList.size)
+    }
 }
+

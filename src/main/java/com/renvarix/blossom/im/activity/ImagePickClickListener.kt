@@ -51,7 +51,8 @@ class ImagePickClickListener (val activity: ImActivity):View.OnClickListener{
                             Thread {
                                 var imagePath = items[i].path
 
-                                val bitmap = BitmapFactory.decodeFile(imagePath)
+                                // A file the decoder cannot read is not sent.
+                                val bitmap = BitmapFactory.decodeFile(imagePath) ?: return@Thread
 
 
                                 val bs: ByteArray = activity.bitmap2Bytes(bitmap)!!

@@ -27,12 +27,13 @@ class PickedImageTask(
     Runnable {
     private val index: Int = index
     override fun run() {
-        // The picked path is resolved to a content Uri before decoding.
+        // The picked path is resolved to a content Uri before decoding. A file the decoder cannot
+        // read is not sent.
         val bm =
             ImageUtil.getBitmapFromUri(
                 owner.owner.activity, UriUtils
                     .getImageContentUri(owner.owner.activity, items[index].path)
-            )
+            ) ?: return
         // Re-encodes the bitmap and decodes it again. The saved PNG and the stored width and
         // height come from this copy.
         val bytes2 = owner.owner.activity.bitmap2Bytes(bm)!!

@@ -183,7 +183,8 @@ class AddPetActivity : BaseActivity() {
             tv_typename.text=nName
         }
         if(resultCode==RESULT_OK&&requestCode==REQUEST_CODE){
-            uploadOneImage(bitmap2Bytes(BitmapFactory.decodeStream(contentResolver.openInputStream(data!!.data!!))))
+            // A photo the decoder cannot read is not uploaded.
+            BitmapFactory.decodeStream(contentResolver.openInputStream(data!!.data!!))?.let { uploadOneImage(bitmap2Bytes(it)) }
         }
     }
     /**
