@@ -46,7 +46,6 @@ class MyApplication : Application(), LifecycleObserver {
                 .setResizeAndRotateEnabledForNetwork(true)
                 .setDownsampleEnabled(true)
                 .build())
-        Fresco.initialize(this)
         IMClientManager.getInstance(this).initMobileIMSDK()
         LitePal.initialize(this)
         // ON_START fires when the first activity starts and ON_STOP after the last one stops, so

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import rxhttp.RxHttp
+import java.io.IOException
 import java.lang.reflect.Modifier
 
 /** Tests run the app as Android would, against the stand-in server that the blossom.server setting names. */
@@ -106,4 +108,7 @@ abstract class AppTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** No network from here on: the app's requests fail as with the connection lost (the next test's app has it again). */
+    fun networkDown() = RxHttp.init(OkHttpClient.Builder().addInterceptor { throw IOException("网络连接失败") }.build(), false)
 }

@@ -124,6 +124,7 @@ class AccountsTest : AppTest() {
 
         register.type(R.id.et_password, "rose2024")
         register.type(R.id.et_code, smsCode("13900000009"))
+        register.findViewById<View>(R.id.iv_check).performClick()
         assertEquals("注册成功", toastOf { register.findViewById<View>(R.id.bt_register).performClick() })
         next(HomeActivity::class.java)
         assertTrue(register.isFinishing)
@@ -256,5 +257,35 @@ class AccountsTest : AppTest() {
         meTab().findViewById<View>(R.id.ll_userset).performClick()
         val shown = texts(next(UserInfoActivity::class.java).get().window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Lily", "Cats and roses", "13800000001")))
+    }
+
+    @Test
+    fun registerNeedsTheAgreementAndReportsALostConnection() {
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val send = register.findViewById<View>(R.id.tv_sendCode)
+        val commit = register.findViewById<View>(R.id.bt_register)
+        register.type(R.id.et_phone, "13900000009")
+        assertEquals("验证码发送成功", toastOf { send.performClick() })
+        register.type(R.id.et_password, "rose2024")
+        register.type(R.id.et_code, smsCode("13900000009"))
+        assertEquals("请先阅读并同意《使用协议》和《隐私协议》", toastOf { commit.performClick() })
+
+        register.findViewById<View>(R.id.tv_tips).performClick()
+        networkDown()
+        assertEquals("网络连接失败", toastOf { commit.performClick() })
+        assertEquals("网络连接失败", toastOf { send.performClick() })
+        assertFalse(UserUtil.isLogin() || register.isFinishing)
+    }
+
+    @Test
+    fun loginAndRegisterReleaseTheirLocationClientsWhenClosed() {
+        locationOff()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup()
+        val clients = listOf(login.get().locationClient!!, register.get().locationClient!!)
+        waitFor("the location to start") { clients.all { it.isStarted } }
+        login.pause().stop().destroy()
+        register.pause().stop().destroy()
+        waitFor("the location clients released") { clients.none { it.isStarted } }
     }
 }

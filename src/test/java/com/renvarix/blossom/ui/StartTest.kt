@@ -29,6 +29,8 @@ import com.renvarix.blossom.ui.personalhome.activity.PlayListActivity
 import com.renvarix.blossom.utils.AesUtil
 import com.renvarix.blossom.wxapi.WXEntryActivity
 import java.time.Duration
+import com.facebook.drawee.backends.pipeline.Fresco
+import org.junit.Assert.assertNull
 
 class StartTest : AppTest() {
 
@@ -128,5 +130,31 @@ class StartTest : AppTest() {
 
         val lily = server.accounts.byToken(User.getInstance().token)!!
         waitFor("the use time report") { lily.get("useTime").asInt >= 3 }
+    }
+
+    @Test
+    fun launcherRelaunchOverTheRunningAppOnlyCloses() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val again = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+        shadowOf(again.get()).setIsTaskRoot(false)
+        again.setup()
+        assertTrue(again.get().isFinishing)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertNull(again.get().locationClient)
+    }
+
+    @Test
+    fun splashReleasesItsLocationClientWhenItCloses() {
+        val splash = launching()
+        val location = splash.get().locationClient!!
+        waitFor("the location to start") { location.isStarted }
+        splash.pause().stop().destroy()
+        waitFor("the location client released") { !location.isStarted }
+    }
+
+    @Test
+    fun imagePipelineKeepsTheAppsDownsamplingAndResizing() {
+        val config = Fresco.getImagePipeline().config
+        assertTrue(config.isDownsampleEnabled && config.isResizeAndRotateEnabledForNetwork)
     }
 }

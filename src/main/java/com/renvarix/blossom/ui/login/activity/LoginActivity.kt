@@ -61,6 +61,7 @@ class LoginActivity : BaseActivity() {
     var cityCode: String? = null
     var district: String? = null
     var adCode: String? = null
+    var locationClient: AMapLocationClient? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,6 +172,7 @@ class LoginActivity : BaseActivity() {
     fun initLocation(){
         //初始化客户端
         val locationClient = AMapLocationClient(this);
+        this.locationClient = locationClient
 
         // The fields are read whenever login is tapped, so a tap before the first fix sends no
         // location.
@@ -285,5 +287,10 @@ class LoginActivity : BaseActivity() {
         if (resultCode == RESULT_OK && requestCode == 1) {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.onDestroy()
     }
 }

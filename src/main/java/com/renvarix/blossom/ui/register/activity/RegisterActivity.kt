@@ -65,6 +65,7 @@ class RegisterActivity : BaseActivity() {
     var longitude = 0.0
     var district: String? = null
     var adCode: String? = null
+    var locationClient: AMapLocationClient? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,6 +143,10 @@ class RegisterActivity : BaseActivity() {
                         ToastUtil.showToast(this, "请输入验证码")
                         return@setOnClickListener
                     }
+                    if (!isSelect) {
+                        ToastUtil.showToast(this, "请先阅读并同意《使用协议》和《隐私协议》")
+                        return@setOnClickListener
+                    }
                     try {
                         // The password is never sent as typed: it is signed with HMAC-SHA256 under
                         // this fixed key and sent as the upper-cased hex of the 32-byte MAC. The
@@ -189,11 +194,12 @@ class RegisterActivity : BaseActivity() {
 
     /**
      * Only the first successful fix (errorCode 0) is kept, because the client stops right after
-     * it. Failed callbacks leave the client running and the fields at 0.0/null. A register tap
-     * before a fix arrives therefore sends no location.
+     * it. Failed callbacks leave the client running, until onDestroy releases it, and the fields
+     * at 0.0/null. A register tap before a fix arrives therefore sends no location.
      */
     fun initLocation() {
         val mlocationClient = AMapLocationClient(this)
+        locationClient = mlocationClient
         mlocationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 if (amapLocation != null) {
@@ -282,7 +288,7 @@ class RegisterActivity : BaseActivity() {
                 }
             },
             onError = {
-
+                ToastUtil.showToast(this@RegisterActivity, it.message)
             })
     }
     fun register(string: String) {
@@ -322,9 +328,15 @@ class RegisterActivity : BaseActivity() {
                 }
             },
             onError = {
+                ToastUtil.showToast(this@RegisterActivity, it.message)
             })
 
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.onDestroy()
     }
 
 }

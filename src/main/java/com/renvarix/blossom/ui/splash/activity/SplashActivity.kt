@@ -52,6 +52,7 @@ class SplashActivity : BaseActivity() {
     var cityCode: String? = null
     var district:String? = null
     var adCode:String? = null
+    var locationClient: AMapLocationClient? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Relaunching from the launcher icon while the task already exists would stack a second
@@ -111,6 +112,7 @@ class SplashActivity : BaseActivity() {
 
     fun initLocation(){
         val mLocationClient = AMapLocationClient(this)
+        locationClient = mLocationClient
         val mLocationListener: AMapLocationListener = object : AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 if (amapLocation != null) {
@@ -122,7 +124,7 @@ class SplashActivity : BaseActivity() {
                         district = amapLocation.district
                         adCode = amapLocation.adCode
                         // Location stops after the first successful fix. Failed fixes leave it
-                        // running.
+                        // running until onDestroy releases it.
                         mLocationClient.stopLocation()
                     }
                 }
@@ -249,6 +251,11 @@ class SplashActivity : BaseActivity() {
             startActivity(Intent(this@SplashActivity, HomeActivity::class.java))
             finish()
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.onDestroy()
     }
 
 }
