@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.renvarix.blossom.AppTest
 import com.renvarix.blossom.R
+import com.renvarix.blossom.bean.User
 import com.renvarix.blossom.constant.Api
 import com.renvarix.blossom.ui.commonproblem.activity.AnswerActivity
 import com.renvarix.blossom.ui.commonproblem.activity.CommonProblemActivity
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -219,5 +221,53 @@ class PetsTest : AppTest() {
         click(feedback, R.id.bt_commit)
         waitFor("the feedback sent") { feedback.isFinishing }
         assertEquals("反馈提交成功", toast())
+    }
+
+    @Test
+    fun aPhotoThatCannotBeReadIsNotUploaded() {
+        login()
+        val add = Robolectric.buildActivity(AddPetActivity::class.java, Intent().putExtra("where", "add")).setup().get()
+        click(add, R.id.rl_photo)
+        ShadowBitmapFactory.setAllowInvalidImageData(false)   // as the platform decoder: no bitmap from bytes that hold none
+        val photo = Uri.parse("content://media/external/images/media/8")
+        shadowOf(app.contentResolver).registerInputStream(photo, "not an image".byteInputStream())
+        shadowOf(add).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, Intent().setData(photo))
+        assertNull(add.headPic)
+        assertFalse(add.isFinishing)
+    }
+
+    @Test
+    fun petScreensReportALostConnection() {
+        login()
+        val list = petList()
+        networkDown()
+        cardMenu(list, R.id.popupwindow_distance)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_pos).performClick()
+        waitFor("the failed delete") { toast() == "网络连接失败" }
+        assertEquals(1, list.cardList.size)
+
+        ShadowToast.reset()
+        Robolectric.buildActivity(PetListActivity::class.java).setup()
+        waitFor("the failed pet list") { toast() == "网络连接失败" }
+        ShadowToast.reset()
+        Robolectric.buildActivity(SeleteVarietiesActivity::class.java).setup()
+        waitFor("the failed pet types") { toast() == "网络连接失败" }
+    }
+
+    @Test
+    fun policiesPullStopsItsSpinnerWhenRefusedOrOffline() {
+        login()
+        val list = Robolectric.buildActivity(InsuranceListActivity::class.java).setup().get()
+        val rv = rows(list)
+        waitFor("the policies") { texts(rv).isNotEmpty() }
+        // A pull made while an answer still redraws the list is not taken, so it is made again until it is.
+        User.getInstance().token = "tk-expired"
+        waitFor("a pull to refresh") { pull(rv); rv.isRefreshing }
+        waitFor("the refused refresh to stop") { !rv.isRefreshing }
+        assertEquals("请先登录", toast())
+
+        networkDown()
+        waitFor("a pull to refresh") { pull(rv); rv.isRefreshing }
+        waitFor("the failed refresh to stop") { !rv.isRefreshing }
     }
 }

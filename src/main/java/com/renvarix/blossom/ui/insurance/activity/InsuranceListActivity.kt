@@ -77,6 +77,8 @@ class InsuranceListActivity : BaseActivity() {
                 .addAll(JSONObject(map).toString())
                 .toClass<InsuranceBean>().await()
             hideProgressDialog()
+            // Every answer ends a running pull-to-refresh.
+            findViewById<ByRecyclerView>(R.id.recyclerView).isRefreshing = false
             if(useBean.code == 1){
                 // Refresh and load-more listeners are set only after a successful response, so
                 // neither gesture works until the first load succeeds.
@@ -127,8 +129,9 @@ class InsuranceListActivity : BaseActivity() {
                 findViewById<ByRecyclerView>(R.id.recyclerView).setStateViewEnabled(false)
             }
         }, {
-            // On failure the list and page stay as they were.
+            // On failure the list and page stay as they were; the refresh spinner stops.
             hideProgressDialog()
+            findViewById<ByRecyclerView>(R.id.recyclerView).isRefreshing = false
         })
     }
 }

@@ -155,9 +155,8 @@ class PetListActivity : BaseActivity() {
             val result = allCwInfoSingle.await()
             if (result.code == 1) {
                 // The response is appended to the current list, not swapped in, so each call adds
-                // the server's cards to whatever is already shown. A null data throws here. The
-                // ignored error block then leaves both the list and the empty view as they were.
-                cardList.addAll(result.data!!)
+                // the server's cards to whatever is already shown. A null data adds none.
+                cardList.addAll(result.data.orEmpty())
                 cardsAdapter!!.setNewData(cardList)
             }
 
@@ -171,7 +170,7 @@ class PetListActivity : BaseActivity() {
                 recyclerView.isStateViewEnabled = false
             }
         }, {
-            // errors are ignored
+            ToastUtil.showToast(this@PetListActivity, it.message)
         })
     }
 
@@ -208,7 +207,7 @@ class PetListActivity : BaseActivity() {
                 ToastUtil.showToast(this@PetListActivity, result.message)
             }
         }, {
-            // errors are ignored
+            ToastUtil.showToast(this@PetListActivity, it.message)
         })
     }
 

@@ -106,6 +106,7 @@ class SeleteVarietiesActivity : BaseActivity() {
                 ToastUtil.showToast(this@SeleteVarietiesActivity, requestBean.message)
             }
         }, {
+            ToastUtil.showToast(this@SeleteVarietiesActivity, it.message)
         })
     }
     fun allCwPz(typeId:Int) {
@@ -159,6 +160,7 @@ class SeleteVarietiesActivity : BaseActivity() {
                 ToastUtil.showToast(this@SeleteVarietiesActivity, requestBean.message)
             }
         }, {
+            ToastUtil.showToast(this@SeleteVarietiesActivity, it.message)
         })
     }
 }
