@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.graphics.Paint
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -192,5 +193,33 @@ class ServiceTest : StoreScreens() {
         }
         nav.onDriveRouteSearched(route, AMapException.CODE_AMAP_SUCCESS)
         assertEquals(setOf(null, "起点", "终点"), nav.agMap!!.mapScreenMarkers.map { it.title }.toSet())
+    }
+
+    @Test
+    fun aServiceWithoutAPictureClosesItsShareDialogAndKeepsItsPriceSmooth() {
+        server.store.spu(1)!!.remove("spuSmallPic")
+        val page = service("1")
+        for (button in listOf(R.id.ll_share_hy, R.id.ll_share_pyq)) {
+            val share = dialog(page, R.id.iv_share)
+            click(share.window!!.decorView, button)
+            assertTrue(!share.isShowing)
+        }
+        val flags = page.findViewById<TextView>(R.id.tv_price).paintFlags
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG, flags and (Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG))
+    }
+
+    @Test
+    fun serviceAndNavigationLetGoOfLocationWhenClosedBeforeAFix() {
+        val page = Robolectric.buildActivity(ServiceActivity::class.java, Intent().putExtra("spuId", "1")).setup()
+        waitFor("the service") { page.get().spuDetail != null }
+        assertTrue(locating())
+        page.destroy()
+        waitFor("the location service to be let go") { !locating() }
+
+        locationService()
+        val nav = Robolectric.buildActivity(NavigationActivity::class.java, Intent().putExtra("venueLatitude", 31.229).putExtra("venueLongitude", 121.475)).setup()
+        waitFor("the location service") { locating() }
+        nav.destroy()
+        waitFor("the location service to be let go") { !locating() }
     }
 }

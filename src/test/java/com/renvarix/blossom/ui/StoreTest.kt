@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Paint
 import android.location.GnssStatus
 import android.location.Location
 import android.location.LocationManager
@@ -18,6 +19,7 @@ import com.amap.api.location.APSService
 import com.google.gson.Gson
 import com.renvarix.blossom.AppTest
 import com.renvarix.blossom.R
+import com.renvarix.blossom.ui.bluk.activity.BlukListActivity
 import com.renvarix.blossom.ui.home.activity.HomeActivity
 import com.renvarix.blossom.ui.home.fragment.BlukFragment
 import com.renvarix.blossom.ui.home.fragment.HostFragment
@@ -31,6 +33,7 @@ import com.renvarix.blossom.utils.UserUtil
 import com.renvarix.blossom.view.TabLayoutView
 import com.youth.banner.Banner
 import me.jingbin.library.ByRecyclerView
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,6 +41,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import rxhttp.RxHttp
+import java.io.IOException
 import java.time.Duration
 
 /** Screens that show the store; the device can be located the way Robolectric runs Android's location service. */
@@ -109,6 +114,21 @@ abstract class StoreScreens : AppTest() {
 
     /** Picks an entry of the popup menu last shown. */
     fun pick(id: Int) = assertTrue(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(id).performClick())
+
+    /** Runs the block while every request to that path fails as with no network. */
+    fun offline(path: String, block: () -> Unit) {
+        RxHttp.init(OkHttpClient.Builder().addInterceptor {
+            if (it.request().url.encodedPath.endsWith(path)) throw IOException("网络不可用") else it.proceed(it.request())
+        }.build(), false)
+        try {
+            block()
+        } finally {
+            RxHttp.init(OkHttpClient(), false)
+        }
+    }
+
+    /** Whether a screen's location client still holds the AMap location service. */
+    fun locating() = shadowOf(app).boundServiceConnections.isNotEmpty()
 }
 
 class StoreTest : StoreScreens() {
@@ -265,5 +285,90 @@ class StoreTest : StoreScreens() {
         click(row(rv, 4), R.id.bt_next)
         val open = started(ServiceActivity::class.java)
         assertEquals(listOf("2", "1", "bluk"), listOf("spuId", "groupId", "from").map { open.getStringExtra(it) })
+    }
+
+    @Test
+    fun storeListsEndAFailedPull() {
+        val home = home()
+        val host = home.supportFragmentManager.fragments.single { it is HostFragment } as HostFragment
+        val merchants = host.requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
+        waitFor("the merchants") { host.storeHomeMerchantsList.size == 3 }
+        offline("/getStoreHomeMerchants") {
+            pull(merchants)
+            waitFor("the failure") { toast() == "网络不可用" }
+        }
+        assertTrue(!merchants.isRefreshing)
+
+        click(home, R.id.tv_bulk)
+        idle()
+        val bulk = home.supportFragmentManager.fragments.single { it is BlukFragment } as BlukFragment
+        val groups = bulk.requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
+        waitFor("the group buys") { bulk.blukLise.size == 3 }
+        offline("/searchGroupBuy") {
+            pull(groups)
+            waitFor("the refresh to end") { !groups.isRefreshing }
+        }
+
+        val all = Robolectric.buildActivity(BlukListActivity::class.java).setup().get()
+        val list = all.findViewById<ByRecyclerView>(R.id.recyclerView)
+        waitFor("all group buys") { all.blukLise.size == 3 }
+        ShadowToast.reset()
+        offline("/searchGroupBuy") {
+            pull(list)
+            waitFor("the failure") { toast() == "网络不可用" }
+        }
+        assertTrue(!list.isRefreshing)
+    }
+
+    @Test
+    fun merchantHomeStrikesOnlySpecialPricesEndsAFailedPullAndLetsGoOfLocation() {
+        val screen = Robolectric.buildActivity(HostActivity::class.java, Intent().putExtra("merchantId", "1")).setup()
+        val host = screen.get()
+        waitFor("the merchant") { host.serviceList.size == 3 && host.merchantHomeBean != null }
+        val top = host.findViewById<RecyclerView>(R.id.recyclerviewService)
+        fun flags(row: RecyclerView.ViewHolder) =
+            row.itemView.findViewById<TextView>(R.id.tv_service_original_price).paintFlags and (Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG)
+        val struck = top.findViewHolderForAdapterPosition(0)!!   // 狗狗美容, a group buy
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG, flags(struck))
+        top.adapter!!.bindViewHolder(struck, 1)   // the row reused for 猫咪洗护, with neither a group nor a discount price
+        assertEquals(Paint.ANTI_ALIAS_FLAG, flags(struck))
+
+        val rv = host.findViewById<ByRecyclerView>(R.id.recyclerView_service)
+        offline("/merchantSpuList") {
+            pull(rv)
+            waitFor("the refresh to end") { !rv.isRefreshing }
+        }
+        assertTrue(locating())
+        screen.destroy()
+        waitFor("the location service to be let go") { !locating() }
+    }
+
+    @Test
+    fun merchantHomeOfAClosedMerchantDoesNotNavigate() {
+        val host = Robolectric.buildActivity(HostActivity::class.java, Intent().putExtra("merchantId", "9")).setup().get()
+        waitFor("the answer") { toast() == "商户不存在" }
+        located("a fix") { host.latitude != 0.0 }
+        click(host, R.id.tv_address)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun searchHidesABlankDistanceEndsAFailedPullAndLetsGoOfLocation() {
+        server.store.merchant(1)!!.addProperty("merchantDistance", " ")   // as a server that cannot measure it may send it
+        val screen = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        val search = screen.get()
+        search.findViewById<EditText>(R.id.et_input).setText("宠物")
+        click(search, R.id.bt_search)
+        waitFor("the merchants") { search.searchMerchantList.size == 2 }
+        val rv = search.findViewById<ByRecyclerView>(R.id.recyclerView_merchant)
+        assertEquals(View.GONE, row(rv, 1).findViewById<View>(R.id.tv_distance).visibility)
+        offline("/searchMerchant") {
+            pull(rv)
+            waitFor("the failure") { toast() == "网络不可用" }
+        }
+        assertTrue(!rv.isRefreshing)
+        assertTrue(locating())
+        screen.destroy()
+        waitFor("the location service to be let go") { !locating() }
     }
 }

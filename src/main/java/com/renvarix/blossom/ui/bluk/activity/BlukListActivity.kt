@@ -152,6 +152,7 @@ class BlukListActivity : BaseActivity(){
                         bulkAdapter!!.setNewData(blukLise)
                     } else {
                         ToastUtil.showToast(this@BlukListActivity, message)
+                        recyclerView.setRefreshing(false)
                     }
                     // The empty view is chosen from the list size after every response, whatever
                     // the code.
@@ -167,6 +168,7 @@ class BlukListActivity : BaseActivity(){
             hideProgressDialog()
             // A failed request leaves the list and page untouched.
             ToastUtil.showToast(this@BlukListActivity, it.message)
+            recyclerView.setRefreshing(false)
         })
     }
 

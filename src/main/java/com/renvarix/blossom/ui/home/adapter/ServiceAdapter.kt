@@ -38,8 +38,11 @@ class ServiceAdapter(data : List<StoreHomeMerchantsBean.DataBean.SpuPosBean>) : 
 
             holder.getView<TextView>(R.id.tv_service_original_price).text = "原价："+"￥"+ DecimalFormat("0.00").format(bean.spuPrice.toDouble() / 100).toString()
             // Strike through the original price when a special price is shown
+            val originalPrice = holder.getView<TextView>(R.id.tv_service_original_price)
             if(holder.getView<TextView>(R.id.tv_service_price).text.isNotEmpty()){
-                holder.getView<TextView>(R.id.tv_service_original_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                originalPrice.paintFlags = originalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            }else{
+                originalPrice.paintFlags = originalPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
             // HtmlUtils.replace runs before Html.fromHtml, so the title is rendered as HTML
             // markup, not plain text.

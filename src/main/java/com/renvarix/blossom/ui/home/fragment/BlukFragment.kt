@@ -135,7 +135,8 @@ class BlukFragment : BaseFragment() {
                     blukLise.clear()
                     if (null != resultJson && null != resultJson.data) blukLise.addAll(resultJson.data!!)
                     bulkAdapter!!.setNewData(blukLise)
-                    // Only a full reload stops the pull-to-refresh indicator.
+                    // A full reload stops the pull-to-refresh indicator, as do a refused and a
+                    // failed one below.
                     requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                 }
             } else if (resultJson.code == 102) {
@@ -145,6 +146,7 @@ class BlukFragment : BaseFragment() {
                 bulkAdapter!!.setNewData(blukLise)
             } else {
                 ToastUtil.showToast(context, resultJson.message)
+                requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
             }
             // Runs for every response code, so the empty view always matches what blukLise holds
             // now.
@@ -157,8 +159,9 @@ class BlukFragment : BaseFragment() {
                     false
             }
         }, {
-            // On a failed request only the dialog is hidden; blukLise and page keep their values.
+            // On a failed request the dialog and the refresh end; blukLise and page keep their values.
             hideProgressDialog()
+            requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
         })
     }
 

@@ -344,13 +344,17 @@ class HostFragment : BaseFragment(), View.OnClickListener {
             } else if (storeHomeMerchantsBean.code == 100) {
 
                 ToastUtil.showToast(context, "暂无更多数据了哦")
+                recyclerView.setRefreshing(false)
                 recyclerView.loadMoreEnd()
             } else {
                 ToastUtil.showToast(context, storeHomeMerchantsBean.message)
+                recyclerView.setRefreshing(false)
             }
 
         }, {
             hideProgressDialog()
+            ToastUtil.showToast(context, it.message)
+            recyclerView.setRefreshing(false)
         })
 
     }

@@ -50,6 +50,9 @@ class HostActivity : BaseActivity() {
     var merchantId = ""
     var serviceList: MutableList<MerchantSpuListBean.DataBean> = ArrayList()
 
+    // Kept for onDestroy: a fix that never succeeds leaves it locating until then.
+    private var locationClient: AMapLocationClient? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_host)
@@ -104,6 +107,8 @@ class HostActivity : BaseActivity() {
             // 0.0 doubles as "no fix yet" because both fields start at 0.0 and are set only by a
             // successful location callback. The extras passed on are the merchant's coordinates.
             if (latitude != 0.0 && longitude != 0.0) {
+                // Nothing to navigate to while the merchant has not loaded.
+                if (merchantHomeBean?.data?.merchant == null) return@setOnClickListener
                 val intent = Intent(this@HostActivity, NavigationActivity::class.java)
                 intent.putExtra("venueLatitude", merchantHomeBean!!.data!!.merchant!!.merchantLatitude)
                 intent.putExtra("venueLongitude", merchantHomeBean!!.data!!.merchant!!.merchantLongitude)
@@ -125,6 +130,7 @@ class HostActivity : BaseActivity() {
 
     fun initLocation() {
         val locationClient = AMapLocationClient(this)
+        this.locationClient = locationClient
         locationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 if (amapLocation != null) {
@@ -133,13 +139,18 @@ class HostActivity : BaseActivity() {
                         latitude = amapLocation.latitude
                         println("latitude====" + amapLocation.latitude + "," + amapLocation.longitude)
                         // Stops after the first successful fix. Fixes with a nonzero errorCode
-                        // leave the client running until one succeeds.
+                        // leave the client running until one succeeds or the screen is destroyed.
                         locationClient.stopLocation()
                     }
                 }
             }
         })
         locationClient.startLocation()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.onDestroy()
     }
 
     fun merchantHome(inflate: View) {
@@ -248,10 +259,12 @@ class HostActivity : BaseActivity() {
                         serviceAdapter!!.setNewData(serviceList)
                     } else {
                         ToastUtil.showToast(this@HostActivity, this.message)
+                        findViewById<ByRecyclerView>(R.id.recyclerView_service).setRefreshing(false)
                     }
                 }
         }) {
             hideProgressDialog()
+            findViewById<ByRecyclerView>(R.id.recyclerView_service).setRefreshing(false)
         }
     }
 }

@@ -49,8 +49,11 @@ class ServiceAdapter(data: List<MerchantHomeBean.DataBean.ProSpuBean>) : BaseByR
             holder.getView<TextView>(R.id.tv_service_original_price).setText("原价：￥" + (DecimalFormat("0.00").format(bean.spuPrice.toDouble() / 100)).toString())
             // Must run after the price text is set, since the strike-through depends on whether
             // that text is empty.
+            val originalPrice = holder.getView<TextView>(R.id.tv_service_original_price)
             if (holder.getView<TextView>(R.id.tv_service_price).text.length > 0) {
-                holder.getView<TextView>(R.id.tv_service_original_price).getPaint().flags = Paint.STRIKE_THRU_TEXT_FLAG//设置原价中间的线
+                originalPrice.paintFlags = originalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG//设置原价中间的线
+            } else {
+                originalPrice.paintFlags = originalPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
             holder.getView<TextView>(R.id.tv_service_name).setText(Html.fromHtml(HtmlUtils.replace(bean.spuTitle)))
         }

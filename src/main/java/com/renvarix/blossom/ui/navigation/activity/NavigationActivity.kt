@@ -61,6 +61,8 @@ class NavigationActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     var merchantName: String? = ""//商家名称
     var merchantAddress: String? = ""//商家详细地址
     var agMap: AMap? = null
+    // Kept for onDestroy: a fix that never succeeds leaves it locating until then.
+    private var locationClient: AMapLocationClient? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,6 +119,7 @@ class NavigationActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
      */
     private fun initLocation() {
         val locationClient = AMapLocationClient(this@NavigationActivity)
+        this.locationClient = locationClient
         locationClient.setLocationListener (object : AMapLocationListener {
             override fun onLocationChanged(location: AMapLocation?) {
                 if (location != null) {
@@ -350,6 +353,7 @@ class NavigationActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     override fun onDestroy() {
         super.onDestroy()
         findViewById<MapView>(R.id.mapView).onDestroy()
+        locationClient?.onDestroy()
     }
     /**
      * 开始搜索路径规划方案

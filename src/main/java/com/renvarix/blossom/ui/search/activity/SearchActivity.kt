@@ -51,6 +51,9 @@ class SearchActivity : BaseActivity() {
     var searchServiceList = mutableListOf<SearchSpuBean.DataBean>()
     var searchBlukList = mutableListOf<SearchBlukBean.DataBean>()
 
+    // Kept for onDestroy: a fix that never succeeds leaves it locating until then.
+    private var locationClient: AMapLocationClient? = null
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -200,11 +203,12 @@ class SearchActivity : BaseActivity() {
     fun initLocation(){
         //初始化定位
         val mLocationClient = AMapLocationClient(this)
+        locationClient = mLocationClient
         //设置定位回调监听
         mLocationClient.setLocationListener { location ->
             if (location != null) {
                 // Only a fix with error code 0 is stored. Other fixes are ignored, and locating
-                // keeps running until one succeeds.
+                // keeps running until one succeeds or the screen is destroyed.
                 if (location.errorCode == 0) {
                     val longitude = location.longitude//获取经度
                     val latitude = location.latitude//获取纬度
@@ -218,6 +222,11 @@ class SearchActivity : BaseActivity() {
             }
         }
         mLocationClient.startLocation()//启动定位
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.onDestroy()
     }
 
     /**
@@ -361,6 +370,7 @@ class SearchActivity : BaseActivity() {
                 searchMerchantsAdapter!!.setNewData(searchMerchantList)
             } else {
                 ToastUtil.showToast(this@SearchActivity, searchMerchant.message)
+                recyclerView_merchant.setRefreshing(false)
             }
             // This runs after every reply, so the empty view also appears when a non-success code
             // leaves the list empty.
@@ -373,6 +383,7 @@ class SearchActivity : BaseActivity() {
         }, {
             hideProgressDialog()
             ToastUtil.showToast(this, it.message)
+            recyclerView_merchant.setRefreshing(false)
         })
     }
 
@@ -416,6 +427,7 @@ class SearchActivity : BaseActivity() {
                 searchServiceAdapter!!.setNewData(searchServiceList)
             } else {
                 ToastUtil.showToast(this@SearchActivity, searchSpu.message)
+                recyclerView_service.setRefreshing(false)
             }
             if (searchServiceList.size == 0) {                    //显示空布局
                 recyclerView_service.setStateView(R.layout.view_empty)
@@ -426,6 +438,7 @@ class SearchActivity : BaseActivity() {
         }, {
             hideProgressDialog()
             ToastUtil.showToast(this, it.message)
+            recyclerView_service.setRefreshing(false)
         })
     }
 
@@ -466,6 +479,7 @@ class SearchActivity : BaseActivity() {
                 searchBlukAdapter!!.setNewData(searchBlukList)
             } else {
                 ToastUtil.showToast(this@SearchActivity, searchGroupBuy.message)
+                recyclerView_bulk.setRefreshing(false)
             }
             if (searchBlukList.size == 0) {                    //显示空布局
                 recyclerView_bulk.setStateView(R.layout.view_empty)
@@ -476,6 +490,7 @@ class SearchActivity : BaseActivity() {
         }, {
             hideProgressDialog()
             ToastUtil.showToast(this, it.message)
+            recyclerView_bulk.setRefreshing(false)
         })
     }
 

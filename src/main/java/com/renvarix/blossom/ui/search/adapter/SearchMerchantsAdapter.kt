@@ -75,7 +75,7 @@ class SearchMerchantsAdapter(data: List<SearchMerchantBean.DataBean>) :
             val distance = bean.merchantDistance
             // Distance is in metres. VISIBLE is set again because a recycled holder may still be
             // GONE from an earlier row.
-            if (!distance.isNullOrEmpty()){
+            if (!distance.isNullOrBlank()){
                 tv_distance.visibility = View.VISIBLE
 
                 val df =  DecimalFormat("0.00");
@@ -108,8 +108,7 @@ class SearchMerchantsAdapter(data: List<SearchMerchantBean.DataBean>) :
 
             val tv_distance = holder.getView(R.id.tv_distance) as TextView
             val distance = bean.merchantDistance
-            // Unlike AllHolder, this holder also hides the view when the distance is only
-            // whitespace.
+            // As in AllHolder, the view is also hidden when the distance is only whitespace.
             if (!distance.isNullOrBlank()){
                 tv_distance.visibility = View.VISIBLE
 

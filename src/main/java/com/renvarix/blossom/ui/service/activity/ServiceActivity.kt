@@ -124,6 +124,9 @@ class ServiceActivity : BaseActivity() {
     // 纬度
     var latitude: Double= 0.0
 
+    // Kept for onDestroy: a fix that never succeeds leaves it locating until then.
+    private var locationClient: AMapLocationClient? = null
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -176,6 +179,7 @@ class ServiceActivity : BaseActivity() {
 
         //初始化client
         mLocationClient =  AMapLocationClient(this)
+        locationClient = mLocationClient
         // 设置定位回调监听
         mLocationClient.setLocationListener(AMapLocationListener { aMapLocation ->
             if (aMapLocation != null) {
@@ -196,13 +200,18 @@ class ServiceActivity : BaseActivity() {
         mLocationClient.startLocation()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.onDestroy()
+    }
+
     // Fills the service screen from spuDetail: title, prices, payment and validity text,
     // group buying, reviews, merchant details and the bottom buttons.
     fun setData() {
         // Circle crop is applied to avatars only; the merchant logo loads uncropped.
         val options = RequestOptions.circleCropTransform()
         tv_service_name.text = Html.fromHtml(replace(spuDetail!!.data?.spu?.spuTitle))
-        tv_price.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+        tv_price.paintFlags = tv_price.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         // This is computed up front but only shown when group buying is on, since bt_order is
         // hidden otherwise.
         val str = if (spuDetail!!.data!!.spu!!.spuServiceAppointmentOpenFlag == 1) {

@@ -29,7 +29,7 @@ class ShareSessionClickListener : View.OnClickListener {
                 owner.activity,
                 "好物推荐，（" + Html.fromHtml(HtmlUtils.replace(it.data?.spu?.spuTitle)) + "）你值得拥有～",
                 "",
-                it.data?.spu?.spuSmallPic!!,
+                it.data?.spu?.spuSmallPic ?: return@let,
                 encrypt,
                 "WXSceneSession"
             )
