@@ -125,10 +125,12 @@ class OrderListAdapter(data: List<OrderListBean.DataBean>) :
                     holder.setText(R.id.tv_status, "待支付")
                     holder.setVisible(R.id.item_label, true)
                     holder.setVisible(R.id.bt_pay, true)
+                    holder.setText(R.id.bt_pay, "支付")
                 }
                 10 -> {
                     holder.setVisible(R.id.item_label, true)
                     holder.setVisible(R.id.bt_pay, true)
+                    holder.setText(R.id.bt_pay, "支付")
                     holder.setText(R.id.tv_status, "待支付")
                 }
                 20 -> {

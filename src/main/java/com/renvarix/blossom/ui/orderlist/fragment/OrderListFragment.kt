@@ -150,12 +150,15 @@ class OrderListFragment : BaseFragment() {
                 }
             } else if (orderList.code == 102) {
                 // Code 102 ends load-more without advancing page or touching the list.
+                recyclerView.isRefreshing = false
                 recyclerView.loadMoreEnd()
             } else if (orderList.code == 100) {
                 // Code 100 empties the list and the adapter.
                 this@OrderListFragment.orderList.clear()
                 orderListAdapter!!.setNewData(this@OrderListFragment.orderList)
+                recyclerView.isRefreshing = false
             } else {
+                recyclerView.isRefreshing = false
                 ToastUtil.showToast(context, orderList.message)
             }
             // Runs after every response, whatever its code, so the empty view follows the list
@@ -167,7 +170,13 @@ class OrderListFragment : BaseFragment() {
                 recyclerView.isStateViewEnabled = false
             }
         }, {
-
+            // The activity asks as it opens, before this page has its list; a reply then fails
+            // unseen and the ask on resume shows the list. Any later failure ends the refresh and
+            // says why.
+            if (view != null) {
+                recyclerView.isRefreshing = false
+                ToastUtil.showToast(context, it.message)
+            }
         })
     }
 
