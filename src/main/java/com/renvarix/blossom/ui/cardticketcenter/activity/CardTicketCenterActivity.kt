@@ -146,6 +146,8 @@ class CardTicketCenterActivity : BaseActivity() {
                     .toParser(ServiceTicketParser())
                     .await()
             hideProgressDialog()
+            // A reply for a tab the user has left since is dropped; the new tab's request answers.
+            if (map["progress"] != progress) return@launch
             if (serviceTicketBean.code == 1) {
                 page++
                 for ((j,item) in serviceTicketBean.data!!.withIndex()){
@@ -163,11 +165,14 @@ class CardTicketCenterActivity : BaseActivity() {
                 }
             } else if (serviceTicketBean.code == 102) {
                 // Code 102 ends paging, so no further load-more requests are made.
+                recyclerView.isRefreshing = false
                 recyclerView.loadMoreEnd()
             } else if (serviceTicketBean.code == 100) {
                 serviceTicketList.clear()
                 serviceTicketAdapter!!.setNewData(serviceTicketList)
+                recyclerView.isRefreshing = false
             } else {
+                recyclerView.isRefreshing = false
                 ToastUtil.showToast(this@CardTicketCenterActivity, serviceTicketBean.message)
             }
             // This runs after every response, so an error code that leaves the list empty also
@@ -179,8 +184,11 @@ class CardTicketCenterActivity : BaseActivity() {
                 recyclerView.setStateViewEnabled(false)
             }
         },{
-            // On failure only the dialog is hidden; the list and page stay as they were.
+            // On failure the dialog is hidden, the refresh ends and the error is shown; the list
+            // and page stay as they were.
             hideProgressDialog()
+            recyclerView.isRefreshing = false
+            ToastUtil.showToast(this@CardTicketCenterActivity, it.message)
         })
 
     }

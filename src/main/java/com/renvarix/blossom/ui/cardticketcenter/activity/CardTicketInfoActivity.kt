@@ -31,6 +31,7 @@ class CardTicketInfoActivity : BaseActivity() {
     var ticketNumber = ""
     var longitude = 0.0
     var latitude = 0.0
+    var locationClient: AMapLocationClient? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -62,6 +63,8 @@ class CardTicketInfoActivity : BaseActivity() {
     fun initLocation() {
         //初始化client
         val locationClient = AMapLocationClient(this)
+        // Kept so that onDestroy ends it, with or without a fix.
+        this.locationClient = locationClient
 
         //设置定位监听
         locationClient.setLocationListener(AMapLocationListener { location ->
@@ -159,5 +162,10 @@ class CardTicketInfoActivity : BaseActivity() {
         } else {
             tv_instructions.visibility = View.GONE
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        locationClient?.onDestroy()
     }
 }
