@@ -260,17 +260,19 @@ class EvaluationCenterActivity : BaseActivity() {
                         commentList!!.addAll(bean.data!!)
                     }
                     evaluationCenterAdapter!!.setNewData(commentList)
-                    // The refresh spinner is stopped only on a successful non-append load.
                     recyclerView.setRefreshing(false)
                 }
             } else if (bean.code == 102) {
                 // Code 102 stops further load-more and leaves the current list untouched.
+                recyclerView.setRefreshing(false)
                 recyclerView.loadMoreEnd()
             } else if (bean.code == 100) {
                 // Code 100 empties the list, so the empty-state view below is shown.
                 commentList!!.clear()
                 evaluationCenterAdapter!!.setNewData(commentList)
+                recyclerView.setRefreshing(false)
             } else {
+                recyclerView.setRefreshing(false)
                 ToastUtil.showToast(this@EvaluationCenterActivity, bean.message)
             }
 
@@ -284,6 +286,8 @@ class EvaluationCenterActivity : BaseActivity() {
             }
         }, {
             hideProgressDialog()
+            recyclerView.setRefreshing(false)
+            ToastUtil.showToast(this@EvaluationCenterActivity, it.message)
         })
     }
 

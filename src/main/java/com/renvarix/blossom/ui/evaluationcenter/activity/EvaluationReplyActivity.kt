@@ -280,6 +280,7 @@ class EvaluationReplyActivity : BaseActivity() {
                 100->{
                     commentList.clear()
                     evaluationReplyAdapter!!.setNewData(commentList)
+                    findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                 }
                 // 102 means no further pages. Load-more is ended and the list is kept.
                 102->{
@@ -287,9 +288,11 @@ class EvaluationReplyActivity : BaseActivity() {
                         this@EvaluationReplyActivity,
                         "暂无更多数据了哦"
                     )
+                    findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                     findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreEnd()
                 }
                 else->{
+                    findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                     ToastUtil.showToast(
                         this@EvaluationReplyActivity,
                         await.message
@@ -299,6 +302,8 @@ class EvaluationReplyActivity : BaseActivity() {
         }, {
             //请求出错
             hideProgressDialog()
+            findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
+            ToastUtil.showToast(this@EvaluationReplyActivity, it.message)
         })
         
     }

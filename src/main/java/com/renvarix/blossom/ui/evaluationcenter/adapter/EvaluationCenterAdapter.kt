@@ -71,7 +71,7 @@ class EvaluationCenterAdapter(data: MutableList<CommentListBean.DataBean>) : Bas
 
     inner class MyHolder(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<CommentListBean.DataBean>(viewGroup, layoutId) {
         override fun onBaseBindView(holder: BaseByViewHolder<CommentListBean.DataBean>, bean: CommentListBean.DataBean, position: Int) {
-            // A null or empty headPic skips loading, so iv_icon keeps whatever it showed before.
+            // A null or empty headPic shows the default head instead of the row's earlier one.
             if (!bean.headPic.isNullOrEmpty()) {
                 val optionsCircle = RequestOptions.circleCropTransform()
                 if (bean.headPic!!.startsWith("https://")) {
@@ -86,6 +86,9 @@ class EvaluationCenterAdapter(data: MutableList<CommentListBean.DataBean>) : Bas
                             .apply(optionsCircle)
                             .into(holder.getView<ImageView>(R.id.iv_icon))
                 }
+            } else {
+                Glide.with(holder.getView<ImageView>(R.id.iv_icon).context).clear(holder.getView<ImageView>(R.id.iv_icon))
+                holder.getView<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_head)
             }
             //昵称
             holder.setText(R.id.tv_user, Html.fromHtml(HtmlUtils.replace(bean.nickName)))
@@ -97,6 +100,9 @@ class EvaluationCenterAdapter(data: MutableList<CommentListBean.DataBean>) : Bas
             holder.setText(R.id.tv_time, "购买时间：" + bean.commentCreateTime)
             holder.setText(R.id.tv_reply, bean.replyCount.toString())
             holder.setText(R.id.tv_like, bean.commentLikeNum.toString())
+            // The like icon and colour follow this comment's isLike, as the like tap sets them.
+            holder.getView<ImageView>(R.id.iv_like).setImageResource(if (bean.isLike) R.mipmap.icon_like_se else R.mipmap.icon_like_un)
+            holder.getView<TextView>(R.id.tv_like).setTextColor(Color.parseColor(if (bean.isLike) "#F6655E" else "#A9B0B5"))
             //评价星级
             val mRatingBar = holder.getView<SimpleRatingBar>(R.id.rationgbar)
             // Throws if spuGrade is null; this row has no fallback for a missing grade.
@@ -133,6 +139,9 @@ class EvaluationCenterAdapter(data: MutableList<CommentListBean.DataBean>) : Bas
                 holder.getView<ByRecyclerView>(R.id.recyclerView).setOnItemClickListener { _, i ->
                     mOnImageClickListener?.onImageClick(holder.itemView, i, holder.getView(R.id.recyclerView), itemsImageArr)
                 }
+            } else {
+                // A comment without images shows none, not those of the row's earlier comment.
+                holder.getView<ByRecyclerView>(R.id.recyclerView).adapter = null
             }
 
             //回复

@@ -31,7 +31,7 @@ class EvaluationReplyAdapter(data: MutableList<CommentReplyBean.DataBean>) : Bas
          * Binds text and avatar only; reply rows set no click listeners.
          */
         override fun onBaseBindView(holder: BaseByViewHolder<CommentReplyBean.DataBean>, bean: CommentReplyBean.DataBean, position: Int) {
-            // A null or empty userHeadPic skips loading, so iv_icon keeps its previous image.
+            // A null or empty userHeadPic shows the default head instead of the row's earlier one.
             if (!bean.userHeadPic.isNullOrEmpty()) {
                 val optionsCircle = RequestOptions.circleCropTransform()
                 if (bean.userHeadPic!!.startsWith("https://")) {
@@ -46,6 +46,9 @@ class EvaluationReplyAdapter(data: MutableList<CommentReplyBean.DataBean>) : Bas
                             .apply(optionsCircle)
                             .into(holder.getView<ImageView>(R.id.iv_icon))
                 }
+            } else {
+                Glide.with(holder.getView<ImageView>(R.id.iv_icon).context).clear(holder.getView<ImageView>(R.id.iv_icon))
+                holder.getView<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.icon_head)
             }
             //回复人
             holder.setText(R.id.tv_user, Html.fromHtml(HtmlUtils.replace(bean.userNickName)))
