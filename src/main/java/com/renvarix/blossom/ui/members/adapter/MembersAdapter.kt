@@ -60,6 +60,7 @@ class MembersAdapter(data: MutableList<MembersBean.DataBean.WorkListBean>) :
                         // Any todayFinishFlag other than 0 counts as finished.
                         bean.todayFinishFlag == 0 -> {
                             holder.setText(R.id.bt_next, "签到")
+                            holder.getView<Button>(R.id.bt_next).setBackgroundResource(R.drawable.button_login_shape_yellow)
                             holder.getView<Button>(R.id.bt_next).setOnClickListener {
                                 mOnItemClickListener?.onItemClick(bean.id!!)
                             }
@@ -78,6 +79,7 @@ class MembersAdapter(data: MutableList<MembersBean.DataBean.WorkListBean>) :
                     when {
                         bean.todayFinishFlag == 0 -> {
                             holder.setText(R.id.bt_next, "去完成")
+                            holder.getView<Button>(R.id.bt_next).setBackgroundResource(R.drawable.button_login_shape_yellow)
                             holder.getView<Button>(R.id.bt_next).setOnClickListener {
                                 // Throws if a row with a null id is tapped while unfinished.
                                 mOnItemClickListener?.onItemClick(bean.id!!)
