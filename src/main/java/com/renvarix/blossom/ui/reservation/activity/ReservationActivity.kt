@@ -113,8 +113,10 @@ class ReservationActivity : BaseActivity() {
                 val selectTime = format.format(date)
                 findViewById<TextView>(R.id.tv_calendar).text = selectTime
                 appointmentDate = selectTime
-                // The new day's slots are loaded unselected, so a slot is chosen again.
+                // The new day's slots are loaded unselected, so a slot is chosen again and the
+                // summary line waits for it.
                 appointmentTime = ""
+                findViewById<TextView>(R.id.tv_reservation_time).text = "预约时间："
                 //\u9884\u7ea6\u65F6\u95F4\u6BB5\u9009\u62E9
                 getTimeChoose(selectTime)
             })
