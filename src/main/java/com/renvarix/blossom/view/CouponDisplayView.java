@@ -19,24 +19,22 @@ public class CouponDisplayView extends LinearLayout {
     private Paint mPaint;
 
     public CouponDisplayView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CouponDisplayView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-
-        // The paint is created only in this constructor, which XML inflation uses.
-        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setDither(true);
-        mPaint.setColor(Color.parseColor("#EFEFEF"));
-        mPaint.setStyle(Paint.Style.FILL);
-
-
+        this(context, attrs, 0);
     }
 
     public CouponDisplayView(Context context, AttributeSet attrs,
                              int defStyle) {
         super(context, attrs, defStyle);
+
+        // Every constructor ends here, so the paint exists however the view is made.
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaint.setDither(true);
+        mPaint.setColor(Color.parseColor("#EFEFEF"));
+        mPaint.setStyle(Paint.Style.FILL);
     }
 
     @Override
