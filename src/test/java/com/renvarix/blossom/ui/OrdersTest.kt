@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -17,10 +18,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.donkingliang.labels.LabelsView
 import com.google.gson.Gson
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.renvarix.blossom.AppTest
 import com.renvarix.blossom.R
 import com.renvarix.blossom.bean.PayInfo
+import com.renvarix.blossom.bean.User
 import com.renvarix.blossom.ui.cardticketcenter.activity.CardTicketCenterActivity
 import com.renvarix.blossom.ui.cardticketcenter.activity.CardTicketInfoActivity
 import com.renvarix.blossom.ui.evaluation.activity.EvaluationActivity
@@ -42,7 +45,9 @@ import com.renvarix.blossom.utils.UserUtil
 import com.renvarix.blossom.view.TabLayoutView
 import com.renvarix.blossom.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
+import me.jingbin.library.ByRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -208,6 +213,7 @@ class OrdersTest : AppTest() {
         assertEquals("请设置预约时间", toast())
         pickDate(second, LocalDate.now().minusDays(1))
         waitFor("the past day refused") { toast() == "请选择今天或以后的日期" }
+        assertEquals("预约时间：", text(second, R.id.tv_reservation_time))
     }
 
     @Test
@@ -439,6 +445,122 @@ class OrdersTest : AppTest() {
             assertEquals(totals, text(info, R.id.tv_expect_price) + " " + text(info, R.id.tv_actual_price))
         }
     }
+
+    @Test
+    fun aRowThatNowShowsAnUnpaidOrderPays() {
+        val (list, rv) = orderList(R.id.tv_all_order)
+        assertEquals("评价", text(row(rv, 3), R.id.bt_pay))
+        // Two new unpaid orders push the unpaid one into the row that showed the order to review.
+        for (n in 1..2) server.orders.array("orders").add(record("orders", "orderNumber", unpaid)!!.deepCopy().apply { addProperty("orderNumber", "2099010100000000$n") })
+        pull(rv)
+        waitFor("the new orders") { list.fragments[0].orderList.map { it.orderNumber }.last() == unpaid }
+        assertEquals("支付", text(row(rv, 3), R.id.bt_pay))
+        click(row(rv, 3), R.id.bt_pay)
+        waitFor("the pay hand-off") { PayInfo.getInstance().orderNum == unpaid }
+    }
+
+    @Test
+    fun aRefusedOrUnreadablePullOfOrdersEndsAndSaysWhy() {
+        val rv = orderList(R.id.tv_all_order).second
+        User.getInstance().token = "tk-signed-out-elsewhere"
+        pullFails(rv, "请先登录")
+        login()
+        garble("orders", "orderNumber", unpaid, "merchantName")
+        pullFails(rv, "BEGIN_OBJECT")
+    }
+
+    @Test
+    fun aRecycledReviewRowShowsItsOwnAuthorImagesAndLike() {
+        login()
+        // Tom's bad review comes without his head picture or any image list.
+        record("users", "nickName", "Tom")!!.add("headPic", JsonNull.INSTANCE)
+        record("orderComments", "commentId", "3")!!.add("commentImages", JsonNull.INSTANCE)
+        val center = Robolectric.buildActivity(EvaluationCenterActivity::class.java, Intent().putExtra("spuId", "1")).setup().get()
+        waitFor("the reviews") { center.commentList.size == 3 }
+        click(center, R.id.rl_praise)
+        waitFor("the good one") { center.commentList.singleOrNull()?.commentId == 1 }
+        val good = row(rows(center), 1)
+        click(good, R.id.ll_like)
+        waitFor("the like") { text(good, R.id.tv_like) == "3" }
+
+        click(center, R.id.rl_badreview)
+        waitFor("the bad one") { center.commentList.singleOrNull()?.commentId == 3 }
+        val bad = row(rows(center), 1)
+        assertEquals(listOf(R.mipmap.icon_head, 0, R.mipmap.icon_like_un, Color.parseColor("#A9B0B5")), listOf(drawn(bad.findViewById(R.id.iv_icon)),
+            rows(bad).adapter?.itemCount ?: 0, drawn(bad.findViewById(R.id.iv_like)), bad.findViewById<TextView>(R.id.tv_like).currentTextColor))
+
+        garble("orderComments", "commentId", "3", "commentContent")
+        pullFails(rows(center), "BEGIN_OBJECT")
+    }
+
+    @Test
+    fun repliesRefreshedShowTheDefaultHeadOrWhyTheyFailed() {
+        login()
+        val center = Robolectric.buildActivity(EvaluationCenterActivity::class.java, Intent().putExtra("spuId", "1")).setup().get()
+        waitFor("the reviews") { center.commentList.size == 3 }
+        click(row(rows(center), 3), R.id.ll_reply)
+        val replies = next(EvaluationReplyActivity::class.java).get()
+        waitFor("the replies") { replies.commentList.size == 1 }
+        val rv = rows(replies) as ByRecyclerView
+        record("users", "nickName", "Tom")!!.add("headPic", JsonNull.INSTANCE)
+        pull(rv)
+        waitFor("the reply again") { replies.commentList.singleOrNull()?.userHeadPic == null }
+        assertEquals(R.mipmap.icon_head, drawn(row(rv, rv.rowsAboveItems).findViewById(R.id.iv_icon)))
+
+        garble("commentReplies", "commentId", "1", "replyContent")
+        pullFails(rv, "BEGIN_OBJECT")
+    }
+
+    @Test
+    fun aVoucherTabShowsOnlyItsOwnAnswerAndAFailedPullSaysWhy() {
+        login()
+        // The server, busy, answers the unused tab only once the screen shows; the user picks the
+        // used tab after that answer came, before it is shown, and before the server answers the new tab.
+        val center = synchronized(server) { Robolectric.buildActivity(CardTicketCenterActivity::class.java).setup().get() }
+        val end = System.currentTimeMillis() + 8000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        synchronized(server) {
+            click(center, R.id.rl_use)
+            idle()
+            assertTrue(center.serviceTicketList.isEmpty())
+        }
+        waitFor("the used vouchers") { center.serviceTicketList.size == 2 }
+        assertEquals(listOf("查看详情", "查看详情"), (1..2).map { text(row(rows(center), it), R.id.bt_next) })
+
+        User.getInstance().token = "tk-signed-out-elsewhere"
+        pullFails(rows(center), "请先登录")
+        login()
+        garble("tickets", "ticketNumber", "T202405031200000003", "ticketCreateTime")
+        pullFails(rows(center), "BEGIN_OBJECT")
+    }
+
+    @Test
+    fun membersWithoutAHeadPictureSeeTheirTasksWhichOpenAgainNextDay() {
+        login()
+        record("users", "nickName", "Lily")!!.add("headPic", JsonNull.INSTANCE)
+        post("/blossomApp/app/userDayWork/finishWork", """{"token":"${User.getInstance().token}","workId":1}""")
+        val controller = Robolectric.buildActivity(MembersActivity::class.java).setup()
+        val members = controller.get()
+        waitFor("the tasks") { members.memberList.size == 4 }
+        assertEquals(listOf("已完成", "当前积分：14"), listOf(text(row(rows(members), 0), R.id.bt_next), text(members, R.id.tv_current_integral)))
+
+        server.orders.array("workDone").remove(0)
+        controller.pause().resume()
+        waitFor("the new day") { text(row(rows(members), 0), R.id.bt_next) == "签到" }
+        assertEquals(R.drawable.button_login_shape_yellow, shadowOf(row(rows(members), 0).findViewById<View>(R.id.bt_next).background).createdFromResId)
+    }
+
+    /** A value the app cannot read (an object where it expects text or a number) in a record the server lists. */
+    private fun garble(list: String, key: String, value: String, field: String) = record(list, key, value)!!.add(field, JsonObject())
+
+    /** A pull whose answer is refused or unreadable ends its refresh and shows why. */
+    private fun pullFails(rv: RecyclerView, why: String) {
+        pull(rv)
+        waitFor("the refresh ended by \"$why\"") { !(rv as ByRecyclerView).isRefreshing && toast()?.contains(why) == true }
+    }
+
+    /** The resource that the view's drawable was made from. */
+    private fun drawn(image: ImageView) = image.drawable?.let { shadowOf(it).createdFromResId }
 
     private fun OrderListActivity.viewpager() = findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager)
 }
