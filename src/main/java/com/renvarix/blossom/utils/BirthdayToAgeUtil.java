@@ -20,6 +20,8 @@ public class BirthdayToAgeUtil {
             creatDateTime = formatter.parse(birthday);
         } catch (ParseException e) {
             e.printStackTrace();
+            // No birthday to count from: no age.
+            return "";
         }
         Date curDate = new Date(System.currentTimeMillis());
         GregorianCalendar gc = new GregorianCalendar();

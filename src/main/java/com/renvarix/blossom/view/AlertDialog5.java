@@ -151,27 +151,28 @@ public class AlertDialog5 {
                     // Any other code leaves page and the list unchanged.
                     if (unLikeUserBean.getCode() == 1) {
                         page++;
+                        // The list that the adapter shows changes on the UI thread only.
                         if (isLoadMore) {
-                            if (null != unLikeUserBean.getData()) {
-                                // Null data adds nothing but still redraws the list.
-                                flowerList.addAll(unLikeUserBean.getData());
-                            }
-                            ((HomeActivity) context).runOnUiThread(() ->
-                                    unLikeUserAdapter.setNewData(flowerList)
-                            );
-                        } else {
-                            // A refresh empties the list even when the response has no data.
-                            flowerList.clear();
-                            if (null != unLikeUserBean.getData()) {
-                                flowerList.addAll(unLikeUserBean.getData());
-                            }
                             ((HomeActivity) context).runOnUiThread(() -> {
+                                if (null != unLikeUserBean.getData()) {
+                                    // Null data adds nothing but still redraws the list.
+                                    flowerList.addAll(unLikeUserBean.getData());
+                                }
+                                unLikeUserAdapter.setNewData(flowerList);
+                            });
+                        } else {
+                            ((HomeActivity) context).runOnUiThread(() -> {
+                                // A refresh empties the list even when the response has no data.
+                                flowerList.clear();
+                                if (null != unLikeUserBean.getData()) {
+                                    flowerList.addAll(unLikeUserBean.getData());
+                                }
                                 unLikeUserAdapter.setNewData(flowerList);
                                 recyclerView.setRefreshing(false);
                             });
                         }
                     } else {
-                        recyclerView.setRefreshing(false);
+                        ((HomeActivity) context).runOnUiThread(() -> recyclerView.setRefreshing(false));
                     }
                 }, throwable -> {
                     ((HomeActivity) context).runOnUiThread(() -> {
@@ -199,10 +200,12 @@ public class AlertDialog5 {
                     if (likeUserBean.getCode() == 1) {
                         // position is read when the response arrives, so it must still point at
                         // the same row.
-                        flowerList.get(position).setHgFlag(1);
-                        like.setText("互相关注");
-                        follow.setText("已互相关注");
-                        like.setBackgroundResource(R.drawable.button_unlike1);
+                        ((HomeActivity) context).runOnUiThread(() -> {
+                            flowerList.get(position).setHgFlag(1);
+                            like.setText("互相关注");
+                            follow.setText("已互相关注");
+                            like.setBackgroundResource(R.drawable.button_unlike1);
+                        });
                     }
                 }, throwable -> {
                 });
@@ -223,10 +226,12 @@ public class AlertDialog5 {
                 .subscribe(likeUserBean -> {
                     if (likeUserBean.getCode() == 1) {
                         // hgFlag 0 lets the row's tap listener call likeUser again.
-                        flowerList.get(position).setHgFlag(0);
-                        like.setText("回关");
-                        follow.setText("该用户关注了你");
-                        like.setBackgroundResource(R.drawable.button_unlike);
+                        ((HomeActivity) context).runOnUiThread(() -> {
+                            flowerList.get(position).setHgFlag(0);
+                            like.setText("回关");
+                            follow.setText("该用户关注了你");
+                            like.setBackgroundResource(R.drawable.button_unlike);
+                        });
                     }
                 }, throwable -> {
                 });

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import com.renvarix.blossom.im.activity.ImActivity
 import com.renvarix.blossom.ui.flower.activity.FlowerListActivity
 import com.renvarix.blossom.ui.flower.activity.LikeActivity
 import com.renvarix.blossom.ui.flower.fragment.FlowerListFragment
+import com.renvarix.blossom.ui.flower.fragment.LikeListFragment
 import com.renvarix.blossom.ui.home.activity.HomeActivity
 import com.renvarix.blossom.ui.home.fragment.FlowerFragment
 import com.renvarix.blossom.ui.home.fragment.MatchWithFragment
@@ -49,7 +51,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import rxhttp.RxHttp
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -205,6 +209,8 @@ class PostsTest : AppTest() {
         login()
         val feed = feed()
         val home = feed.requireActivity()
+        row(list(feed)!!, 2)   // Tom's post seen, then back to the top
+        row(list(feed)!!, 1)
         click(feed.requireView(), R.id.iv_add)
         val pledge = next(SelfDisciplineActivity::class.java)
         waitFor("the pledge countdown", 13_000) { text(pledge.get().window.decorView, R.id.tv_confirm) == "同意" }
@@ -245,8 +251,7 @@ class PostsTest : AppTest() {
     fun myPostIsDeletedOnceConfirmed() {
         login()
         val mine = Robolectric.buildActivity(FlowerListActivity::class.java).setup().get()
-        // The screen asks for the page twice (shown, then resumed); the delete waits for both answers.
-        waitFor("my posts") { (mine.fragments[0] as FlowerListFragment).page == 3 && list(mine.fragments[0])?.adapter?.itemCount == 4 }
+        waitFor("my posts") { (mine.fragments[0] as FlowerListFragment).page == 2 && list(mine.fragments[0])?.adapter?.itemCount == 4 }
         click(row(list(mine.fragments[0])!!, 1), R.id.iv_delete)
         val confirm = ShadowDialog.getLatestDialog()
         assertEquals("确认删除该作品？", confirm.findViewById<TextView>(R.id.txt_msg).text.toString())
@@ -500,5 +505,102 @@ class PostsTest : AppTest() {
         row(openRex().findViewById(R.id.recyclerView), 1).findViewById<RecyclerView>(R.id.recyclerView_images).getChildAt(0).performClick()
         click(ShadowDialog.getLatestDialog().window!!.decorView, R.id.iv_download)   // the picture's host is not reachable here
         waitFor("the failed download") { toast() == "下载失败" }
+    }
+
+    /** The device loses its connection: every later request of the app fails. */
+    private fun offline() = RxHttp.setOnParamAssembly { throw IOException("offline") }
+
+    /** A pull that fails or is refused ends the list's refresh. */
+    private fun pullFails(rv: ByRecyclerView) {
+        pull(rv)
+        assertTrue(rv.isRefreshing)
+        waitFor("the refresh to end") { !rv.isRefreshing }
+    }
+
+    /** A post the stand-in gains, newest of all. */
+    private fun newPost(id: Int, userId: Int, images: String) = server.posts.array("posts").add(Gson().toJsonTree(mapOf("postId" to id,
+        "postUserId" to userId, "postTitle" to "Post $id", "postContent" to "Text $id", "postImages" to images, "postTime" to "2026-12-05 09:00:00", "labels" to listOf<Int>())))
+
+    @Test
+    fun theFeedShowsNoEarlierPictureForAPostWithoutOneAndEndsAFailedPull() {
+        val feed = feed()
+        val rv = list(feed)!!
+        assertTrue(row(rv, 1).findViewById<ImageView>(R.id.iv_image).drawable != null)   // Roses, loading
+        newPost(5, 2, "[]")
+        pull(rv)
+        waitFor("the new post") { !rv.isRefreshing && feed.flowerList[0].postId == 5 }
+        assertEquals("Post 5", text(row(rv, 1), R.id.tv_title))
+        assertEquals(null, row(rv, 1).findViewById<ImageView>(R.id.iv_image).drawable)
+        offline()
+        pullFails(rv)
+    }
+
+    @Test
+    fun myPostsPageOnAndShowNoEarlierCover() {
+        login()
+        newPost(5, 1, "[\"post/tulip.png\"]")
+        newPost(6, 1, "[\"post/lily.png\"]")
+        val screen = Robolectric.buildActivity(FlowerListActivity::class.java).setup()
+        val posts = screen.get().fragments[0] as FlowerListFragment
+        waitFor("my first page") { posts.flowerList.size == 3 }
+        val rv = list(posts)!!
+        more(rv)
+        waitFor("my second page") { posts.flowerList.size == 4 }
+        assertEquals(listOf(6, 5, 4, 2), posts.flowerList.map { it.postId })
+        assertTrue(row(rv, 1).findViewById<ImageView>(R.id.iv_cover).drawable != null)
+        newPost(7, 1, "[]")
+        screen.pause().resume()   // back from another screen, the page reloads
+        waitFor("the new post") { posts.flowerList[0].postId == 7 }
+        assertEquals(null, row(rv, 1).findViewById<ImageView>(R.id.iv_cover).drawable)
+    }
+
+    @Test
+    fun aFavouriteWithoutPicturesShowsNoEarlierCover() {
+        login()
+        val screen = Robolectric.buildActivity(FlowerListActivity::class.java).setup()
+        val mine = screen.get()
+        mine.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        waitFor("the favourites") { list(mine.fragments[1])?.adapter?.itemCount == 3 }
+        val rv = list(mine.fragments[1])!!
+        assertTrue(row(rv, 1).findViewById<ImageView>(R.id.iv_cover).drawable != null)   // Rex, loading
+        newPost(5, 2, "[]")
+        server.posts.array("postLikes").add(Gson().toJsonTree(mapOf("userId" to 1, "postId" to 5, "likeTime" to "2026-12-05 10:00:00")))
+        screen.pause().resume()   // back from another screen, the page reloads
+        waitFor("the new favourite") { rv.adapter!!.itemCount == 4 }
+        assertEquals(null, row(rv, 1).findViewById<ImageView>(R.id.iv_cover).drawable)
+    }
+
+    @Test
+    fun myPostsAndFavouritesEndARefusedOrFailedPull() {
+        login()
+        val mine = Robolectric.buildActivity(FlowerListActivity::class.java).setup().get()
+        mine.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(1, false)
+        waitFor("both lists") { list(mine.fragments[0])?.adapter?.itemCount == 4 && list(mine.fragments[1])?.adapter?.itemCount == 3 }
+        server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
+        pullFails(list(mine.fragments[1])!!)
+        mine.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(0, false)
+        pullFails(list(mine.fragments[0])!!)
+        offline()
+        pullFails(list(mine.fragments[0])!!)
+    }
+
+    @Test
+    fun whomIFollowPagesOnAndBothListsEndARefusedOrFailedPull() {
+        login()
+        val users = server.posts.array("users")
+        for (id in 2..5) {   // four followed users fill more than the first page
+            if (id > 2) users.add(users[1].asJsonObject.deepCopy().apply { addProperty("id", id); addProperty("nickName", "Pal $id") })
+            server.posts.array("follows").add(Gson().toJsonTree(mapOf("userId" to 1, "likeUserId" to id)))
+        }
+        val likes = Robolectric.buildActivity(LikeActivity::class.java).setup().get()
+        val following = likes.fragments[0] as LikeListFragment
+        waitFor("whom I follow") { following.flowerList.size == 3 }
+        more(list(following)!!)
+        waitFor("the second page") { following.flowerList.size == 4 }
+        server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
+        pullFails(list(following)!!)
+        offline()
+        likes.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(1, false)
+        pullFails(list(likes.fragments[1])!!)
     }
 }

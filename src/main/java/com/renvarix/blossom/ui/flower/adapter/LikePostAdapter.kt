@@ -30,8 +30,8 @@ class LikePostAdapter(data: List<LikePostBean.DataBean>) : BaseByRecyclerViewAda
         override fun onBaseBindView(holder: BaseByViewHolder<LikePostBean.DataBean>, bean: LikePostBean.DataBean, position: Int) {
 
             // 取一张背景图
+            val images = ArrayList<String>()
             if(bean.postImages != null && bean.postImages!!.isNotEmpty()){
-                val images = ArrayList<String>()
                 // postImages holds a JSON array string. JSONArray throws JSONException for text
                 // that is not a JSON array, such as a plain path.
                 val jsonArray = JSONArray(bean.postImages)
@@ -40,14 +40,16 @@ class LikePostAdapter(data: List<LikePostBean.DataBean>) : BaseByRecyclerViewAda
                     // their JSON text.
                     images.add(jsonArray.get(i).toString())
                 }
-                // "[]" passes the non-empty check above but yields no entries, so the cover is
-                // left untouched.
-                if (images.isNotEmpty()) {
-                    // Only the first image becomes the cover, scaled to fit width, with icon_white
-                    // as placeholder. When postImages is null or empty the cover is never set, so
-                    // a recycled row keeps its earlier image.
-                    ImageLoad.loadIntoUseFitWidth(holder.getView<View>(R.id.iv_cover).context, "https://images.example/" + images[0], R.mipmap.icon_white, holder.getView(R.id.iv_cover) as ImageView)
-                }
+            }
+            // "[]" passes the non-empty check above but yields no entries, so like a null or
+            // empty postImages it clears the cover a recycled row showed before.
+            if (images.isNotEmpty()) {
+                // Only the first image becomes the cover, scaled to fit width, with icon_white
+                // as placeholder.
+                ImageLoad.loadIntoUseFitWidth(holder.getView<View>(R.id.iv_cover).context, "https://images.example/" + images[0], R.mipmap.icon_white, holder.getView(R.id.iv_cover) as ImageView)
+            } else {
+                Glide.with(holder.getView<View>(R.id.iv_cover).context).clear(holder.getView<View>(R.id.iv_cover))
+                (holder.getView<View>(R.id.iv_cover) as ImageView).setImageDrawable(null)
             }
 
             // 头像

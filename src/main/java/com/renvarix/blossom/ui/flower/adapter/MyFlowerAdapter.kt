@@ -3,6 +3,7 @@ package com.renvarix.blossom.ui.flower.adapter
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.bumptech.glide.Glide
 
 import com.renvarix.blossom.R
 import com.renvarix.blossom.ui.flower.bean.LoginUserPostBean
@@ -29,18 +30,22 @@ class MyFlowerAdapter(data: List<LoginUserPostBean.DataBean>): BaseByRecyclerVie
         override fun onBaseBindView(holder: BaseByViewHolder<LoginUserPostBean.DataBean>, bean: LoginUserPostBean.DataBean, position: Int) {
             // postImages holds JSON array text. The empty check skips parsing, but text that is
             // not a JSON array makes JSONArray throw during binding.
+            val list = mutableListOf<String>()
             if (bean.postImages!=null&&bean.postImages!!.isNotEmpty()){
-                val list = mutableListOf<String>()
                 val array = JSONArray(bean.postImages)
                 // An empty array gives the range 0..-1, so nothing is added.
                 for( index in 0..array.length()-1){
                     list.add(array.get(index).toString())
                 }
-                if (list.isNotEmpty()) {
-                    // Only the first image becomes the cover, with its path appended to the image
-                    // host.
-                    ImageLoad.loadIntoUseFitWidth(holder.getView<ImageView>(R.id.iv_cover).context, "https://images.example/" +list[0], R.mipmap.icon_white,holder.getView<ImageView>(R.id.iv_cover))
-                }
+            }
+            if (list.isNotEmpty()) {
+                // Only the first image becomes the cover, with its path appended to the image
+                // host.
+                ImageLoad.loadIntoUseFitWidth(holder.getView<ImageView>(R.id.iv_cover).context, "https://images.example/" +list[0], R.mipmap.icon_white,holder.getView<ImageView>(R.id.iv_cover))
+            } else {
+                // No images: the cover a recycled cell showed before is cleared.
+                Glide.with(holder.getView<ImageView>(R.id.iv_cover).context).clear(holder.getView<ImageView>(R.id.iv_cover))
+                holder.getView<ImageView>(R.id.iv_cover).setImageDrawable(null)
             }
             holder.setText(R.id.tv_likecount, NumUtils.numberFilter(bean.likeNum))
             val view = holder.getView<IconFontTextView>(R.id.iv_like)

@@ -81,9 +81,12 @@ class FlowerListFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            showProgressDialog("请稍候")
-            page = 1
-            loginUserPost(false)
+            // Before its first resume the page is loaded by onResume, not twice.
+            if (isResumed) {
+                showProgressDialog("请稍候")
+                page = 1
+                loginUserPost(false)
+            }
             isShow = true
         } else {
             isShow = false
@@ -127,8 +130,9 @@ class FlowerListFragment : BaseFragment() {
                         flowerList.addAll(await.data!!)
                     }
                     flowerAdapter!!.setNewData(flowerList)
-                    // Only a refresh stops the pull-to-refresh indicator; a load-more ends through
-                    // loadMoreEnd or the next page.
+                    // Of the pages that arrive, only a refreshed one stops the pull-to-refresh
+                    // indicator (a load-more ends through loadMoreEnd or the next page); an error
+                    // code or a failed request stops it below.
                     requireView().recyclerView.setRefreshing(false)
                 }
             } else if (await.code == 102) {
@@ -137,6 +141,8 @@ class FlowerListFragment : BaseFragment() {
             } else if (await.code == 100) {
                 flowerList.clear()
                 flowerAdapter!!.setNewData(flowerList)
+            } else {
+                requireView().recyclerView.setRefreshing(false)
             }
             // This runs after every response, whatever its code, so the empty view always matches
             // the list's current size.
@@ -146,7 +152,10 @@ class FlowerListFragment : BaseFragment() {
             } else {
                 requireView().recyclerView.isStateViewEnabled = false
             }
-        }, { hideProgressDialog() })
+        }, {
+            hideProgressDialog()
+            requireView().recyclerView.setRefreshing(false)
+        })
     }
 
     /**

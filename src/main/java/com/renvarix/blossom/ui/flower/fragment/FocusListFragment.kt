@@ -84,9 +84,12 @@ class FocusListFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            showProgressDialog("请稍候")
-            page = 1
-            getLikePost(false)
+            // Before its first resume the page is loaded by onResume, not twice.
+            if (isResumed) {
+                showProgressDialog("请稍候")
+                page = 1
+                getLikePost(false)
+            }
             isShow = true
             if (isFristLoad) {
                 clearRemovePost()
@@ -130,7 +133,8 @@ class FocusListFragment : BaseFragment() {
                         flowerList!!.addAll(data.data!!)
                     }
                     flowerAdapter!!.setNewData(flowerList)
-                    // Only the refresh path stops the refresh indicator.
+                    // Of the pages that arrive, only a refreshed one stops the refresh indicator;
+                    // an unknown code or a failed request stops it below.
                     recyclerView!!.setRefreshing(false)
                 }
             } else if (data.code == 102) {
@@ -142,9 +146,10 @@ class FocusListFragment : BaseFragment() {
                 flowerAdapter!!.setNewData(flowerList)
             } else {
                 ToastUtil.showToast(context, data.message)
+                recyclerView!!.setRefreshing(false)
             }
             // This runs after every response that arrives, including code 102 and unknown codes. A
-            // failed request only hides the dialog.
+            // failed request only hides the dialog and stops the refresh indicator.
             if (flowerList!!.size == 0) {
                 recyclerView!!.setStateView(R.layout.view_empty)
                 recyclerView!!.setStateViewEnabled(true)
@@ -153,6 +158,7 @@ class FocusListFragment : BaseFragment() {
             }
         }, {
             hideProgressDialog()
+            recyclerView!!.setRefreshing(false)
         })
     }
 

@@ -87,9 +87,12 @@ class LikeBackFragment:BaseFragment() {
         // isShow records whether this page is the visible one, so onResume reloads only in that
         // case.
         if (isVisibleToUser) {
-            showProgressDialog("请稍候")
-            page = 1
-            userPost(false)
+            // Before its first resume the page is loaded by onResume, not twice.
+            if (isResumed) {
+                showProgressDialog("请稍候")
+                page = 1
+                userPost(false)
+            }
             isShow = true
         } else {
             isShow = false
@@ -136,7 +139,8 @@ class LikeBackFragment:BaseFragment() {
                         if (body.data != null)
                             flowerList.addAll(body.data!!)
                         likeUserAdapter!!.setNewData(flowerList)
-                        // Only a first-page load ends the pull-to-refresh spinner.
+                        // Of the pages that arrive, only a first page ends the pull-to-refresh
+                        // spinner; an unknown code or a failed request ends it below.
                         requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                     }
                 } else if (body.code == 102) {
@@ -147,6 +151,7 @@ class LikeBackFragment:BaseFragment() {
                     likeUserAdapter!!.setNewData(flowerList)
                 } else {
                     ToastUtil.showToast(context, body.message)
+                    requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                 }
 
                 // This check runs after every response, whatever its code, so the empty view
@@ -159,9 +164,10 @@ class LikeBackFragment:BaseFragment() {
                 }
             },
             {
-                // On a failed request the progress dialog is still dismissed, and the list stays
-                // unchanged.
+                // On a failed request the progress dialog is still dismissed and the refresh ends,
+                // and the list stays unchanged.
                 hideProgressDialog()
+                requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
             })
     }
 

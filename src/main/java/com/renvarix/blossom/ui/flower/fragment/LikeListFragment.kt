@@ -69,9 +69,12 @@ class LikeListFragment : BaseFragment(){
         // Each time the fragment becomes visible, it shows the dialog and reloads from page 1.
         // isShow records visibility for onResume.
         if (isVisibleToUser) {
-            showProgressDialog("请稍候")
-            page = 1
-            userPost(false)
+            // Before its first resume the page is loaded by onResume, not twice.
+            if (isResumed) {
+                showProgressDialog("请稍候")
+                page = 1
+                userPost(false)
+            }
             isShow = true
         } else {
             isShow = false
@@ -126,6 +129,7 @@ class LikeListFragment : BaseFragment(){
                 likeUserAdapter!!.setNewData(flowerList)
             } else {
                 ToastUtil.showToast(context, getLikeUserBean.message)
+                recyclerView.setRefreshing(false)
             }
             // This runs after every response that arrives, whatever its code, so the empty view
             // tracks flowerList even when the list was left unchanged.
@@ -136,8 +140,9 @@ class LikeListFragment : BaseFragment(){
                 recyclerView.setStateViewEnabled(false)
             }
         }, {
-            // On failure the dialog closes, and the list and page stay unchanged.
+            // On failure the dialog closes and the refresh ends; the list and page stay unchanged.
             hideProgressDialog()
+            recyclerView.setRefreshing(false)
         })
 
     }

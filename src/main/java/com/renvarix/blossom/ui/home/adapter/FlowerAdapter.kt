@@ -101,14 +101,20 @@ class FlowerAdapter(data: MutableList<FlowerHomeBean.DataBean>) : BaseByRecycler
 
         override fun onBaseBindView(holder: BaseByViewHolder<FlowerHomeBean.DataBean>, bean: FlowerHomeBean.DataBean, position: Int) {
             val imageString = bean.postImages
+            val list = ArrayList<String>()
             if (imageString != null && imageString.isNotEmpty()) {
-                val list = ArrayList<String>()
                 val array = JSONArray(bean.postImages)
                 for (i in 0..array.length() - 1) {
                     list.add(array[i].toString())
                 }
+            }
+            // A post without images ("[]" included) clears what a recycled row showed before.
+            if (list.isNotEmpty()) {
                 ImageLoad.loadIntoUseFitWidth(holder.getView<ImageView>(R.id.iv_image).context,
                         "https://media.example/" + list[0], R.mipmap.icon_black, holder.getView(R.id.iv_image))
+            } else {
+                Glide.with(holder.getView<ImageView>(R.id.iv_image).context).clear(holder.getView<ImageView>(R.id.iv_image))
+                holder.getView<ImageView>(R.id.iv_image).setImageDrawable(null)
             }
             val options: RequestOptions = RequestOptions.circleCropTransform()
             if (!bean.postUserHeadPic.isNullOrEmpty())
@@ -117,6 +123,8 @@ class FlowerAdapter(data: MutableList<FlowerHomeBean.DataBean>) : BaseByRecycler
                 } else {
                     Glide.with(holder.getView<ImageView>(R.id.iv_head).context).load("https://media.example/" + bean.postUserHeadPic).apply(options).into(holder.getView(R.id.iv_head))
                 }
+            else
+                Glide.with(holder.getView<ImageView>(R.id.iv_head).context).clear(holder.getView<ImageView>(R.id.iv_head))
 
             // The title is run through HtmlUtils.replace and Html.fromHtml, then flattened with
             // toString, so only plain text reaches the link handler.

@@ -362,16 +362,16 @@ class FlowerFragment : BaseFragment() {
                 flowerJson.replyNum = data!!.getIntExtra("replyNum", 0)
                 // The new post goes right after the item whose add button was tapped; the top add
                 // button sets selectPosition to 0. Example: tapping add on item 3 inserts at index
-                // 4.
+                // 4, which is row 5 of the list, below its pull-to-refresh row.
                 if (flowerList.size > 0) {
                     flowerList.add(selectPosition + 1, flowerJson)
-                    flowerAdapter!!.notifyItemChanged(selectPosition + 1)
+                    flowerAdapter!!.notifyItemInserted(selectPosition + 2)
                     requireView().findViewById<ByRecyclerView>(R.id.recyclerView).scrollToPosition(selectPosition + 2)
                 } else {
                     // With an empty list only index 0 is valid, so selectPosition is expected to
                     // be 0 here.
                     flowerList.add(selectPosition, flowerJson)
-                    flowerAdapter!!.notifyItemChanged(selectPosition)
+                    flowerAdapter!!.notifyItemInserted(selectPosition + 1)
                 }
             } else if (requestCode == 2) {
                 // Request 2 is SelfDisciplineActivity. A RESULT_OK from it leads straight on to
@@ -409,7 +409,8 @@ class FlowerFragment : BaseFragment() {
                         flowerList.addAll(bean.data!!)
                     }
                     flowerAdapter!!.setNewData(flowerList)
-                    // Only the refresh path ends the pull-to-refresh spinner.
+                    // Of the pages that arrive, only a refreshed one ends the pull-to-refresh
+                    // spinner; an error code or a failed request ends it below.
                     requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                 }
             } else if (bean.code == 102) {
@@ -421,11 +422,13 @@ class FlowerFragment : BaseFragment() {
                 ToastUtil.showToast(context, "暂无更多数据了哦")
             } else {
                 ToastUtil.showToast(context, bean.message)
+                requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
             }
         }, {
             // Hide the dialog on failure too. Otherwise the progress dialog shown by
             // onHiddenChanged would stay up.
             hideProgressDialog()
+            requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
         })
     }
 

@@ -73,7 +73,7 @@ class MatchWithFragment : BaseFragment() {
                 // the current deck instead of querying again.
                 if (selectLocationList.size == 0) {
                     // If the fix has not arrived yet, the empty view and the permission toast are
-                    // shown. The fetch is retried on the next resume or show.
+                    // shown. The fetch follows when the fix arrives, or on the next resume or show.
                     if (latitude != 0.0 && longitude != 0.0) {
                         selectLocation()
                     } else {
@@ -133,6 +133,10 @@ class MatchWithFragment : BaseFragment() {
                     // once per view. A nonzero errCode is ignored and updates keep coming until a
                     // fix succeeds.
                     mLocationClient.stopLocation()
+                    // A deck shown before the fix arrived is fetched now.
+                    if (isResumed && !isHidden && UserUtil.isLogin() && selectLocationList.size == 0) {
+                        selectLocation()
+                    }
                 }
             }
         }
