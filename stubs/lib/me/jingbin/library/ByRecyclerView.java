@@ -27,7 +27,7 @@ import me.jingbin.library.adapter.BaseByRecyclerViewAdapter;
  * add the rows above its items); positions passed to the item-click listener are item indexes, the
  * row less the rows above. Refresh fires when the list, already at its top, is pulled down;
  * load-more fires when scrolling stops (a drag ends) with the last row fully shown, also when the
- * rows do not fill the list, until loadMoreEnd().
+ * rows do not fill the list, until loadMoreEnd(), and not while a refresh runs.
  */
 public class ByRecyclerView extends RecyclerView {
     private static final int TYPE_STATE = -100000;
@@ -232,7 +232,7 @@ public class ByRecyclerView extends RecyclerView {
 
     private void checkLoadMore() {
         LayoutManager layout = getLayoutManager();
-        if (loadMoreListener == null || loadingMore || loadMoreEnded || wrap == null || layout == null
+        if (loadMoreListener == null || refreshing || loadingMore || loadMoreEnded || wrap == null || layout == null
                 || wrap.inner.getItemCount() == 0) {
             return;
         }
