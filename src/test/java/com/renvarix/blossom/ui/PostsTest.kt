@@ -505,12 +505,19 @@ class PostsTest : AppTest() {
         waitFor("the failed download") { toast() == "下载失败" }
     }
 
+    /** A pull that fails or is refused ends the list's refresh. */
+    private fun pullFails(rv: ByRecyclerView) {
+        pull(rv)
+        assertTrue(rv.isRefreshing)
+        waitFor("the refresh to end") { !rv.isRefreshing }
+    }
+
     /** A post the stand-in gains, newest of all. */
     private fun newPost(id: Int, userId: Int, images: String) = server.posts.array("posts").add(Gson().toJsonTree(mapOf("postId" to id,
         "postUserId" to userId, "postTitle" to "Post $id", "postContent" to "Text $id", "postImages" to images, "postTime" to "2026-12-05 09:00:00", "labels" to listOf<Int>())))
 
     @Test
-    fun theFeedShowsNoEarlierPictureForAPostWithoutOne() {
+    fun theFeedShowsNoEarlierPictureForAPostWithoutOneAndEndsAFailedPull() {
         val feed = feed()
         val rv = list(feed)!!
         assertTrue(row(rv, 1).findViewById<ImageView>(R.id.iv_image).drawable != null)   // Roses, loading
@@ -519,6 +526,8 @@ class PostsTest : AppTest() {
         waitFor("the new post") { !rv.isRefreshing && feed.flowerList[0].postId == 5 }
         assertEquals("Post 5", text(row(rv, 1), R.id.tv_title))
         assertEquals(null, row(rv, 1).findViewById<ImageView>(R.id.iv_image).drawable)
+        networkDown()
+        pullFails(rv)
     }
 
     @Test
@@ -557,7 +566,21 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun whomIFollowPagesOnFromTheSecondPage() {
+    fun myPostsAndFavouritesEndARefusedOrFailedPull() {
+        login()
+        val mine = Robolectric.buildActivity(FlowerListActivity::class.java).setup().get()
+        mine.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(1, false)
+        waitFor("both lists") { list(mine.fragments[0])?.adapter?.itemCount == 4 && list(mine.fragments[1])?.adapter?.itemCount == 3 }
+        server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
+        pullFails(list(mine.fragments[1])!!)
+        mine.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(0, false)
+        pullFails(list(mine.fragments[0])!!)
+        networkDown()
+        pullFails(list(mine.fragments[0])!!)
+    }
+
+    @Test
+    fun whomIFollowPagesOnAndBothListsEndARefusedOrFailedPull() {
         login()
         val users = server.posts.array("users")
         for (id in 2..5) {   // four followed users fill more than the first page
@@ -569,5 +592,10 @@ class PostsTest : AppTest() {
         waitFor("whom I follow") { following.flowerList.size == 3 }
         more(list(following)!!)
         waitFor("the second page") { following.flowerList.size == 4 }
+        server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
+        pullFails(list(following)!!)
+        networkDown()
+        likes.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(1, false)
+        pullFails(list(likes.fragments[1])!!)
     }
 }
