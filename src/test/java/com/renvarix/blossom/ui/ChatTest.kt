@@ -153,8 +153,7 @@ class ChatTest : AppTest() {
         loggedInAsLily()
         val tomsPhone = Peer()
         home()
-        val im = Robolectric.buildActivity(ImActivity::class.java, Intent().putExtra("sessionId", tomsPhone.session())
-            .putExtra("nickName", "Tom").putExtra("toId", tom)).setup().get()
+        val im = chatWithTom(tomsPhone.session())
         im.findViewById<View>(R.id.ivAdd).performClick()
         im.findViewById<View>(R.id.rlPhoto).performClick()
         val photo = File(app.cacheDir, "cat.png")
@@ -193,8 +192,7 @@ class ChatTest : AppTest() {
         waitFor("the refusal") { ShadowToast.getTextOfLatestToast() == "无法对自己发起会话！" }
 
         val tomsPhone = Peer()
-        val im = Robolectric.buildActivity(ImActivity::class.java, Intent().putExtra("sessionId", tomsPhone.session())
-            .putExtra("nickName", "Tom").putExtra("toId", tom)).setup().get()
+        val im = chatWithTom(tomsPhone.session())
         im.findViewById<EditText>(R.id.et_comment).setText("   ")
         im.findViewById<View>(R.id.bt_send).performClick()
         assertEquals("请输入要发送的内容！", ShadowToast.getTextOfLatestToast())
@@ -309,8 +307,7 @@ class ChatTest : AppTest() {
         home()
         val sessionId = tomsPhone.session()
         Session().apply { this.sessionId = sessionId; msgType = "C2C"; toId = lily; userEid = tom; nickName = "Lily" }.save()
-        val im = Robolectric.buildActivity(ImActivity::class.java, Intent().putExtra("sessionId", sessionId)
-            .putExtra("nickName", "Tom").putExtra("toId", tom)).setup().get()
+        val im = chatWithTom(sessionId)
         assertEquals(listOf(lily, tom, "Tom"), listOf(im.session!!.userEid, im.session!!.toId, im.session!!.nickName))
         im.findViewById<EditText>(R.id.et_comment).setText("Hi Tom")
         im.findViewById<View>(R.id.bt_send).performClick()
@@ -323,8 +320,7 @@ class ChatTest : AppTest() {
         loggedInAsLily()
         val tomsPhone = Peer()
         home()
-        val im = Robolectric.buildActivity(ImActivity::class.java, Intent().putExtra("sessionId", tomsPhone.session())
-            .putExtra("nickName", "Tom").putExtra("toId", tom)).setup().get()
+        val im = chatWithTom(tomsPhone.session())
         ShadowBitmapFactory.setAllowInvalidImageData(false)   // as the platform decoder: no bitmap from a file that holds none
         val broken = File(app.cacheDir, "broken.png").apply { writeText("not an image") }
         val photo = File(app.cacheDir, "dog.png")
@@ -339,5 +335,9 @@ class ChatTest : AppTest() {
         assertEquals("image", message.getString("type"))
         assertEquals(1, im.messageList.size)
     }
+
+    /** The chat screen with Tom, opened on the given session as his profile opens it. */
+    private fun chatWithTom(sessionId: String) = Robolectric.buildActivity(ImActivity::class.java, Intent()
+        .putExtra("sessionId", sessionId).putExtra("nickName", "Tom").putExtra("toId", tom)).setup().get()
 }
 
