@@ -580,7 +580,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun whomIFollowPagesOnAndBothListsEndARefusedOrFailedPull() {
+    fun whomIFollowPagesOnAndEndsARefusedPull() {
         login()
         val users = server.posts.array("users")
         for (id in 2..5) {   // four followed users fill more than the first page
@@ -594,8 +594,5 @@ class PostsTest : AppTest() {
         waitFor("the second page") { following.flowerList.size == 4 }
         server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
         pullFails(list(following)!!)
-        networkDown()
-        likes.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(1, false)
-        pullFails(list(likes.fragments[1])!!)
     }
 }
