@@ -122,18 +122,17 @@ class MembersActivity :BaseActivity(){
             if (null != await.code && await.code == 1) {
                 val requestOptions = RequestOptions.circleCropTransform()
                 // A profile without a head picture keeps the default one.
-                if(!await.data!!.headPic.isNullOrEmpty()){
-                    if(await.data!!.headPic!!.startsWith("https://")){
-                        Glide.with(this@MembersActivity)
-                            .load(await.data!!.headPic)
-                            .apply(requestOptions)
-                            .into(iv_icon)
-                    }else{
-                        Glide.with(this@MembersActivity)
-                            .load("https://media.example/"+await.data!!.headPic)
-                            .apply(requestOptions)
-                            .into(iv_icon)
-                    }
+                if(await.data!!.headPic.isNullOrEmpty()){
+                }else if(await.data!!.headPic!!.startsWith("https://")){
+                    Glide.with(this@MembersActivity)
+                        .load(await.data!!.headPic)
+                        .apply(requestOptions)
+                        .into(iv_icon)
+                }else{
+                    Glide.with(this@MembersActivity)
+                        .load("https://media.example/"+await.data!!.headPic)
+                        .apply(requestOptions)
+                        .into(iv_icon)
                 }
 
 
