@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import rxhttp.RxHttp
 import java.io.IOException
 import java.lang.reflect.Modifier
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Tests run the app as Android would, against the stand-in server that the blossom.server setting names. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +110,9 @@ abstract class AppTest {
         else -> emptyList()
     }
 
+    /** Requests that failed for the lost connection. */
+    val downCalls = AtomicInteger()
+
     /** No network from here on: the app's requests fail as with the connection lost (the next test's app has it again). */
-    fun networkDown() = RxHttp.init(OkHttpClient.Builder().addInterceptor { throw IOException("网络连接失败") }.build(), false)
+    fun networkDown() = RxHttp.init(OkHttpClient.Builder().addInterceptor { downCalls.incrementAndGet(); throw IOException("网络连接失败") }.build(), false)
 }

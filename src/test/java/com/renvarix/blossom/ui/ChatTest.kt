@@ -331,8 +331,10 @@ class ChatTest : AppTest() {
             shadowOf(im).receiveResult(shadowOf(im).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         }
 
-        val (_, message) = delivered(tomsPhone.next("data"))
+        val (bean, message) = delivered(tomsPhone.next("data"))
         assertEquals("image", message.getString("type"))
+        // Her own copy comes back and is fetched within this test, not during the next one's start.
+        waitFor("Lily's copy") { LitePal.where("cFp = ?", bean.getString("cFp")).find(Message::class.java).singleOrNull()?.sendFlag == 3 }
         assertEquals(1, im.messageList.size)
     }
 

@@ -507,8 +507,9 @@ class PostsTest : AppTest() {
 
     /** A pull that fails or is refused ends the list's refresh. */
     private fun pullFails(rv: ByRecyclerView) {
+        val failed = downCalls.get()
         pull(rv)
-        assertTrue(rv.isRefreshing)
+        assertTrue(rv.isRefreshing || downCalls.get() > failed)   // a lost connection can fail the request, and end the refresh, before the pull returns
         waitFor("the refresh to end") { !rv.isRefreshing }
     }
 
@@ -580,7 +581,7 @@ class PostsTest : AppTest() {
     }
 
     @Test
-    fun whomIFollowPagesOnAndEndsARefusedPull() {
+    fun whomIFollowPagesOnAndBothListsEndARefusedOrFailedPull() {
         login()
         val users = server.posts.array("users")
         for (id in 2..5) {   // four followed users fill more than the first page
@@ -594,5 +595,8 @@ class PostsTest : AppTest() {
         waitFor("the second page") { following.flowerList.size == 4 }
         server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
         pullFails(list(following)!!)
+        networkDown()
+        likes.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(1, false)
+        pullFails(list(likes.fragments[1])!!)
     }
 }
