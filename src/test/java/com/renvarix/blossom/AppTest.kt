@@ -110,9 +110,12 @@ abstract class AppTest {
         else -> emptyList()
     }
 
-    /** Requests that failed for the lost connection. */
-    val downCalls = AtomicInteger()
+    /** Requests the app sent after countRequests or networkDown. */
+    val requests = AtomicInteger()
+
+    /** The app's requests go on as before, counted. */
+    fun countRequests() = RxHttp.init(OkHttpClient.Builder().addInterceptor { requests.incrementAndGet(); it.proceed(it.request()) }.build(), false)
 
     /** No network from here on: the app's requests fail as with the connection lost (the next test's app has it again). */
-    fun networkDown() = RxHttp.init(OkHttpClient.Builder().addInterceptor { downCalls.incrementAndGet(); throw IOException("网络连接失败") }.build(), false)
+    fun networkDown() = RxHttp.init(OkHttpClient.Builder().addInterceptor { requests.incrementAndGet(); throw IOException("网络连接失败") }.build(), false)
 }

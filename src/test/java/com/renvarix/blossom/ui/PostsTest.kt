@@ -507,9 +507,9 @@ class PostsTest : AppTest() {
 
     /** A pull that fails or is refused ends the list's refresh. */
     private fun pullFails(rv: ByRecyclerView) {
-        val failed = downCalls.get()
+        val sent = requests.get()
         pull(rv)
-        assertTrue(rv.isRefreshing || downCalls.get() > failed)   // a lost connection can fail the request, and end the refresh, before the pull returns
+        assertTrue(rv.isRefreshing || requests.get() > sent)   // a quick answer can end the refresh before the pull returns
         waitFor("the refresh to end") { !rv.isRefreshing }
     }
 
@@ -573,6 +573,7 @@ class PostsTest : AppTest() {
         mine.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(1, false)
         waitFor("both lists") { list(mine.fragments[0])?.adapter?.itemCount == 4 && list(mine.fragments[1])?.adapter?.itemCount == 3 }
         server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
+        countRequests()
         pullFails(list(mine.fragments[1])!!)
         mine.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(0, false)
         pullFails(list(mine.fragments[0])!!)
@@ -594,6 +595,7 @@ class PostsTest : AppTest() {
         more(list(following)!!)
         waitFor("the second page") { following.flowerList.size == 4 }
         server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
+        countRequests()
         pullFails(list(following)!!)
         networkDown()
         likes.findViewById<ViewPager>(R.id.viewpager).setCurrentItem(1, false)
