@@ -154,20 +154,16 @@ class ChatTest : AppTest() {
         val tomsPhone = Peer()
         home()
         val im = chatWithTom(tomsPhone.session())
-        im.findViewById<View>(R.id.ivAdd).performClick()
-        im.findViewById<View>(R.id.rlPhoto).performClick()
         val photo = File(app.cacheDir, "cat.png")
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(im).receiveResult(shadowOf(im).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        pick(im, photo)
 
         val (bean, message) = delivered(tomsPhone.next("data"))
         assertEquals("image", message.getString("type"))
         val served = OkHttpClient().newCall(Request.Builder().url(server.url() + "/" + message.getString("data")).build()).execute().body!!.bytes()
         assertArrayEquals(photo.readBytes(), served)
         // Lily's own copy comes back: the image is fetched from the server and replaces the uploading row.
-        var mine: Message? = null
-        waitFor("Lily's copy") { mine = LitePal.where("cFp = ?", bean.getString("cFp")).find(Message::class.java).singleOrNull(); mine?.sendFlag == 3 }
-        assertArrayEquals(photo.readBytes(), File(mine!!.content).readBytes())
+        assertArrayEquals(photo.readBytes(), File(ownCopy(bean).content).readBytes())
         assertEquals(listOf("image"), im.messageList.map { it.contentType })
     }
 
@@ -325,17 +321,26 @@ class ChatTest : AppTest() {
         val broken = File(app.cacheDir, "broken.png").apply { writeText("not an image") }
         val photo = File(app.cacheDir, "dog.png")
         photo.outputStream().use { Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        for (picked in listOf(broken, photo)) {
-            im.findViewById<View>(R.id.ivAdd).performClick()
-            im.findViewById<View>(R.id.rlPhoto).performClick()
-            shadowOf(im).receiveResult(shadowOf(im).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        }
+        for (picked in listOf(broken, photo)) pick(im, picked)
 
         val (bean, message) = delivered(tomsPhone.next("data"))
         assertEquals("image", message.getString("type"))
-        // Her own copy comes back and is fetched within this test, not during the next one's start.
-        waitFor("Lily's copy") { LitePal.where("cFp = ?", bean.getString("cFp")).find(Message::class.java).singleOrNull()?.sendFlag == 3 }
+        ownCopy(bean)   // fetched within this test, not during the next one's start
         assertEquals(1, im.messageList.size)
+    }
+
+    /** A file picked from the gallery through the chat's photo button. */
+    private fun pick(im: ImActivity, file: File) {
+        im.findViewById<View>(R.id.ivAdd).performClick()
+        im.findViewById<View>(R.id.rlPhoto).performClick()
+        shadowOf(im).receiveResult(shadowOf(im).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** Lily's own stored copy of a message she sent, once it has come back and been fetched. */
+    private fun ownCopy(bean: JSONObject): Message {
+        var mine: Message? = null
+        waitFor("Lily's copy") { mine = LitePal.where("cFp = ?", bean.getString("cFp")).find(Message::class.java).singleOrNull(); mine?.sendFlag == 3 }
+        return mine!!
     }
 
     /** The chat screen with Tom, opened on the given session as his profile opens it. */
