@@ -13,7 +13,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.renvarix.blossom.bean.User
 import com.renvarix.blossom.constant.RxHttpManager
 import com.renvarix.blossom.im.IMClientManager
-import com.renvarix.blossom.ui.splash.bean.WechatLoginBean1
+import com.renvarix.blossom.ui.splash.bean.LoginResponseBean
 import com.renvarix.blossom.utils.UserUtil
 import org.json.JSONObject
 import org.litepal.LitePal
@@ -84,7 +84,7 @@ class MyApplication : Application(), LifecycleObserver {
         map["useTime"] = time
         RxHttp.postJson("/app/time/reportUseTime")
                 .addAll(JSONObject(map).toString())
-                .asClass(WechatLoginBean1::class.java)
+                .asClass(LoginResponseBean::class.java)
                 .subscribe({ loginBean ->
                     if (loginBean.code == 1) {
                         // The next ON_START overwrites this anyway.

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.renvarix.blossom.base.BaseActivity;
 import com.renvarix.blossom.ui.home.activity.HomeActivity;
 import com.renvarix.blossom.ui.splash.bean.WechatLoginBean;
-import com.renvarix.blossom.ui.splash.bean.WechatLoginBean1;
+import com.renvarix.blossom.ui.splash.bean.LoginResponseBean;
 import com.renvarix.blossom.utils.AesUtil;
 import com.renvarix.blossom.utils.GPSUtils;
 import com.renvarix.blossom.utils.SharedPreferencesUtil;
@@ -312,7 +312,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         JSONObject jsonObject=new JSONObject(map1);
         RxHttp.postJson("/app/user/wechatLogin_v104")
                 .addAll(jsonObject.toString())
-                .asClass(WechatLoginBean1.class)
+                .asClass(LoginResponseBean.class)
                 .observeOn(Schedulers.from(ContextCompat.getMainExecutor(this)))
                 .subscribe(r -> {
                     // A code of 1 marks success. The data field is AES-encrypted JSON holding the

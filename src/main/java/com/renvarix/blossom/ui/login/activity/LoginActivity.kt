@@ -26,7 +26,7 @@ import com.renvarix.blossom.ui.home.activity.HomeActivity
 import com.renvarix.blossom.ui.register.activity.RegisterActivity
 import com.renvarix.blossom.ui.resetpassword.activity.ResetPasswordActivity
 import com.renvarix.blossom.ui.splash.bean.WechatLoginBean
-import com.renvarix.blossom.ui.splash.bean.WechatLoginBean1
+import com.renvarix.blossom.ui.splash.bean.LoginResponseBean
 import com.renvarix.blossom.utils.AesUtil
 import com.renvarix.blossom.utils.SharedPreferencesUtil
 import com.renvarix.blossom.utils.SizeUtils
@@ -203,7 +203,7 @@ class LoginActivity : BaseActivity() {
      */
     fun login(str: String) {
         rxLifeScope.launch({
-            val wechatLoginBean: WechatLoginBean1 = RxHttp.postJson("/app/user/passwordLogin_v104")
+            val wechatLoginBean: LoginResponseBean = RxHttp.postJson("/app/user/passwordLogin_v104")
                 .addAll(str)
                 .toParser(LoginParser())
                 .await()

@@ -29,7 +29,7 @@ import com.renvarix.blossom.ui.home.activity.HomeActivity
 import com.renvarix.blossom.ui.login.activity.LoginActivity
 import com.renvarix.blossom.ui.register.bean.CodeBean
 import com.renvarix.blossom.ui.splash.bean.WechatLoginBean
-import com.renvarix.blossom.ui.splash.bean.WechatLoginBean1
+import com.renvarix.blossom.ui.splash.bean.LoginResponseBean
 import com.renvarix.blossom.utils.AesUtil
 import com.renvarix.blossom.utils.SharedPreferencesUtil
 import com.renvarix.blossom.utils.SizeUtils
@@ -295,7 +295,7 @@ class RegisterActivity : BaseActivity() {
         rxLifeScope.launch(
             block = {
                 val param = RxHttp.postJson("/app/user/userRegister_v104")
-                val bean = param.addAll(string).toParser(object : SimpleParser<WechatLoginBean1>() {}).await()
+                val bean = param.addAll(string).toParser(object : SimpleParser<LoginResponseBean>() {}).await()
                 if (bean.code == 1) {
                     // The user data comes back AES-encrypted. It is decrypted before Gson parsing,
                     // and the user and token are saved before HomeActivity opens.

@@ -22,7 +22,7 @@ import com.renvarix.blossom.base.BaseActivity
 import com.renvarix.blossom.ui.home.activity.HomeActivity
 import com.renvarix.blossom.ui.privacyagreement.activity.PrivacyAgreementActivity
 import com.renvarix.blossom.ui.splash.bean.WechatLoginBean
-import com.renvarix.blossom.ui.splash.bean.WechatLoginBean1
+import com.renvarix.blossom.ui.splash.bean.LoginResponseBean
 import com.renvarix.blossom.utils.AesUtil
 import com.renvarix.blossom.utils.SharedPreferencesUtil
 import com.renvarix.blossom.utils.UserUtil
@@ -229,7 +229,7 @@ class SplashActivity : BaseActivity() {
         rxLifeScope.launch({
             val wechatLoginBean = RxHttp.postJson("/app/user/autoLogin_v104")
                 .addAll(JSONObject(map).toString())
-                .toParser<WechatLoginBean1>(object : SimpleParser<WechatLoginBean1>() {})
+                .toParser<LoginResponseBean>(object : SimpleParser<LoginResponseBean>() {})
                 .await()
             // Code 1 means success. data is an AES-encrypted JSON string that must be decrypted
             // before Gson parses it. Any other code, or a request error, still opens Home, so a

@@ -1,7 +1,7 @@
 package com.renvarix.blossom.ui.splash.bean
 
 /**
- * The user record of a login, decrypted from WechatLoginBean1.data.
+ * The user record of a login, decrypted from LoginResponseBean.data.
  */
 class WechatLoginBean {
     var code = 0
