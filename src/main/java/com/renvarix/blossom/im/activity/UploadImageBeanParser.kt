@@ -6,4 +6,4 @@ import rxhttp.wrapper.parse.SimpleParser
 /**
  * Parses an upload response body into UploadImageBean through SimpleParser.
  */
-class UploadImageBeanParser1:SimpleParser<UploadImageBean>()
+class UploadImageBeanParser:SimpleParser<UploadImageBean>()
