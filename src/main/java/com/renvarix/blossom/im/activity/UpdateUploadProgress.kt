@@ -2,7 +2,7 @@ package com.renvarix.blossom.im.activity
 
 import rxhttp.wrapper.entity.Progress
 
-fun ImActivity.updateUploadProgress1(progress: Progress,cFp: String){
+fun ImActivity.updateUploadProgress(progress: Progress,cFp: String){
     val process = progress.progress //获取进度值
     val currentSize = progress.currentSize //获取当前已上传或下载的字节大小
     val totalSize = progress.totalSize
