@@ -70,7 +70,7 @@ class MyApplication : Application(), LifecycleObserver {
         if (UserUtil.isLogin()) {
             // Reported in whole seconds, truncated; 90500 ms gives 90. Nothing is sent while
             // logged out.
-            reportViewPost(((System.currentTimeMillis() - useTime) / 1000).toInt())
+            reportUseTime(((System.currentTimeMillis() - useTime) / 1000).toInt())
         }
     }
 
@@ -78,7 +78,7 @@ class MyApplication : Application(), LifecycleObserver {
     /**
      * Best effort: errors are swallowed, and only code 1 counts as success.
      */
-    private fun reportViewPost(time: Int) {
+    private fun reportUseTime(time: Int) {
         val map = HashMap<String, Any?>()
         map["token"] = User.getInstance().token
         map["useTime"] = time
