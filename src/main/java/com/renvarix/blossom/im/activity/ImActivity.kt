@@ -556,7 +556,7 @@ class ImActivity : BaseActivity() {
                 })
         }
 
-        findDate()
+        loadMessages()
 
         initKeyboardListener()
     }
@@ -637,7 +637,7 @@ class ImActivity : BaseActivity() {
      * Nothing is loaded when logged out. Messages come oldest first to match append-at-bottom
      * order.
      */
-    private fun findDate() {
+    private fun loadMessages() {
 
         if (!UserUtil.isLogin()) return
 
