@@ -100,7 +100,7 @@ class MessageFragment : BaseFragment() {
                 requireView().findViewById<LinearLayout>(R.id.ll_login_tip).visibility = View.GONE
                 requireView().findViewById<ByRecyclerView>(R.id.recyclerView).visibility =
                     View.VISIBLE
-                findDate()
+                loadSessions()
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_login_tip).visibility =
                     View.VISIBLE
@@ -117,7 +117,7 @@ class MessageFragment : BaseFragment() {
                 requireView().findViewById<LinearLayout>(R.id.ll_login_tip).visibility = View.GONE
                 requireView().findViewById<ByRecyclerView>(R.id.recyclerView).visibility =
                     View.VISIBLE
-                findDate()
+                loadSessions()
             } else {
                 requireView().findViewById<LinearLayout>(R.id.ll_login_tip).visibility =
                     View.VISIBLE
@@ -127,7 +127,7 @@ class MessageFragment : BaseFragment() {
         }
     }
 
-    fun findDate() {
+    fun loadSessions() {
         if (!UserUtil.isLogin())
             return
         Log.e("eid", User.getInstance().eid)
