@@ -33,7 +33,7 @@ class CommonProblemActivity :BaseActivity(){
     /**
      * The adapter is built over this same list, so positions here match rows on screen.
      */
-    var commentList: MutableList<CommonProblemBean.DataBean> = ArrayList()
+    var problemList: MutableList<CommonProblemBean.DataBean> = ArrayList()
     var commonProblemAdapter:CommonProblemAdapter?=null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,15 +62,15 @@ class CommonProblemActivity :BaseActivity(){
         }
 
 
-        commonProblemAdapter= CommonProblemAdapter(commentList)
+        commonProblemAdapter= CommonProblemAdapter(problemList)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = commonProblemAdapter
 
-        // The position indexes commentList directly, so the list must stay in adapter order.
+        // The position indexes problemList directly, so the list must stay in adapter order.
         recyclerView.setOnItemClickListener { _, position ->
             startActivity(Intent(this, AnswerActivity::class.java)
-                    .putExtra("problem",commentList[position].getProblem())
-                    .putExtra("answer",commentList[position].getAnswer())
+                    .putExtra("problem",problemList[position].getProblem())
+                    .putExtra("answer",problemList[position].getAnswer())
             )
         }
 
@@ -90,14 +90,14 @@ class CommonProblemActivity :BaseActivity(){
             if (bean.code==1){
                 if (bean.data!=null)
                     // Items are appended, so a repeat call adds the same entries again.
-                    commentList.addAll(bean.data!!)
-                commonProblemAdapter!!.setNewData(commentList)
+                    problemList.addAll(bean.data!!)
+                commonProblemAdapter!!.setNewData(problemList)
             }else{
                 ToastUtil.showToast(this@CommonProblemActivity,bean.message)
             }
             
             // The empty view also appears after a non-success code, since the list stays empty.
-            if (commentList.size==0){
+            if (problemList.size==0){
                 recyclerView.setStateView(R.layout.view_empty)
                 recyclerView.setStateViewEnabled(true)
             }else{
