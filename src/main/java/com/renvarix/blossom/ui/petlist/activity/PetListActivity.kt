@@ -135,7 +135,7 @@ class PetListActivity : BaseActivity() {
 
         //删除按钮
         val popupDistance = view.findViewById<View>(R.id.popupwindow_distance) as TextView
-        popupDistance.setOnClickListener(PopupDistanceListener(this@PetListActivity, popupWindow, position))
+        popupDistance.setOnClickListener(DeletePetClickListener(this@PetListActivity, popupWindow, position))
 
         popupWindow.isTouchable = true
         // The popup opens below the tapped view, shifted 50 px to the left.

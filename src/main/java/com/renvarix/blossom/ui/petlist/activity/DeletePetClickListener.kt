@@ -8,7 +8,7 @@ import com.renvarix.blossom.view.AlertDialog
  * The "delete" entry of a pet card's popup: closes the popup and, once confirmed, deletes the
  * card's pet.
  */
-class PopupDistanceListener(
+class DeletePetClickListener(
     private val activity: PetListActivity,
     private val popupWindow: PopupWindow,
     private val position: Int
