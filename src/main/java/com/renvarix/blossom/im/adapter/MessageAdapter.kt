@@ -50,11 +50,11 @@ class MessageAdapter : BaseByRecyclerViewAdapter<Message, BaseByViewHolder<Messa
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseByViewHolder<Message> {
         return when (viewType) {
-            1 -> MyHolder(parent, R.layout.item_message)
-            2 -> MyHolder1(parent, R.layout.item_message1)
-            3 -> MyHolder2(parent, R.layout.item_message_image)
-            4 -> MyHolder3(parent, R.layout.item_message1_image)
-            else -> MyHolder(parent, R.layout.item_message)
+            1 -> ReceivedTextHolder(parent, R.layout.item_message)
+            2 -> SentTextHolder(parent, R.layout.item_message1)
+            3 -> ReceivedImageHolder(parent, R.layout.item_message_image)
+            4 -> SentImageHolder(parent, R.layout.item_message1_image)
+            else -> ReceivedTextHolder(parent, R.layout.item_message)
         }
     }
 
@@ -74,7 +74,7 @@ class MessageAdapter : BaseByRecyclerViewAdapter<Message, BaseByViewHolder<Messa
     /**
      * Own text message. The avatar and name come from the current User, not from the bean.
      */
-    inner class MyHolder1(viewGroup: ViewGroup, layoutId: Int) :
+    inner class SentTextHolder(viewGroup: ViewGroup, layoutId: Int) :
         BaseByViewHolder<Message>(viewGroup, layoutId) {
 
         override fun onBaseBindView(holder: BaseByViewHolder<Message>, bean: Message, position: Int) {
@@ -135,7 +135,7 @@ class MessageAdapter : BaseByRecyclerViewAdapter<Message, BaseByViewHolder<Messa
     /**
      * Incoming text message. The avatar and name come from the sender fields on the bean.
      */
-    inner class MyHolder(viewGroup: ViewGroup, layoutId: Int) :
+    inner class ReceivedTextHolder(viewGroup: ViewGroup, layoutId: Int) :
         BaseByViewHolder<Message>(viewGroup, layoutId) {
 
         override fun onBaseBindView(holder: BaseByViewHolder<Message>, bean: Message, position: Int) {
@@ -190,10 +190,10 @@ class MessageAdapter : BaseByRecyclerViewAdapter<Message, BaseByViewHolder<Messa
 
 
     /**
-     * Incoming image message. Sizing and loading are the same as in MyHolder3, but without the
-     * background frame or the upload progress.
+     * Incoming image message. Sizing and loading are the same as in SentImageHolder, but without
+     * the background frame or the upload progress.
      */
-    inner class MyHolder2(viewGroup: ViewGroup, layoutId: Int) :
+    inner class ReceivedImageHolder(viewGroup: ViewGroup, layoutId: Int) :
         BaseByViewHolder<Message>(viewGroup, layoutId) {
 
         override fun onBaseBindView(holder: BaseByViewHolder<Message>, bean: Message, position: Int) {
@@ -279,7 +279,7 @@ class MessageAdapter : BaseByRecyclerViewAdapter<Message, BaseByViewHolder<Messa
      * Own image message. It adds a background frame sized to the image and an upload progress
      * overlay.
      */
-    inner class MyHolder3(viewGroup: ViewGroup, layoutId: Int) :
+    inner class SentImageHolder(viewGroup: ViewGroup, layoutId: Int) :
         BaseByViewHolder<Message>(viewGroup, layoutId) {
 
         override fun onBaseBindView(holder: BaseByViewHolder<Message>, bean: Message, position: Int) {
