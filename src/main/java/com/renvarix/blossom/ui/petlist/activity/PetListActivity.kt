@@ -83,8 +83,8 @@ class PetListActivity : BaseActivity() {
         recyclerView.addOnScrollListener(PetListScrollListener()) //添加切换item监听
 
         //点击事件：更多选择
-        cardsAdapter!!.setOnCommentListener(object : CardsAdapter.OnCommentListener {
-            override fun onComment(view: View, position: Int) {
+        cardsAdapter!!.setOnMoreClickListener(object : CardsAdapter.OnMoreClickListener {
+            override fun onMoreClick(view: View, position: Int) {
                 showPopupWindow(view, position)
             }
         })

@@ -26,7 +26,7 @@ class CardsAdapter(data: List<AllCwInfoBean.DataBean>) :
         return MyHolder(parent, R.layout.item_petlist)
     }
 
-    var mOnCommentListener: OnCommentListener? = null
+    var mOnMoreClickListener: OnMoreClickListener? = null
 
     inner class MyHolder(viewGroup: ViewGroup?, layoutId: Int) :
         BaseByViewHolder<AllCwInfoBean.DataBean>(viewGroup, layoutId) {
@@ -65,22 +65,22 @@ class CardsAdapter(data: List<AllCwInfoBean.DataBean>) :
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         // Clicks are ignored until a listener is registered.
-                        if (mOnCommentListener != null) {
-                            mOnCommentListener!!.onComment(v, position)
+                        if (mOnMoreClickListener != null) {
+                            mOnMoreClickListener!!.onMoreClick(v, position)
                         }
                     }
                 })
         }
     }
 
-    fun setOnCommentListener(onCommentListener: OnCommentListener) {
-        mOnCommentListener = onCommentListener
+    fun setOnMoreClickListener(onMoreClickListener: OnMoreClickListener) {
+        mOnMoreClickListener = onMoreClickListener
     }
 
     /**
      * view is the clicked iv_more image; position is the bound adapter position.
      */
-    interface OnCommentListener {
-        fun onComment(view: View, position: Int)
+    interface OnMoreClickListener {
+        fun onMoreClick(view: View, position: Int)
     }
 }
