@@ -83,26 +83,26 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             Uri uri1 = Uri.parse(querys);
 
-            String type1 = uri1.getQueryParameter("data");
+            String data = uri1.getQueryParameter("data");
 
 
 
             // The query value is AES-encrypted JSON. An empty result skips navigation, but the
             // activity still finishes.
-            String type=AesUtil.getInstance().decrypt(type1);
+            String json=AesUtil.getInstance().decrypt(data);
 
 
 
 
 
 
-            if (!TextUtils.isEmpty(type)){
+            if (!TextUtils.isEmpty(json)){
                 try {
-                    JSONObject jsonObject = new JSONObject(type);
+                    JSONObject jsonObject = new JSONObject(json);
                     // A missing "type" key throws JSONException, which is caught; finish() still
                     // runs.
-                    String data = jsonObject.getString("type");
-                    switch (data){
+                    String type = jsonObject.getString("type");
+                    switch (type){
                         case "spu":
                             startActivity(new Intent(this, HomeActivity.class)
                                     .putExtra("where", "service")
@@ -198,13 +198,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             String data = msg.messageExt;
             Log.d("req", String.valueOf(data));
 
-            String type=AesUtil.getInstance().decrypt(data);
+            String json=AesUtil.getInstance().decrypt(data);
 
-            if (!TextUtils.isEmpty(type)){
+            if (!TextUtils.isEmpty(json)){
                 try {
-                    JSONObject jsonObject = new JSONObject(type);
-                    String s = jsonObject.getString("type");
-                    switch (s){
+                    JSONObject jsonObject = new JSONObject(json);
+                    String type = jsonObject.getString("type");
+                    switch (type){
                         case "spu":
                             startActivity(new Intent(this, HomeActivity.class)
                                     .putExtra("where", "service")
