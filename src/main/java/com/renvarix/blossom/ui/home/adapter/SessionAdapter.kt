@@ -54,13 +54,13 @@ class SessionAdapter() : BaseByRecyclerViewAdapter<SessionBean, BaseByViewHolder
             // lastTime is epoch milliseconds. Yesterday's string comes from now minus 86,400,000
             // ms; that product still fits in an Int.
             val last = SimpleDateFormat("yyyy-MM-dd").format(Date(bean.lastTime))
-            val time = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis()))
-            val lastTime = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis()-24*60*60*1000))
+            val today = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis()))
+            val yesterday = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis()-24*60*60*1000))
             // The same day shows "HH:mm", the previous day shows "昨天 " plus a time, and anything
             // older shows the full date.
-            if (last == time){
+            if (last == today){
                 holder.setText(R.id.tv_time,SimpleDateFormat("HH:mm").format(Date(bean.lastTime)))
-            }else if (lastTime == last){
+            }else if (yesterday == last){
                 holder.setText(R.id.tv_time,"昨天 "+SimpleDateFormat("HH:mm").format(Date(bean.lastTime-24*60*60*1000)))
             }else{
                 holder.setText(R.id.tv_time,SimpleDateFormat("yyyy年MM月dd日").format(Date(bean.lastTime)))
