@@ -276,32 +276,32 @@ class AddPetActivity : BaseActivity() {
         // rxLifeScope ties the request to this activity's lifecycle. The second lambda runs on
         // error and only hides the dialog.
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/userCw/addCwInfo")
+            val result = RxHttp.postJson("/app/userCw/addCwInfo")
                 .addAll(JSONObject(json).toString())
                 .toClass<AddCwInfoBean>()
                 .await()
             hideProgressDialog()
             // A code of 1 means success, and data is then assumed non-null.
-            if(await.code==1){
+            if(result.code==1){
                 ToastUtil.showToast(this@AddPetActivity,"保存成功")
                 val intent=Intent()
-                intent.putExtra("color",await.data!!.color)
-                intent.putExtra("csrq",await.data!!.csrq)
-                intent.putExtra("height",await.data!!.height)
-                intent.putExtra("id",await.data!!.id)
-                intent.putExtra("jy",await.data!!.jy)
-                intent.putExtra("name",await.data!!.name)
-                intent.putExtra("photo",await.data!!.photo)
-                intent.putExtra("pzId",await.data!!.pzId)
-                intent.putExtra("pzName",await.data!!.pzName)
-                intent.putExtra("sex",await.data!!.sex)
-                intent.putExtra("typeId",await.data!!.typeId)
-                intent.putExtra("userId",await.data!!.userId)
-                intent.putExtra("ym",await.data!!.ym)
+                intent.putExtra("color",result.data!!.color)
+                intent.putExtra("csrq",result.data!!.csrq)
+                intent.putExtra("height",result.data!!.height)
+                intent.putExtra("id",result.data!!.id)
+                intent.putExtra("jy",result.data!!.jy)
+                intent.putExtra("name",result.data!!.name)
+                intent.putExtra("photo",result.data!!.photo)
+                intent.putExtra("pzId",result.data!!.pzId)
+                intent.putExtra("pzName",result.data!!.pzName)
+                intent.putExtra("sex",result.data!!.sex)
+                intent.putExtra("typeId",result.data!!.typeId)
+                intent.putExtra("userId",result.data!!.userId)
+                intent.putExtra("ym",result.data!!.ym)
                 setResult(RESULT_OK,intent)
                 finish()
             }else{
-                ToastUtil.showToast(this@AddPetActivity,await.message)
+                ToastUtil.showToast(this@AddPetActivity,result.message)
             }
            },{
             hideProgressDialog()
@@ -347,35 +347,35 @@ class AddPetActivity : BaseActivity() {
         }
 
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/userCw/modifyCwInfo")
+            val result = RxHttp.postJson("/app/userCw/modifyCwInfo")
                 .addAll(JSONObject(json).toString())
                 .toClass<AddCwInfoBean>()
                 .await()
             hideProgressDialog()
-            if(await.code==1){
+            if(result.code==1){
                 ToastUtil.showToast(this@AddPetActivity,"修改成功")
                 // Must be read before the next line, because after it `intent` names the new,
                 // empty result Intent.
                 val position = intent.getIntExtra("position", 0)
                 val intent=Intent()
-                intent.putExtra("color",await.data!!.color)
-                intent.putExtra("csrq",await.data!!.csrq)
-                intent.putExtra("height",await.data!!.height)
-                intent.putExtra("id",await.data!!.id)
-                intent.putExtra("jy",await.data!!.jy)
-                intent.putExtra("name",await.data!!.name)
-                intent.putExtra("photo",await.data!!.photo)
-                intent.putExtra("pzId",await.data!!.pzId)
-                intent.putExtra("pzName",await.data!!.pzName)
-                intent.putExtra("sex",await.data!!.sex)
-                intent.putExtra("typeId",await.data!!.typeId)
-                intent.putExtra("userId",await.data!!.userId)
-                intent.putExtra("ym",await.data!!.ym)
+                intent.putExtra("color",result.data!!.color)
+                intent.putExtra("csrq",result.data!!.csrq)
+                intent.putExtra("height",result.data!!.height)
+                intent.putExtra("id",result.data!!.id)
+                intent.putExtra("jy",result.data!!.jy)
+                intent.putExtra("name",result.data!!.name)
+                intent.putExtra("photo",result.data!!.photo)
+                intent.putExtra("pzId",result.data!!.pzId)
+                intent.putExtra("pzName",result.data!!.pzName)
+                intent.putExtra("sex",result.data!!.sex)
+                intent.putExtra("typeId",result.data!!.typeId)
+                intent.putExtra("userId",result.data!!.userId)
+                intent.putExtra("ym",result.data!!.ym)
                 intent.putExtra("position",position)
                 setResult(RESULT_OK,intent)
                 finish()
             }else{
-                ToastUtil.showToast(this@AddPetActivity,await.message)
+                ToastUtil.showToast(this@AddPetActivity,result.message)
             }
         },{
             hideProgressDialog()
