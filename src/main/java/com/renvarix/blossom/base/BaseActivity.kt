@@ -65,7 +65,6 @@ open class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         //设置底部导航条颜色
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.navigationBarColor = Color.parseColor("#F5F5F5")
         }
         initProgressDialog()

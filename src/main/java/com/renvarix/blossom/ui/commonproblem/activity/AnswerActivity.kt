@@ -32,7 +32,6 @@ class AnswerActivity : AppCompatActivity() {
 
         // The navigationBarColor setter exists only from API 21 (Lollipop).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
         iv_back.setOnClickListener { this.finish() }

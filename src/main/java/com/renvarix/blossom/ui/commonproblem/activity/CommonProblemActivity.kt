@@ -48,7 +48,6 @@ class CommonProblemActivity :BaseActivity(){
         (tv_feedback.layoutParams as RelativeLayout.LayoutParams).setMargins(0, statusBarHeight + 10, 0, 0)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
         iv_back.setOnClickListener { this.finish() }

@@ -32,7 +32,6 @@ class ConstactusActivity: BaseActivity() {
 
         // navigationBarColor needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = this.window
             //底部
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }

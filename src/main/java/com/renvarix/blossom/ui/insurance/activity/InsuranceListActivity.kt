@@ -50,7 +50,6 @@ class InsuranceListActivity : BaseActivity() {
             finish()
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.navigationBarColor = Color.parseColor("#FAFAFA")
         }
         findViewById<ImageView>(R.id.iv_add).setOnClickListener {

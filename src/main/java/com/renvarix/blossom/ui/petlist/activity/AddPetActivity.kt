@@ -61,7 +61,6 @@ class AddPetActivity : BaseActivity() {
         (tv_save.layoutParams as RelativeLayout.LayoutParams).setMargins(0, dp2px1 + 10, 0, 0)
         // navigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT>=21){
-            val window = window
             window.navigationBarColor = Color.parseColor("#F5F5F5")
         }
         iv_back.setOnClickListener {  finish() }

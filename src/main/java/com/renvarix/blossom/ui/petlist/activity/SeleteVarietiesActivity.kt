@@ -50,7 +50,6 @@ class SeleteVarietiesActivity : BaseActivity() {
         val tv_LayoutParams = tv_title.layoutParams as RelativeLayout.LayoutParams
         tv_LayoutParams.setMargins(0, statusBarHeight + 10, 0, 0)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             // The navigation bar color setter exists only from API 21.
             window.navigationBarColor = Color.parseColor("#FAFAFA")
         }

@@ -43,7 +43,6 @@ class SettingActivity : AppCompatActivity() {
         // navigationBarColor only exists from API 21 (Lollipop), so older devices keep the default
         // colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             //底部导航栏颜色
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
