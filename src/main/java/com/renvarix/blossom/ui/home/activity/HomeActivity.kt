@@ -141,7 +141,7 @@ class HomeActivity : BaseActivity(), MeFragment.CallBackListener {
         }
         rxLifeScope.launch({
             val bean = RxHttp.postJson("/app/post/getPostById")
-                .addAll(JSONObject(map as Map<*, *>).toString())
+                .addAll(JSONObject(map).toString())
                 .toClass<PostByIdBean>()
                 .await()
             val post = bean.data

@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity() {
                     map["district"] = district
                     map["adCode"] = adCode
                 }
-                val jsonstr = JSONObject(map as Map<*, *>).toString()
+                val jsonstr = JSONObject(map).toString()
                 login(jsonstr)
 
             } catch (e: NoSuchAlgorithmException) {

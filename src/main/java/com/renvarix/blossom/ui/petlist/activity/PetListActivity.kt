@@ -107,7 +107,7 @@ class PetListActivity : BaseActivity() {
         val popupWindow = PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true)
 
         //编辑按钮
-        val popupScore = view.findViewById<View>(R.id.popupwindow_score) as TextView
+        val popupScore = view.findViewById<TextView>(R.id.popupwindow_score)
         popupScore.setOnClickListener {
             if (popupWindow != null && popupWindow.isShowing) {
                 popupWindow.dismiss()
@@ -134,7 +134,7 @@ class PetListActivity : BaseActivity() {
         }
 
         //删除按钮
-        val popupDistance = view.findViewById<View>(R.id.popupwindow_distance) as TextView
+        val popupDistance = view.findViewById<TextView>(R.id.popupwindow_distance)
         popupDistance.setOnClickListener(DeletePetClickListener(this@PetListActivity, popupWindow, position))
 
         popupWindow.isTouchable = true

@@ -43,10 +43,10 @@ class SeleteVarietiesActivity : BaseActivity() {
         // Integer division keeps roughly a third of the height, rounded up: 72 gives 72 - 24*2 =
         // 24, and 73 gives 73 - 48 = 25.
         val statusBarHeight = statusBarHeight1 - statusBarHeight1 / 3 * 2
-        val iv_back = findViewById<View>(R.id.iv_back) as ImageView
+        val iv_back = findViewById<ImageView>(R.id.iv_back)
         val iv_back_LayoutParams = iv_back.layoutParams as RelativeLayout.LayoutParams
         iv_back_LayoutParams.setMargins(0, statusBarHeight, 0, 0)
-        val tv_title = findViewById<View>(R.id.tv_title) as TextView
+        val tv_title = findViewById<TextView>(R.id.tv_title)
         val tv_LayoutParams = tv_title.layoutParams as RelativeLayout.LayoutParams
         tv_LayoutParams.setMargins(0, statusBarHeight + 10, 0, 0)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -58,7 +58,7 @@ class VarietiesListFragment : BaseFragment() {
         rxLifeScope.launch({
             val result =
                 RxHttp.postJson("/app/userCw/allCwPz")
-                    .addAll(JSONObject(params as Map<String, Any>).toString()).toClass<AllCwPzBean>()
+                    .addAll(JSONObject(params).toString()).toClass<AllCwPzBean>()
                     .await()
             // Only code 1 builds the list; any other code shows result.message as a toast.
             if (result.code == 1) {

@@ -71,7 +71,7 @@ class ResetPasswordActivity : AppCompatActivity() {
         val hashMap: HashMap<String, String> = HashMap<String, String>()
         hashMap["telephone"] = phoneStr
         //集合传换成JSON数据
-        val jsonData: String = JSONObject(hashMap as Map<String, String>).toString()
+        val jsonData: String = JSONObject(hashMap).toString()
         sendCode(jsonData, this@ResetPasswordActivity)
       } else {
         ToastUtil.showToast(this, "请输入正确的手机号码")
@@ -117,7 +117,7 @@ class ResetPasswordActivity : AppCompatActivity() {
               hashMap["password"] = msgSign
               hashMap["code"] = verifyCodeStr
               //集合传换成JSON数据
-              val jsonData: String = JSONObject(hashMap as Map<String, String>).toString()
+              val jsonData: String = JSONObject(hashMap).toString()
               resetPassword(jsonData, this@ResetPasswordActivity)
             } catch (e: NoSuchAlgorithmException) {
               e.printStackTrace()

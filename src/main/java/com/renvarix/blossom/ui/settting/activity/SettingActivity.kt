@@ -29,12 +29,12 @@ class SettingActivity : AppCompatActivity() {
         // Keeps about a third of the converted height, using integer division: 72 becomes 72 -
         // 72/3*2 = 72 - 48 = 24, and 10 becomes 10 - 6 = 4.
         dp -= dp / 3 * 2
-        val iv_back = findViewById<View>(R.id.iv_back) as ImageView
+        val iv_back = findViewById<ImageView>(R.id.iv_back)
         // The cast assumes the back button's parent is a RelativeLayout. Any other parent type
         // throws ClassCastException here.
         val layoutParams = iv_back.layoutParams as RelativeLayout.LayoutParams
         layoutParams.setMargins(0, dp, 0, 0)
-        val tv_title = findViewById<View>(R.id.tv_title) as TextView
+        val tv_title = findViewById<TextView>(R.id.tv_title)
         val params = tv_title.layoutParams as RelativeLayout.LayoutParams
         // The title gets the same top offset plus 10 px, so it sits slightly below the back
         // button.
