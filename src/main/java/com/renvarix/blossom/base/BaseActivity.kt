@@ -154,7 +154,7 @@ open class BaseActivity : AppCompatActivity() {
         object : AsyncTask<Any?, Void?, Int?>() {
             override fun onPostExecute(code: Int?) {
                 if (code == 0) {
-                    Log.d(TGA,"注销登陆请求已完成！")
+                    Log.d(TAG,"注销登陆请求已完成！")
                 } else {
                     Toast.makeText(this@BaseActivity, "注销登陆请求发送失败。错误码是：$code！", Toast.LENGTH_SHORT).show()
                 }
@@ -169,7 +169,7 @@ open class BaseActivity : AppCompatActivity() {
                 try {
                     code = LocalDataSender.getInstance().sendLoginout()
                 } catch (e: Exception) {
-                    Log.w(TGA, e)
+                    Log.w(TAG, e)
                 }
                 IMClientManager.getInstance(this@BaseActivity).release()
                 return code
@@ -731,5 +731,5 @@ open class BaseActivity : AppCompatActivity() {
         return flag
     }
 
-    val TGA = "BaseActivity"
+    val TAG = "BaseActivity"
 }
