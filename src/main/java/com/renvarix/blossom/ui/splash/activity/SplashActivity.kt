@@ -164,8 +164,8 @@ class SplashActivity : BaseActivity() {
         var builder =
             SpannableStringBuilder("欢迎您使用花花!我们将通过《使用协议》和《隐私协议》帮助您了解我们收集、使用、存储和共享个人信息的情况，了解您的相关权利。为了帮您保存设置的个人信息及识别设备、安全风险，我们需要申请设备权限和设备信息。\n如您同意，请点击确定按钮以接受我们的服务")
         // 《使用协议》和《隐私协议》两段文字可点击
-        builder.setSpan(TextViewSpan1(),13,19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        builder.setSpan(TextViewSpan2(),20,26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(UseAgreementSpan(),13,19, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(PrivacyAgreementSpan(),20,26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         AlertDialog1(this).builder().setGone().setTitle("个人信息保护指引").setTextBuilder(builder).setTextColor()
             .setPositiveButton("确定") {
                 // Saving consent makes onCreate skip this dialog on later launches.
@@ -177,7 +177,7 @@ class SplashActivity : BaseActivity() {
     /**
      * Both agreement spans open the same screen. They use titleColor without an underline.
      */
-    inner class TextViewSpan1 : ClickableSpan(){
+    inner class UseAgreementSpan : ClickableSpan(){
         override fun updateDrawState(ds: TextPaint) {
             ds.color = resources.getColor(R.color.titleColor)
             ds.isUnderlineText = false
@@ -186,7 +186,7 @@ class SplashActivity : BaseActivity() {
             startActivity(Intent(this@SplashActivity, PrivacyAgreementActivity::class.java))
         }
     }
-    inner class TextViewSpan2 : ClickableSpan(){
+    inner class PrivacyAgreementSpan : ClickableSpan(){
         override fun updateDrawState(ds: TextPaint) {
             ds.color = resources.getColor(R.color.titleColor)
             ds.isUnderlineText = false
