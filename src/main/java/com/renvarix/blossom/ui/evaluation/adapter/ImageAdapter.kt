@@ -32,8 +32,8 @@ class ImageAdapter  constructor(data: MutableList<ImageBean>) : BaseByRecyclerVi
      * item or null url throws.
      */
     override fun getItemViewType(position: Int): Int {
-        val url = data[position]!!.url!!.isEmpty()
-        return if(url){
+        val isAddTile = data[position]!!.url!!.isEmpty()
+        return if(isAddTile){
             0
         } else {
             1
@@ -45,13 +45,13 @@ class ImageAdapter  constructor(data: MutableList<ImageBean>) : BaseByRecyclerVi
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseByViewHolder<ImageBean> {
         return if(1 == viewType) {
-            MyHolder(parent, R.layout.item_image2)
+            ImageHolder(parent, R.layout.item_image2)
         } else {
-            MyHolder1(parent, R.layout.item_image_issueflower)
+            AddImageHolder(parent, R.layout.item_image_issueflower)
         }
     }
 
-    inner  class MyHolder: BaseByViewHolder<ImageBean> {
+    inner  class ImageHolder: BaseByViewHolder<ImageBean> {
         constructor(parent: ViewGroup, layout: Int) : super(parent, layout)
 
         override fun onBaseBindView(holder: BaseByViewHolder<ImageBean>, bean: ImageBean, position: Int) {
@@ -83,7 +83,7 @@ class ImageAdapter  constructor(data: MutableList<ImageBean>) : BaseByRecyclerVi
     }
 
 
-    inner  class MyHolder1: BaseByViewHolder<ImageBean> {
+    inner  class AddImageHolder: BaseByViewHolder<ImageBean> {
         constructor(parent: ViewGroup, layout: Int) : super(parent, layout)
 
         override fun onBaseBindView(holder: BaseByViewHolder<ImageBean>, bean: ImageBean, position: Int) {
