@@ -76,7 +76,7 @@ class CardTicketCenterActivity : BaseActivity() {
                 iv_use.visibility = View.GONE
                 iv_close.visibility = View.GONE
                 page = 1
-                orderDetailInfo(false)
+                queryServiceTicket(false)
             }
         }
 
@@ -87,7 +87,7 @@ class CardTicketCenterActivity : BaseActivity() {
                 iv_use.visibility = View.VISIBLE
                 iv_close.visibility = View.GONE
                 page = 1
-                orderDetailInfo(false)
+                queryServiceTicket(false)
             }
         }
 
@@ -98,7 +98,7 @@ class CardTicketCenterActivity : BaseActivity() {
                 iv_use.visibility = View.GONE
                 iv_close.visibility = View.VISIBLE
                 page = 1
-                orderDetailInfo(false)
+                queryServiceTicket(false)
             }
         }
 
@@ -111,12 +111,12 @@ class CardTicketCenterActivity : BaseActivity() {
 
         recyclerView.setOnRefreshListener {
             page = 1
-            orderDetailInfo(false)
+            queryServiceTicket(false)
         }
 
         // Load more keeps the current page, so it asks for the page after the last one loaded.
         recyclerView.setOnLoadMoreListener {
-            orderDetailInfo(true)
+            queryServiceTicket(true)
         }
 
         serviceTicketAdapter!!.setOnNextClickeListener(object : ServiceTicketAdapter.OnNextClickListener{
@@ -130,10 +130,10 @@ class CardTicketCenterActivity : BaseActivity() {
 
         //进行网络请求
         showProgressDialog("请稍候")
-        orderDetailInfo(false)
+        queryServiceTicket(false)
     }
 
-    private fun orderDetailInfo(isLoadMore: Boolean) {
+    private fun queryServiceTicket(isLoadMore: Boolean) {
         val map : MutableMap<String, Any?> = HashMap()
         map["token"] = User.getInstance().token
         map["progress"] = progress
