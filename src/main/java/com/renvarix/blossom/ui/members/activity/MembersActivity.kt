@@ -39,7 +39,7 @@ class MembersActivity :BaseActivity(){
         setContentView(R.layout.activity_members)
         // The offset keeps about a third of the status-bar value, rounded up by integer division.
         // For example, 72 gives 72 - 72/3*2 = 72 - 48 = 24, and 70 gives 70 - 46 = 24.
-        val dp2px = SizeUtils.dp2px(SizeUtils.getStatusBarHeight(MembersActivity@this))-SizeUtils.dp2px(SizeUtils.getStatusBarHeight(MembersActivity@this))/3*2
+        val dp2px = SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))-SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))/3*2
         var layoutParams = iv_back.layoutParams as RelativeLayout.LayoutParams
         layoutParams.setMargins(0,dp2px,0,0)
         var titleParams = tv_title.layoutParams as RelativeLayout.LayoutParams
@@ -48,7 +48,7 @@ class MembersActivity :BaseActivity(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) window.navigationBarColor = Color.parseColor("#EDEFEF")
         iv_back.setOnClickListener { finish() }
 
-        recyclerView.layoutManager = LinearLayoutManager(MembersActivity@this)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         membersAdapter = MembersAdapter(memberList)
 
         recyclerView.adapter = membersAdapter
