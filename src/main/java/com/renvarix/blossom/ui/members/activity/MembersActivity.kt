@@ -39,12 +39,12 @@ class MembersActivity :BaseActivity(){
         setContentView(R.layout.activity_members)
         // The offset keeps about a third of the status-bar value, rounded up by integer division.
         // For example, 72 gives 72 - 72/3*2 = 72 - 48 = 24, and 70 gives 70 - 46 = 24.
-        val dp2px = SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))-SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))/3*2
+        val topMargin = SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))-SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))/3*2
         var layoutParams = iv_back.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.setMargins(0,dp2px,0,0)
+        layoutParams.setMargins(0,topMargin,0,0)
         var titleParams = tv_title.layoutParams as RelativeLayout.LayoutParams
         // The title sits 10 px below the back button's top offset.
-        titleParams.setMargins(0,dp2px+10,0,0)
+        titleParams.setMargins(0,topMargin+10,0,0)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) window.navigationBarColor = Color.parseColor("#EDEFEF")
         iv_back.setOnClickListener { finish() }
 
@@ -111,7 +111,7 @@ class MembersActivity :BaseActivity(){
         val params: MutableMap<String, Any> = HashMap()
         params["token"] = User.getInstance().token
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/userDayWork/userWorkInfo")
+            val membersBean = RxHttp.postJson("/app/userDayWork/userWorkInfo")
                 .addAll(JSONObject(params).toString())
                 .toClass<MembersBean>()
                 .await()
@@ -119,45 +119,45 @@ class MembersActivity :BaseActivity(){
             hideProgressDialog()
             // The code is nullable, so check it for null first. Only 1 counts as success, and any
             // other value shows the server message.
-            if (null != await.code && await.code == 1) {
+            if (null != membersBean.code && membersBean.code == 1) {
                 val requestOptions = RequestOptions.circleCropTransform()
                 // A profile without a head picture keeps the default one.
-                if(await.data!!.headPic.isNullOrEmpty()){
-                }else if(await.data!!.headPic!!.startsWith("https://")){
+                if(membersBean.data!!.headPic.isNullOrEmpty()){
+                }else if(membersBean.data!!.headPic!!.startsWith("https://")){
                     Glide.with(this@MembersActivity)
-                        .load(await.data!!.headPic)
+                        .load(membersBean.data!!.headPic)
                         .apply(requestOptions)
                         .into(iv_icon)
                 }else{
                     Glide.with(this@MembersActivity)
-                        .load("https://media.example/"+await.data!!.headPic)
+                        .load("https://media.example/"+membersBean.data!!.headPic)
                         .apply(requestOptions)
                         .into(iv_icon)
                 }
 
 
                 // An empty nickname keeps the text already shown.
-                if(!TextUtils.isEmpty(await.data!!.nickName)){
-                    tv_name.text = Html.fromHtml(HtmlUtils.replace(await.data!!.nickName))
+                if(!TextUtils.isEmpty(membersBean.data!!.nickName)){
+                    tv_name.text = Html.fromHtml(HtmlUtils.replace(membersBean.data!!.nickName))
                 }
 
-                tv_current_level.text = "当前等级：V"+await.data!!.vipLevel
-                tv_next_level.text = "下一等级：V"+await.data!!.nextLevel
-                tv_current_integral.text = "当前积分："+await.data!!.activeDegree
-                tv_next_integral.text = "升级："+await.data!!.nextLevelActiveDegree
+                tv_current_level.text = "当前等级：V"+membersBean.data!!.vipLevel
+                tv_next_level.text = "下一等级：V"+membersBean.data!!.nextLevel
+                tv_current_integral.text = "当前积分："+membersBean.data!!.activeDegree
+                tv_next_integral.text = "升级："+membersBean.data!!.nextLevelActiveDegree
 
-                tv_gold.text =await.data!!.hb.toString()
+                tv_gold.text =membersBean.data!!.hb.toString()
                 // Set max before progress, because ProgressBar clamps progress to the current max.
-                progress_bar.max = await.data!!.nextLevelActiveDegree!!
-                progress_bar.progress = await.data!!.activeDegree!!
+                progress_bar.max = membersBean.data!!.nextLevelActiveDegree!!
+                progress_bar.progress = membersBean.data!!.activeDegree!!
 
                 // Clear before adding so that each onResume refresh replaces the rows instead of
                 // appending them. The adapter gets this same list back.
                 memberList.clear()
-                memberList.addAll(await.data!!.workList!!)
+                memberList.addAll(membersBean.data!!.workList!!)
                 membersAdapter!!.setNewData(memberList)
             }else{
-                ToastUtil.showToast(this@MembersActivity,await.message)
+                ToastUtil.showToast(this@MembersActivity,membersBean.message)
             }
         }, {
             // The error path must also hide the dialog, or it stays on screen.
@@ -175,18 +175,18 @@ class MembersActivity :BaseActivity(){
         // The workId is the tapped row position, and the listener only sends 1.
         params["workId"] = workId
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/userDayWork/finishWork")
+            val membersBean = RxHttp.postJson("/app/userDayWork/finishWork")
                 .addAll(JSONObject(params).toString())
                 .toClass<MembersBean>()
                 .await()
             hideProgressDialog()
-            if (null != await.code && await.code == 1) {
+            if (null != membersBean.code && membersBean.code == 1) {
                 ToastUtil.showToast(this@MembersActivity,"签到成功")
                 // Reload after a successful sign-in so the level, points and task list show the
                 // new state.
                 userWorkInfo()
             }else{
-                ToastUtil.showToast(this@MembersActivity,await.message)
+                ToastUtil.showToast(this@MembersActivity,membersBean.message)
             }
         }, {
             hideProgressDialog()
