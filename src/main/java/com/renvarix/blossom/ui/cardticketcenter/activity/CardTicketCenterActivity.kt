@@ -142,7 +142,7 @@ class CardTicketCenterActivity : BaseActivity() {
         // The request is tied to this activity's lifecycle and is cancelled when it is destroyed.
         rxLifeScope.launch({
             val serviceTicketBean = RxHttp.postJson("/app/ticket/queryServiceTicket")
-                    .addAll(JSONObject(map as Map<*, *>?).toString())
+                    .addAll(JSONObject(map).toString())
                     .toParser(ServiceTicketParser())
                     .await()
             hideProgressDialog()

@@ -90,7 +90,7 @@ class CardTicketInfoActivity : BaseActivity() {
         jsonObject["ticketNumber"] = ticketNumber
         rxLifeScope.launch({
             val bean = RxHttp.postJson("/app/ticket/queryTicketInfo")
-                .addAll(JSONObject(jsonObject as Map<*, *>).toString())
+                .addAll(JSONObject(jsonObject).toString())
                 .toClass<TicketInfoBean>().await()
             hideProgressDialog()
             // Only code 1 fills ticketInfo and renders it, so initData never runs without data.

@@ -175,7 +175,7 @@ class EvaluationActivity : BaseActivity() {
         map["commentImages"] = fileIdList
         rxLifeScope.launch({
             val bean = RxHttp.postJson("/app/comment/addOrderComment")
-                .addAll(JSONObject(map as Map<*, *>).toString())
+                .addAll(JSONObject(map).toString())
                 .toClass<AddOrderCommentBean>().await()
             hideProgressDialog()
             if (bean.code == 1) {

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -142,7 +141,7 @@ class EvaluationReplyActivity : BaseActivity() {
                         .setCurrentPage(position)//设置从点击的那张开始看
                         .setImgContainer(headView.findViewById(R.id.recyclerView_image))//设置大图出来或消失的时候点击的起始项
                         .setShowImageViewInterface(PhotoShowImageViewInterface())//设置图片加载器
-                        .start(this as AppCompatActivity);
+                        .start(this);
                     
                 }
         }
