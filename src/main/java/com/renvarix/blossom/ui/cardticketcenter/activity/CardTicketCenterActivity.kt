@@ -123,7 +123,7 @@ class CardTicketCenterActivity : BaseActivity() {
             override fun onNextClick(view: View, position: Int) {
                 val intent = Intent(this@CardTicketCenterActivity, CardTicketInfoActivity::class.java)
                 // The position indexes serviceTicketList, the same list the adapter shows.
-                intent.putExtra("ticketNumber",serviceTicketList!![position].ticketNumber)
+                intent.putExtra("ticketNumber",serviceTicketList[position].ticketNumber)
                 startActivity(intent)
             }
         })

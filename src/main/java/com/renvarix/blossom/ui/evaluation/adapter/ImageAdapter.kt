@@ -58,7 +58,7 @@ class ImageAdapter  constructor(data: MutableList<ImageBean>) : BaseByRecyclerVi
             processImageView = holder.getView(R.id.process_img) as ProcessImageView?
             val imageView = holder.getView(R.id.iv_image)as ImageView
             // bean.url is turned into a content URI by UriUtils before Glide loads it.
-            Glide.with(imageView!!.context).load(UriUtils.getImageContentUri(imageView!!.getContext(), bean.url)).into(imageView)
+            Glide.with(imageView.context).load(UriUtils.getImageContentUri(imageView.getContext(), bean.url)).into(imageView)
             // Progress 100 hides the overlay; any other value is drawn on it.
             if(bean.progress == 100) {
                 processImageView!!.visibility = View.GONE

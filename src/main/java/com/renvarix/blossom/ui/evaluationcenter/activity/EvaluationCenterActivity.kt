@@ -251,13 +251,13 @@ class EvaluationCenterActivity : BaseActivity() {
                 page++
                 if (isLoadMore) {
                     if (bean.data != null) {
-                        commentList!!.addAll(bean.data!!)
+                        commentList.addAll(bean.data!!)
                     }
                     evaluationCenterAdapter!!.setNewData(commentList)
                 } else {
-                    commentList!!.clear()
+                    commentList.clear()
                     if (bean.data != null) {
-                        commentList!!.addAll(bean.data!!)
+                        commentList.addAll(bean.data!!)
                     }
                     evaluationCenterAdapter!!.setNewData(commentList)
                     recyclerView.setRefreshing(false)
@@ -268,7 +268,7 @@ class EvaluationCenterActivity : BaseActivity() {
                 recyclerView.loadMoreEnd()
             } else if (bean.code == 100) {
                 // Code 100 empties the list, so the empty-state view below is shown.
-                commentList!!.clear()
+                commentList.clear()
                 evaluationCenterAdapter!!.setNewData(commentList)
                 recyclerView.setRefreshing(false)
             } else {
