@@ -125,19 +125,19 @@ class EvaluationReplyActivity : BaseActivity() {
         // missing extra hides nothing but skips the grid setup.
         val commentImages = intent.getStringExtra("commentImages")
         if (!commentImages.isNullOrEmpty()) {
-            var unUpdatedPhotoList: ArrayList<String> = ArrayList()
+            var imageList: ArrayList<String> = ArrayList()
             val jsonArray = JSONArray(commentImages)
             for (i in 0 until jsonArray.length()) {
-                unUpdatedPhotoList.add(jsonArray.get(i).toString())
+                imageList.add(jsonArray.get(i).toString())
             }
             headView.findViewById<ByRecyclerView>(R.id.recyclerView_image)
                 .layoutManager =
                 GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
-            var imageAdapter = ImageAdapter(unUpdatedPhotoList)
+            var imageAdapter = ImageAdapter(imageList)
             headView.findViewById<ByRecyclerView>(R.id.recyclerView_image).adapter = imageAdapter
             headView.findViewById<ByRecyclerView>(R.id.recyclerView_image)
                 .setOnItemClickListener { view, position ->
-                    PhotoViewer.setData(unUpdatedPhotoList)//设置图片路径数据
+                    PhotoViewer.setData(imageList)//设置图片路径数据
                         .setCurrentPage(position)//设置从点击的那张开始看
                         .setImgContainer(headView.findViewById(R.id.recyclerView_image))//设置大图出来或消失的时候点击的起始项
                         .setShowImageViewInterface(PhotoShowImageViewInterface())//设置图片加载器
@@ -248,27 +248,27 @@ class EvaluationReplyActivity : BaseActivity() {
         hashMap["commentId"] = intent.getStringExtra("commentId")
         hashMap["page"] = page
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/comment/getOrderCommentReplyList")
+            val bean = RxHttp.postJson("/app/comment/getOrderCommentReplyList")
                 .addAll(JSONObject(hashMap).toString())
                 .toClass<CommentReplyBean>()
                    .await()
             hideProgressDialog()
-            when(await.code) {
+            when(bean.code) {
                 1->{
                     // page moves forward after every successful response, refresh included, so it
                     // always points at the next page to fetch.
                     page++
                     if (isLoadMore) {
-                        if (await.data != null) {
-                            commentList.addAll(await.data!!)
+                        if (bean.data != null) {
+                            commentList.addAll(bean.data!!)
                         }
                         // The whole accumulated list is handed back to the adapter rather than
                         // only the new rows.
                         evaluationReplyAdapter!!.setNewData(commentList)
                     } else {
                         commentList.clear()
-                        if (await.data != null) {
-                            commentList.addAll(await.data!!)
+                        if (bean.data != null) {
+                            commentList.addAll(bean.data!!)
                         }
                         evaluationReplyAdapter!!.setNewData(commentList)
                         findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
@@ -294,7 +294,7 @@ class EvaluationReplyActivity : BaseActivity() {
                     findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
                     ToastUtil.showToast(
                         this@EvaluationReplyActivity,
-                        await.message
+                        bean.message
                     )
                 }
             }
@@ -318,19 +318,19 @@ class EvaluationReplyActivity : BaseActivity() {
         hashMap["token"] = User.getInstance().token
         hashMap["replyContent"] = replyContent
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/comment/replyOrderComment")
+            val bean = RxHttp.postJson("/app/comment/replyOrderComment")
                 .addAll(JSONObject(hashMap).toString())
                 .toClass<ReplyOrderCommentBean>()
                 .await()
             hideProgressDialog()
-            when(await.code) {
+            when(bean.code) {
                 1->{
                     // The new reply is built locally from the response and the current user and
                     // appended, with no reload of the list. data is assumed non-null when code is
                     // 1.
                     var dataBean = CommentReplyBean.DataBean()
-                    dataBean.replyContent = await.data!!.replyContent
-                    dataBean.replyTime = await.data!!.replyCreateTime
+                    dataBean.replyContent = bean.data!!.replyContent
+                    dataBean.replyTime = bean.data!!.replyCreateTime
                     dataBean.userHeadPic = User.getInstance().headPic
                     dataBean.userNickName = User.getInstance().nickName    
                     evaluationReplyAdapter!!.addData(dataBean)
@@ -341,7 +341,7 @@ class EvaluationReplyActivity : BaseActivity() {
                     ToastUtil.showToast(this@EvaluationReplyActivity, "无法识别此emoji图标，请更换。")
                 }
                 else->{
-                    ToastUtil.showToast(this@EvaluationReplyActivity, await.message)
+                    ToastUtil.showToast(this@EvaluationReplyActivity, bean.message)
                 }
             }
         }, {
