@@ -39,10 +39,10 @@ class CardTicketInfoActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_cardticketinfo)
         val statusBarHeight = SizeUtils.getStatusBarHeight(this)
-        val api = SizeUtils.dp2px(statusBarHeight)
-        // Integer division leaves about a third of the converted height, e.g. api = 75 gives 75 -
-        // 25 * 2 = 25.
-        val top = api - api / 3 * 2
+        val statusBarPx = SizeUtils.dp2px(statusBarHeight)
+        // Integer division leaves about a third of the converted height, e.g. statusBarPx = 75
+        // gives 75 - 25 * 2 = 25.
+        val top = statusBarPx - statusBarPx / 3 * 2
         val iv_back_lp =
             iv_back.layoutParams as RelativeLayout.LayoutParams
         iv_back_lp.setMargins(0, top, 0, 0)
@@ -85,12 +85,12 @@ class CardTicketInfoActivity : BaseActivity() {
 
     private fun queryTicketInfo() {
         showProgressDialog("请稍候")
-        val jsonObject = HashMap<String, String>()
-        jsonObject["token"] = User.getInstance().token
-        jsonObject["ticketNumber"] = ticketNumber
+        val params = HashMap<String, String>()
+        params["token"] = User.getInstance().token
+        params["ticketNumber"] = ticketNumber
         rxLifeScope.launch({
             val bean = RxHttp.postJson("/app/ticket/queryTicketInfo")
-                .addAll(JSONObject(jsonObject).toString())
+                .addAll(JSONObject(params).toString())
                 .toClass<TicketInfoBean>().await()
             hideProgressDialog()
             // Only code 1 fills ticketInfo and renders it, so initData never runs without data.
