@@ -231,19 +231,19 @@ class OrderListAdapter(data: List<OrderListBean.DataBean>) :
             // The listener is installed on every bind and replaces the one from the row's previous
             // item. position is the value captured at bind time, and it is passed on together with
             // the row's itemView.
-            val button = holder.getView<Button>(R.id.item_label)
-            button.setOnClickListener(object : View.OnClickListener {
+            val deleteButton = holder.getView<Button>(R.id.item_label)
+            deleteButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (mOnDeleteListener != null) {
                         mOnDeleteListener!!.onDelete(holder.itemView, position)
                     }
                 }
             })
-            val button_label = holder.getView<Button>(R.id.bt_pay)
+            val payButton = holder.getView<Button>(R.id.bt_pay)
             // The pay button serves several actions. Only its current label decides which listener
             // runs. A label of exactly 支付 calls onPay, exactly 评价 calls onComment, and any other
             // label, such as 确认, makes the click do nothing.
-            button_label.setOnClickListener(object : View.OnClickListener {
+            payButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The button's current label decides whether it pays or opens the comment page
                     val b_pay = holder.getView<Button>(R.id.bt_pay)
