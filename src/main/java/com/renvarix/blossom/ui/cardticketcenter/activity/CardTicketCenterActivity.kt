@@ -50,8 +50,7 @@ class CardTicketCenterActivity : BaseActivity() {
         var height = SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))
         // Offsets the back button and title by the status bar height minus two thirds of it, using
         // integer division. For example, 70 gives 70 - 46 = 24.
-        var height2 = (height / 3) * 2
-        height -= height2
+        height -= (height / 3) * 2
         var params = iv_back.layoutParams as RelativeLayout.LayoutParams
         params.setMargins(0, height, 0,0)
 

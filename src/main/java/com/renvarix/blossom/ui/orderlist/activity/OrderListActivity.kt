@@ -25,7 +25,6 @@ class OrderListActivity : BaseActivity(){
 
         // navigationBarColor exists only from API 21 on, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = this.window
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
 

@@ -246,16 +246,14 @@ class OrderListAdapter(data: List<OrderListBean.DataBean>) :
             payButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The button's current label decides whether it pays or opens the comment page
-                    val b_pay = holder.getView<Button>(R.id.bt_pay)
                     // This compares the visible text, so the labels set in the when above must
                     // stay exactly equal to these strings.
-                    if (b_pay.text.toString() == "支付") {
+                    if (payButton.text.toString() == "支付") {
                         if (mOnPayListener != null) {
                             mOnPayListener!!.onPay(holder.itemView, position)
                         }
                     } else {
-                        val btn = holder.getView<Button>(R.id.bt_pay)
-                        if (btn.text.toString() == "评价") {
+                        if (payButton.text.toString() == "评价") {
                             if (mOnCommentListener != null) {
                                 mOnCommentListener!!.onComment(holder.itemView, position)
                             }

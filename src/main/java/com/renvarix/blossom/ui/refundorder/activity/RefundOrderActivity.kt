@@ -56,7 +56,6 @@ class RefundOrderActivity : BaseActivity() {
         )
         // Window.navigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
