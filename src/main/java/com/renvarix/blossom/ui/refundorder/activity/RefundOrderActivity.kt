@@ -39,18 +39,18 @@ class RefundOrderActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_refundorder)
-        val statusBarHeight1: Int = SizeUtils.getStatusBarHeight(this@RefundOrderActivity)
-        val dp: Int = SizeUtils.dp2px(statusBarHeight1)
+        val statusBarHeight: Int = SizeUtils.getStatusBarHeight(this@RefundOrderActivity)
+        val dp: Int = SizeUtils.dp2px(statusBarHeight)
         // Integer division leaves about a third of dp as the top margin, e.g. dp 72 gives 72 - 48
         // = 24, and dp 10 gives 10 - 6 = 4.
-        val i = dp - dp / 3 * 2
-        val layoutParams1 = findViewById<ImageView>(R.id.iv_back).layoutParams as RelativeLayout.LayoutParams
-        layoutParams1.setMargins(0, i, 0, 0) //4个参数按顺序分别是左上右下
-        val layoutParams = findViewById<TextView>(R.id.tv_title).layoutParams as RelativeLayout.LayoutParams
-        // The title sits 10 px lower than the back icon, so both use the same base margin i.
-        layoutParams.setMargins(
+        val top = dp - dp / 3 * 2
+        val backParams = findViewById<ImageView>(R.id.iv_back).layoutParams as RelativeLayout.LayoutParams
+        backParams.setMargins(0, top, 0, 0) //4个参数按顺序分别是左上右下
+        val titleParams = findViewById<TextView>(R.id.tv_title).layoutParams as RelativeLayout.LayoutParams
+        // The title sits 10 px lower than the back icon, so both use the same base margin top.
+        titleParams.setMargins(
             0,
-            i + 10,
+            top + 10,
             0,
             0
         )
