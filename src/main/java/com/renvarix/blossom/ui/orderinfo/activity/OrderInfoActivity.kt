@@ -36,7 +36,7 @@ class OrderInfoActivity : BaseActivity() {
         statusHeight = statusHeight - statusHeight / 3 * 2
         (iv_back.layoutParams as RelativeLayout.LayoutParams).setMargins(0, statusHeight, 0, 0)
         (tv_title.layoutParams as RelativeLayout.LayoutParams).setMargins(0, statusHeight + 10, 0, 0)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
         iv_back.setOnClickListener { finish() }

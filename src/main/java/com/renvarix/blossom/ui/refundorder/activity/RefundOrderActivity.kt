@@ -55,7 +55,7 @@ class RefundOrderActivity : BaseActivity() {
             0
         )
         // Window.navigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
