@@ -50,8 +50,7 @@ class CardTicketCenterActivity : BaseActivity() {
         var height = SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))
         // Offsets the back button and title by the status bar height minus two thirds of it, using
         // integer division. For example, 70 gives 70 - 46 = 24.
-        var height2 = (height / 3) * 2
-        height -= height2
+        height -= (height / 3) * 2
         var params = iv_back.layoutParams as RelativeLayout.LayoutParams
         params.setMargins(0, height, 0,0)
 
@@ -76,7 +75,7 @@ class CardTicketCenterActivity : BaseActivity() {
                 iv_use.visibility = View.GONE
                 iv_close.visibility = View.GONE
                 page = 1
-                orderDetailInfo(false)
+                queryServiceTicket(false)
             }
         }
 
@@ -87,7 +86,7 @@ class CardTicketCenterActivity : BaseActivity() {
                 iv_use.visibility = View.VISIBLE
                 iv_close.visibility = View.GONE
                 page = 1
-                orderDetailInfo(false)
+                queryServiceTicket(false)
             }
         }
 
@@ -98,7 +97,7 @@ class CardTicketCenterActivity : BaseActivity() {
                 iv_use.visibility = View.GONE
                 iv_close.visibility = View.VISIBLE
                 page = 1
-                orderDetailInfo(false)
+                queryServiceTicket(false)
             }
         }
 
@@ -111,29 +110,29 @@ class CardTicketCenterActivity : BaseActivity() {
 
         recyclerView.setOnRefreshListener {
             page = 1
-            orderDetailInfo(false)
+            queryServiceTicket(false)
         }
 
         // Load more keeps the current page, so it asks for the page after the last one loaded.
         recyclerView.setOnLoadMoreListener {
-            orderDetailInfo(true)
+            queryServiceTicket(true)
         }
 
         serviceTicketAdapter!!.setOnNextClickeListener(object : ServiceTicketAdapter.OnNextClickListener{
             override fun onNextClick(view: View, position: Int) {
                 val intent = Intent(this@CardTicketCenterActivity, CardTicketInfoActivity::class.java)
                 // The position indexes serviceTicketList, the same list the adapter shows.
-                intent.putExtra("ticketNumber",serviceTicketList!![position].ticketNumber)
+                intent.putExtra("ticketNumber",serviceTicketList[position].ticketNumber)
                 startActivity(intent)
             }
         })
 
         //进行网络请求
         showProgressDialog("请稍候")
-        orderDetailInfo(false)
+        queryServiceTicket(false)
     }
 
-    private fun orderDetailInfo(isLoadMore: Boolean) {
+    private fun queryServiceTicket(isLoadMore: Boolean) {
         val map : MutableMap<String, Any?> = HashMap()
         map["token"] = User.getInstance().token
         map["progress"] = progress
@@ -142,7 +141,7 @@ class CardTicketCenterActivity : BaseActivity() {
         // The request is tied to this activity's lifecycle and is cancelled when it is destroyed.
         rxLifeScope.launch({
             val serviceTicketBean = RxHttp.postJson("/app/ticket/queryServiceTicket")
-                    .addAll(JSONObject(map as Map<*, *>?).toString())
+                    .addAll(JSONObject(map).toString())
                     .toParser(ServiceTicketParser())
                     .await()
             hideProgressDialog()

@@ -231,31 +231,29 @@ class OrderListAdapter(data: List<OrderListBean.DataBean>) :
             // The listener is installed on every bind and replaces the one from the row's previous
             // item. position is the value captured at bind time, and it is passed on together with
             // the row's itemView.
-            val button = holder.getView<Button>(R.id.item_label)
-            button.setOnClickListener(object : View.OnClickListener {
+            val deleteButton = holder.getView<Button>(R.id.item_label)
+            deleteButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     if (mOnDeleteListener != null) {
                         mOnDeleteListener!!.onDelete(holder.itemView, position)
                     }
                 }
             })
-            val button_label = holder.getView<Button>(R.id.bt_pay)
+            val payButton = holder.getView<Button>(R.id.bt_pay)
             // The pay button serves several actions. Only its current label decides which listener
             // runs. A label of exactly 支付 calls onPay, exactly 评价 calls onComment, and any other
             // label, such as 确认, makes the click do nothing.
-            button_label.setOnClickListener(object : View.OnClickListener {
+            payButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // The button's current label decides whether it pays or opens the comment page
-                    val b_pay = holder.getView<Button>(R.id.bt_pay)
                     // This compares the visible text, so the labels set in the when above must
                     // stay exactly equal to these strings.
-                    if (b_pay.text.toString() == "支付") {
+                    if (payButton.text.toString() == "支付") {
                         if (mOnPayListener != null) {
                             mOnPayListener!!.onPay(holder.itemView, position)
                         }
                     } else {
-                        val btn = holder.getView<Button>(R.id.bt_pay)
-                        if (btn.text.toString() == "评价") {
+                        if (payButton.text.toString() == "评价") {
                             if (mOnCommentListener != null) {
                                 mOnCommentListener!!.onComment(holder.itemView, position)
                             }
