@@ -3,7 +3,7 @@ package com.renvarix.blossom.ui.issueflower.activity
 import android.graphics.BitmapFactory
 import android.view.View
 import com.renvarix.blossom.ui.issueflower.adapter.ImageAdapter
-import com.renvarix.blossom.ui.issueflower.bean.ImageBean1
+import com.renvarix.blossom.ui.issueflower.bean.PostImageBean
 import com.renvarix.blossom.utils.WeChatPresenter
 import com.renvarix.blossom.view.ToastUtil
 import com.ypx.imagepicker.ImagePicker
@@ -43,7 +43,7 @@ class AddItemClickHandler(private val activity: IssueFlowerActivity) : ImageAdap
                         val path = item.path
                         val index = activity.imageList.size - 1
                         val bitmap = BitmapFactory.decodeFile(path)
-                        activity.imageList.add(index, ImageBean1(path, "", 0))
+                        activity.imageList.add(index, PostImageBean(path, "", 0))
                         // The file id is filled in when the upload succeeds.
                         activity.selectImageList.add(index, "")
                         activity.imagesByteList.add(index, if (bitmap != null) activity.bitmap2Bytes(bitmap) else ByteArray(0))

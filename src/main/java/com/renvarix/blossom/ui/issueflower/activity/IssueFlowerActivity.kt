@@ -24,7 +24,7 @@ import com.renvarix.blossom.base.BaseActivity
 import com.renvarix.blossom.bean.User
 import com.renvarix.blossom.constant.Api
 import com.renvarix.blossom.ui.issueflower.adapter.ImageAdapter
-import com.renvarix.blossom.ui.issueflower.bean.ImageBean1
+import com.renvarix.blossom.ui.issueflower.bean.PostImageBean
 import com.renvarix.blossom.ui.issueflower.bean.LabelBean
 import com.renvarix.blossom.ui.issueflower.bean.UpLoadImageBean
 import com.renvarix.blossom.ui.members.bean.MembersBean
@@ -58,7 +58,7 @@ import rxhttp.toClass
  */
 class IssueFlowerActivity : BaseActivity() {
     val maxImages = 10   // 最大图片数量
-    var imageList: MutableList<ImageBean1> = arrayListOf()
+    var imageList: MutableList<PostImageBean> = arrayListOf()
     var selectImageList: MutableList<String> = arrayListOf()
     var imagesByteList: MutableList<ByteArray> = arrayListOf()  // 需要上传的图片
     var imageAdapter: ImageAdapter? = null
@@ -94,7 +94,7 @@ class IssueFlowerActivity : BaseActivity() {
         recyclerView.adapter = imageAdapter
         // The add-image tile is stored at progress 100, so isUploadSuccess never treats it as
         // pending.
-        imageList.add(0, ImageBean1("", "", 100))   // 添加一个添加图片的图标
+        imageList.add(0, PostImageBean("", "", 100))   // 添加一个添加图片的图标
         imageAdapter!!.setNewData(imageList)
         imageAdapter!!.setOnItemDeleteClickListener(object : ImageAdapter.OnItemDeleteClickListener{
             override fun onItemDeleteClick(view: View, position: Int) {
@@ -204,7 +204,7 @@ class IssueFlowerActivity : BaseActivity() {
         runOnUiThread {
             // Progress 50 is set before the request is queued, so isUploadSuccess stays false
             // until the callback reports back. The adapter is touched only on the UI thread.
-            val imageBean = ImageBean1(path, "", 50)
+            val imageBean = PostImageBean(path, "", 50)
             imageList[position] = imageBean
             imageAdapter!!.notifyItemChanged(position)
         }
@@ -237,7 +237,7 @@ class IssueFlowerActivity : BaseActivity() {
                     }
                     // position must already be valid in both imageList and selectImageList,
                     // because set() throws otherwise.
-                    val imageBean = ImageBean1(path, "", 100)
+                    val imageBean = PostImageBean(path, "", 100)
                     imageList[position] = imageBean
                     selectImageList[position] = bean.data.fileId
                     imageAdapter?.setNewData(imageList)

@@ -1,7 +1,7 @@
 package com.renvarix.blossom.ui.issueflower.activity
 
 import com.google.gson.Gson
-import com.renvarix.blossom.ui.issueflower.bean.ImageBean1
+import com.renvarix.blossom.ui.issueflower.bean.PostImageBean
 import com.renvarix.blossom.ui.issueflower.bean.UpLoadImageBean
 import com.renvarix.blossom.view.ToastUtil
 import okhttp3.Call
@@ -22,7 +22,7 @@ class UploadOneImageCallback(private val activity: IssueFlowerActivity, private 
         val bean = Gson().fromJson(response.body!!.string(), UpLoadImageBean::class.java)
         activity.runOnUiThread {
             if (bean.code == 1) {
-                activity.imageList[position] = ImageBean1(path, "", 100)
+                activity.imageList[position] = PostImageBean(path, "", 100)
                 activity.selectImageList[position] = bean.data.fileId
                 activity.imageAdapter?.setNewData(activity.imageList)
             } else {

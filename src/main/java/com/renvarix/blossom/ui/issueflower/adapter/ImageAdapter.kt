@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.donkingliang.imageselector.utils.UriUtils
 import com.renvarix.blossom.R
-import com.renvarix.blossom.ui.issueflower.bean.ImageBean1
+import com.renvarix.blossom.ui.issueflower.bean.PostImageBean
 import com.renvarix.blossom.view.ProcessImageView
 
 import me.jingbin.library.adapter.BaseByRecyclerViewAdapter
@@ -19,7 +19,7 @@ import me.jingbin.library.adapter.BaseByViewHolder
  * Image picker grid. Image items show upload progress, and an item with an empty url acts as the
  * add slot.
  */
-class ImageAdapter : BaseByRecyclerViewAdapter<ImageBean1, BaseByViewHolder<ImageBean1>>() {
+class ImageAdapter : BaseByRecyclerViewAdapter<PostImageBean, BaseByViewHolder<PostImageBean>>() {
 
     // An item with an empty url is the "add image" slot (type 0); others are images (type 1)
     override fun getItemViewType(position: Int): Int {
@@ -28,7 +28,7 @@ class ImageAdapter : BaseByRecyclerViewAdapter<ImageBean1, BaseByViewHolder<Imag
         return if (!url!!.isEmpty()) 1 else 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseByViewHolder<ImageBean1> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseByViewHolder<PostImageBean> {
         return if (1 == viewType) {
             MyHolder(parent, R.layout.item_image2)
         } else {
@@ -36,7 +36,7 @@ class ImageAdapter : BaseByRecyclerViewAdapter<ImageBean1, BaseByViewHolder<Imag
         }
     }
 
-    override fun onBindViewHolder(holder: BaseByViewHolder<ImageBean1>, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: BaseByViewHolder<PostImageBean>, position: Int, payloads: MutableList<Any>) {
         // A payload means only progress changed. The partial bind updates the overlay and the
         // delete icon without calling Glide, so the picture is not reloaded.
         if (payloads.isEmpty()) {
@@ -62,8 +62,8 @@ class ImageAdapter : BaseByRecyclerViewAdapter<ImageBean1, BaseByViewHolder<Imag
     /**
      * Holder for an image item. It loads the url through a content Uri from UriUtils.
      */
-    inner class MyHolder(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<ImageBean1>(viewGroup, layoutId) {
-        override fun onBaseBindView(holder: BaseByViewHolder<ImageBean1>, bean: ImageBean1, position: Int) {
+    inner class MyHolder(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<PostImageBean>(viewGroup, layoutId) {
+        override fun onBaseBindView(holder: BaseByViewHolder<PostImageBean>, bean: PostImageBean, position: Int) {
             val processImage: ProcessImageView? = holder.getView(R.id.process_img)
             val ivImage: ImageView = holder.getView(R.id.iv_image)
             val ivDelete: ImageView = holder.getView(R.id.iv_delete)
@@ -140,9 +140,9 @@ class ImageAdapter : BaseByRecyclerViewAdapter<ImageBean1, BaseByViewHolder<Imag
     /**
      * Holder for the add slot. Its click reports the slot position to mOnAddItemClickListener.
      */
-    inner class MyHolder1(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<ImageBean1>(viewGroup, layoutId) {
+    inner class MyHolder1(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<PostImageBean>(viewGroup, layoutId) {
 
-        override fun onBaseBindView(holder: BaseByViewHolder<ImageBean1>, bean: ImageBean1, position: Int) {
+        override fun onBaseBindView(holder: BaseByViewHolder<PostImageBean>, bean: PostImageBean, position: Int) {
             (holder.getView(R.id.ll_selectimage) as LinearLayout).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (null != mOnAddItemClickListener) {
