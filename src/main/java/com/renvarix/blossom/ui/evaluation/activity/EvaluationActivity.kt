@@ -22,7 +22,7 @@ import com.renvarix.blossom.bean.User
 import com.renvarix.blossom.ui.evaluation.adapter.ImageAdapter
 import com.renvarix.blossom.ui.evaluation.bean.AddOrderCommentBean
 import com.renvarix.blossom.ui.issueflower.bean.ImageBean
-import com.renvarix.blossom.ui.issueflower.bean.UpLoadImageBean
+import com.renvarix.blossom.ui.issueflower.bean.UploadOneImageBean
 import com.renvarix.blossom.utils.HtmlUtils
 import com.renvarix.blossom.utils.SizeUtils
 import com.renvarix.blossom.view.ToastUtil
@@ -134,7 +134,7 @@ class EvaluationActivity : BaseActivity() {
             val bean = RxHttp.postForm("/app/image/uploadOneImage")
                 .add("token", User.getInstance().token)
                 .addFile("image", File(path))
-                .toClass<UpLoadImageBean>().await()
+                .toClass<UploadOneImageBean>().await()
             val index = imageList.indexOfFirst { it.url == path }
             if (index < 0) return@launch
             if (bean.code == 1) {

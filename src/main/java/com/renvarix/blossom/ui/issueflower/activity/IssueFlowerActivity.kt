@@ -26,7 +26,7 @@ import com.renvarix.blossom.constant.Api
 import com.renvarix.blossom.ui.issueflower.adapter.ImageAdapter
 import com.renvarix.blossom.ui.issueflower.bean.PostImageBean
 import com.renvarix.blossom.ui.issueflower.bean.LabelBean
-import com.renvarix.blossom.ui.issueflower.bean.UpLoadImageBean
+import com.renvarix.blossom.ui.issueflower.bean.UploadOneImageBean
 import com.renvarix.blossom.ui.members.bean.MembersBean
 import com.renvarix.blossom.utils.SharedPreferencesUtil
 import com.renvarix.blossom.utils.SizeUtils
@@ -224,11 +224,11 @@ class IssueFlowerActivity : BaseActivity() {
                     RxHttp.postForm("/app/image/uploadOneImage")
                         .add("token", User.getInstance().token)
                         .addFile("image", File(path))
-                        .toClass<UpLoadImageBean>().await()
+                        .toClass<UploadOneImageBean>().await()
                 }else{
                     RxHttp.postJson("/app/image/uploadOneImage")
                         .addAll(JSONObject(mapOf("token" to User.getInstance().token, "image" to File(path).readBytes())).toString())
-                        .toClass<UpLoadImageBean>().await()
+                        .toClass<UploadOneImageBean>().await()
                 }
                 val end = System.currentTimeMillis()
                 if (bean.code == 1){

@@ -2,7 +2,7 @@ package com.renvarix.blossom.ui.issueflower.activity
 
 import com.google.gson.Gson
 import com.renvarix.blossom.ui.issueflower.bean.PostImageBean
-import com.renvarix.blossom.ui.issueflower.bean.UpLoadImageBean
+import com.renvarix.blossom.ui.issueflower.bean.UploadOneImageBean
 import com.renvarix.blossom.view.ToastUtil
 import okhttp3.Call
 import okhttp3.Callback
@@ -19,7 +19,7 @@ class UploadOneImageCallback(private val activity: IssueFlowerActivity, private 
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val bean = Gson().fromJson(response.body!!.string(), UpLoadImageBean::class.java)
+        val bean = Gson().fromJson(response.body!!.string(), UploadOneImageBean::class.java)
         activity.runOnUiThread {
             if (bean.code == 1) {
                 activity.imageList[position] = PostImageBean(path, "", 100)
