@@ -30,9 +30,9 @@ class ImageAdapter : BaseByRecyclerViewAdapter<PostImageBean, BaseByViewHolder<P
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseByViewHolder<PostImageBean> {
         return if (1 == viewType) {
-            MyHolder(parent, R.layout.item_image2)
+            ImageHolder(parent, R.layout.item_image2)
         } else {
-            MyHolder1(parent, R.layout.item_image_issueflower)
+            AddHolder(parent, R.layout.item_image_issueflower)
         }
     }
 
@@ -46,7 +46,7 @@ class ImageAdapter : BaseByRecyclerViewAdapter<PostImageBean, BaseByViewHolder<P
             val processImage: ProcessImageView? = holder.getView(R.id.process_img)
             val deleteImage: ImageView = holder.getView(R.id.iv_delete)
             // Progress 100 hides the overlay and shows delete, 0 hides delete, and any value
-            // between only advances the overlay. The full bind in MyHolder also loads the picture
+            // between only advances the overlay. The full bind in ImageHolder also loads the picture
             // and sets both views for every value, since its view may have shown another item.
             if (bean.progress == 100) {
                 processImage!!.visibility = View.GONE
@@ -62,7 +62,7 @@ class ImageAdapter : BaseByRecyclerViewAdapter<PostImageBean, BaseByViewHolder<P
     /**
      * Holder for an image item. It loads the url through a content Uri from UriUtils.
      */
-    inner class MyHolder(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<PostImageBean>(viewGroup, layoutId) {
+    inner class ImageHolder(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<PostImageBean>(viewGroup, layoutId) {
         override fun onBaseBindView(holder: BaseByViewHolder<PostImageBean>, bean: PostImageBean, position: Int) {
             val processImage: ProcessImageView? = holder.getView(R.id.process_img)
             val ivImage: ImageView = holder.getView(R.id.iv_image)
@@ -140,7 +140,7 @@ class ImageAdapter : BaseByRecyclerViewAdapter<PostImageBean, BaseByViewHolder<P
     /**
      * Holder for the add slot. Its click reports the slot position to mOnAddItemClickListener.
      */
-    inner class MyHolder1(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<PostImageBean>(viewGroup, layoutId) {
+    inner class AddHolder(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<PostImageBean>(viewGroup, layoutId) {
 
         override fun onBaseBindView(holder: BaseByViewHolder<PostImageBean>, bean: PostImageBean, position: Int) {
             (holder.getView(R.id.ll_selectimage) as LinearLayout).setOnClickListener(object : View.OnClickListener {
