@@ -16,20 +16,17 @@ import com.renvarix.blossom.view.ToastUtil
 import java.io.IOException
 import java.net.URL
 
-import kotlin.jvm.internal.Ref
-
 import me.jingbin.library.ByRecyclerView
 
 /**
- * Opens a full-screen browser over imageList.element. It must hold an ArrayList<String> of
- * relative paths, or the casts below throw.
+ * Opens a full-screen browser over imageList, the relative paths of the post's images.
  */
-class ImagePreviewClickListener(private val activity: PlayListActivity, private val imageList: Ref.ObjectRef<*>) : ByRecyclerView.OnItemClickListener {
+class ImagePreviewClickListener(private val activity: PlayListActivity, private val imageList: ArrayList<String>) : ByRecyclerView.OnItemClickListener {
     override fun onClick(view: View?, position: Int) {
         val bannerView: View = LayoutInflater.from(activity as Context?).inflate(R.layout.layout_custom_view, null)
         val tvNumberIndicator: TextView = bannerView.findViewById(R.id.tv_number_indicator)
         // The indicator is one-based, so position 0 of 5 images shows "1/5".
-        tvNumberIndicator.text = (position + 1).toString() + "/" + (imageList.element as List<String>).size
+        tvNumberIndicator.text = (position + 1).toString() + "/" + imageList.size
         val downloadIndicator: ImageView = bannerView.findViewById(R.id.iv_download)
         // This handler targets the tapped position. onPageSelected replaces it so the button
         // follows the visible page.
@@ -41,7 +38,7 @@ class ImagePreviewClickListener(private val activity: PlayListActivity, private 
                 // as a failed download.
                 var result = false
                 try {
-                    val remote_image_local_url = URL("https://blossom.example/" + (imageList.element as List<String>).get(position))
+                    val remote_image_local_url = URL("https://blossom.example/" + imageList.get(position))
                     val bitmap = BitmapFactory.decodeStream(
                         remote_image_local_url.openStream()
                     )
@@ -64,7 +61,7 @@ class ImagePreviewClickListener(private val activity: PlayListActivity, private 
             .setImageEngine(GlideImageEngine())
             .setCustomProgressViewLayoutID(R.layout.layout_custom_progress_view)
             .setCustomShadeView(bannerView)
-            .setImageList(imageList.element as ArrayList<String>)
+            .setImageList(imageList)
             .setFullScreenMode(true)
             .setOpenPullDownGestureEffect(true)
             .setOnPageChangeListener(object : OnPageChangeListener {
@@ -78,7 +75,7 @@ class ImagePreviewClickListener(private val activity: PlayListActivity, private 
                             var result = false
                             try {
                                 val remote_image_local_url =
-                                    URL("https://blossom.example/" + (imageList.element as List<String>).get(index))
+                                    URL("https://blossom.example/" + imageList.get(index))
                                 val bitmap = BitmapFactory.decodeStream(
                                     remote_image_local_url.openStream()
                                 )

@@ -56,7 +56,6 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 
-import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_play_list.*
 
 import me.jingbin.library.ByRecyclerView
@@ -288,7 +287,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
         // The same images list is passed to the gallery, so the tapped index i matches the
         // gallery's index.
         imagesAdapter.setNewData(images)
-        recyclerView_images!!.setOnItemClickListener(ImagePreviewClickListener(this, Ref.ObjectRef<ArrayList<String>>().also { it.element = images }))
+        recyclerView_images!!.setOnItemClickListener(ImagePreviewClickListener(this, images))
         bottomSheetAdapter = CommentListAdapter(this)
         bottomSheetAdapter!!.setNewData(replyList)
         recyclerView.layoutManager = LinearLayoutManager(this)
