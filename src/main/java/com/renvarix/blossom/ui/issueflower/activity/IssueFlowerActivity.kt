@@ -182,7 +182,7 @@ class IssueFlowerActivity : BaseActivity() {
                     for (label in  selectLabel) {
                         labelsIds.add(label.id)
                     }
-                    put("labels",labelsIds as Any)
+                    put("labels",labelsIds)
                 }
             }).toString().toRequestBody("application/json".toMediaType()))
             .addHeader("Content-Type", "application/json")

@@ -1,6 +1,5 @@
 package com.renvarix.blossom.ui.personalhome.activity
 
-import android.content.Context
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +22,7 @@ import me.jingbin.library.ByRecyclerView
  */
 class ImagePreviewClickListener(private val activity: PlayListActivity, private val imageList: ArrayList<String>) : ByRecyclerView.OnItemClickListener {
     override fun onClick(view: View?, position: Int) {
-        val bannerView: View = LayoutInflater.from(activity as Context?).inflate(R.layout.layout_custom_view, null)
+        val bannerView: View = LayoutInflater.from(activity).inflate(R.layout.layout_custom_view, null)
         val tvNumberIndicator: TextView = bannerView.findViewById(R.id.tv_number_indicator)
         // The indicator is one-based, so position 0 of 5 images shows "1/5".
         tvNumberIndicator.text = (position + 1).toString() + "/" + imageList.size
@@ -57,7 +56,7 @@ class ImagePreviewClickListener(private val activity: PlayListActivity, private 
         }
 
         // The shade view overlays the counter and download icon on every page.
-        MNImageBrowser.with(activity as Context?).setCurrentPosition(position)
+        MNImageBrowser.with(activity).setCurrentPosition(position)
             .setImageEngine(GlideImageEngine())
             .setCustomProgressViewLayoutID(R.layout.layout_custom_progress_view)
             .setCustomShadeView(bannerView)

@@ -1,6 +1,5 @@
 package com.renvarix.blossom.ui.personalhome.activity
 
-import android.content.Context
 import android.text.Html
 import android.view.View
 
@@ -16,7 +15,7 @@ import com.renvarix.blossom.wxapi.utils.WX_Share
  */
 class ShareDialogClickListener(private val activity: PlayListActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val dialog = AlertDialog4(activity as Context).builder()
+        val dialog = AlertDialog4(activity).builder()
         dialog.setCancelable(true)
         dialog.setCenterButton(null)
         dialog.shareToHY(View.OnClickListener {
@@ -28,7 +27,7 @@ class ShareDialogClickListener(private val activity: PlayListActivity) : View.On
             val param = Gson().toJson(map).toString()
             val str = AesUtil.getInstance().encrypt(param)
             WX_Share.shareHH(
-                activity as Context,
+                activity,
                 "快来看看我的宝贝吧～",
                 Html.fromHtml(HtmlUtils.replace(activity.intent.getStringExtra("postContent"))).toString(),
                 activity.intent.getStringExtra("postImages").toString(),
@@ -44,7 +43,7 @@ class ShareDialogClickListener(private val activity: PlayListActivity) : View.On
             val param = Gson().toJson(map).toString()
             val str = AesUtil.getInstance().encrypt(param)
             WX_Share.shareHH(
-                activity as Context,
+                activity,
                 "快来看看我的宝贝吧～",
                 Html.fromHtml(HtmlUtils.replace(activity.intent.getStringExtra("postContent"))).toString(),
                 activity.intent.getStringExtra("postImages").toString(),
