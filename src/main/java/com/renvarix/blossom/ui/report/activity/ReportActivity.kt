@@ -36,7 +36,7 @@ class ReportActivity : BaseActivity() {
 
         // Window.navigationBarColor exists only from API 21, so older devices keep the default
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
         iv_back.setOnClickListener {
