@@ -39,7 +39,6 @@ class SelfDisciplineActivity : BaseActivity(){
         rlp.setMargins(0, size, 0, 0)
         // navigationBarColor only exists from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.navigationBarColor = Color.parseColor("#FB7F7F")
 
         }
