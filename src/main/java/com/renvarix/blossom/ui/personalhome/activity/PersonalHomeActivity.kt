@@ -245,44 +245,44 @@ class PersonalHomeActivity : BaseActivity() {
             urlParams["token"] = User.getInstance().token
         }
         rxLifeScope.launch({
-            val bean1 = RxHttp.postJson("/app/post/userPost")
+            val bean = RxHttp.postJson("/app/post/userPost")
                 .addAll(JSONObject(urlParams).toString())
                 .toClass<UserFlowerBean>().await()
 
             // Hidden before the code checks so the dialog closes on every result. The error
             // callback below hides it for failed requests.
             hideProgressDialog()
-            if (bean1.code == 1) {
+            if (bean.code == 1) {
                 // The page number advances only after a code-1 response, so it always points at
                 // the next page to ask for. For example, a refresh sends page 1 and leaves page at
                 // 2, and the next load-more then asks for page 2.
                 page++
                 if (isLoadMore) {
-                    if (bean1.data != null) {
-                        flowerList.addAll(bean1.data!!)
+                    if (bean.data != null) {
+                        flowerList.addAll(bean.data!!)
                     }
                     flowerAdapter!!.setNewData(flowerList)
                 } else {
                     // A refresh replaces the whole list, so posts from earlier pages are dropped
                     // and not duplicated.
                     flowerList.clear()
-                    if (bean1.data != null) {
-                        flowerList.addAll(bean1.data!!)
+                    if (bean.data != null) {
+                        flowerList.addAll(bean.data!!)
                     }
                     flowerAdapter!!.setNewData(flowerList)
                     recyclerView.setRefreshing(false)
                 }
-            } else if (bean1.code == 102) {
+            } else if (bean.code == 102) {
                 // Code 102 only stops further load-more calls. The list and page number stay as
                 // they were.
                 recyclerView.loadMoreEnd()
-            } else if (bean1.code == 100) {
+            } else if (bean.code == 100) {
                 // Code 100 empties the list, and the empty-state check below then shows the empty
                 // layout.
                 flowerList.clear()
                 flowerAdapter!!.setNewData(flowerList)
             } else {
-                ToastUtil.showToast(this@PersonalHomeActivity, bean1.message)
+                ToastUtil.showToast(this@PersonalHomeActivity, bean.message)
             }
             // This check runs after every response that arrives, whatever its code, so the empty
             // layout always matches the current list size.

@@ -30,9 +30,9 @@ class ReportActivity : BaseActivity() {
         val topHigh = SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))
         // Integer division keeps about a third of the status-bar height, rounded up: 75 gives
         // 75-50=25, 76 gives 26.
-        val yuTop = (topHigh-(topHigh/3)*2)
-        (iv_back.layoutParams as RelativeLayout.LayoutParams).setMargins(0,yuTop,0,0)
-        (tv_title.layoutParams as RelativeLayout.LayoutParams).setMargins(0,yuTop+10,0,0)
+        val top = (topHigh-(topHigh/3)*2)
+        (iv_back.layoutParams as RelativeLayout.LayoutParams).setMargins(0,top,0,0)
+        (tv_title.layoutParams as RelativeLayout.LayoutParams).setMargins(0,top+10,0,0)
 
         // Window.navigationBarColor exists only from API 21, so older devices keep the default
         // bar.
@@ -71,20 +71,20 @@ class ReportActivity : BaseActivity() {
         map["postId"] = intent.getIntExtra("postId",0)
         map["token"] = User.getInstance().token
         rxLifeScope.launch({
-            val toAwaitResponse: ReportBean = RxHttp.postJson("/app/report/addUserReport")
+            val bean: ReportBean = RxHttp.postJson("/app/report/addUserReport")
                 .addAll(JSONObject(map).toString())
                 .toClass<ReportBean>()
                 .await()
             hideProgressDialog()
             // Code 1 closes the screen, code 0 means an unsupported emoji, and any other code
             // shows the server message.
-            if (toAwaitResponse.code == 1) {
+            if (bean.code == 1) {
                 ToastUtil.showToast(this@ReportActivity, "举报成功")
                 finish()
-            } else if (toAwaitResponse.code == 0){
+            } else if (bean.code == 0){
                 ToastUtil.showToast(this@ReportActivity, "无法识别此emoji图标，请更换。")
             } else{
-                ToastUtil.showToast(this@ReportActivity, toAwaitResponse.message)
+                ToastUtil.showToast(this@ReportActivity, bean.message)
             }
         }, {
             // On failure only the dialog is dismissed and no message is shown.

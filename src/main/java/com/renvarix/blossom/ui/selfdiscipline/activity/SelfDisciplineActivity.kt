@@ -28,11 +28,11 @@ class SelfDisciplineActivity : BaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_selfdiscipline)
 
-        var statuBarSize=SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))
+        var statusBarHeight=SizeUtils.dp2px(SizeUtils.getStatusBarHeight(this))
 
         // Integer division keeps about a third, rounded up. For example, 75 gives 75 - 25*2 = 25,
         // and 76 gives 76 - 50 = 26.
-        val size=statuBarSize-statuBarSize/3*2
+        val size=statusBarHeight-statusBarHeight/3*2
         var tvTitle = findViewById<TextView>(R.id.tv_title)
 
         var rlp = tvTitle.layoutParams as RelativeLayout.LayoutParams
