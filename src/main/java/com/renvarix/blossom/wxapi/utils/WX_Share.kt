@@ -51,7 +51,7 @@ object WX_Share {
                     // The thumbnail is fixed at 150 by 150 pixels, ignoring the aspect ratio.
                     val thumbBmp = Bitmap.createScaledBitmap(iconBitmap, 150, 150, true)
                     iconBitmap.recycle()
-                    msg.thumbData = Bitmap2Bytes(thumbBmp)
+                    msg.thumbData = bitmap2Bytes(thumbBmp)
                     // 构造一个Req
                     val req = SendMessageToWX.Req()
                     req.transaction = "webpage"
@@ -112,7 +112,7 @@ object WX_Share {
                     val iconBitmap = BitmapFactory.decodeStream(URL(img).openStream())
                     val thumbBmp = Bitmap.createScaledBitmap(iconBitmap, 150, 150, true)
                     iconBitmap.recycle()
-                    msg.thumbData = Bitmap2Bytes(thumbBmp)
+                    msg.thumbData = bitmap2Bytes(thumbBmp)
                     // 构造一个Req
                     val req = SendMessageToWX.Req()
                     req.transaction = "webpage"
@@ -135,7 +135,7 @@ object WX_Share {
     }
 
 
-    fun Bitmap2Bytes(bm: Bitmap): ByteArray? {
+    fun bitmap2Bytes(bm: Bitmap): ByteArray? {
         val baos = ByteArrayOutputStream()
         // JPEG at quality 100; any transparency in the thumbnail is lost.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos)

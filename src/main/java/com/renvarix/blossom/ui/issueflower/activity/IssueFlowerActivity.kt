@@ -128,7 +128,7 @@ class IssueFlowerActivity : BaseActivity() {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val v = currentFocus
             if (isHideInput(v, ev)) {
-                HideSoftInput(v!!.windowToken)
+                hideSoftInput(v!!.windowToken)
             }
         }
         // The event is always passed on, so the tap still reaches the view under it.
@@ -156,7 +156,7 @@ class IssueFlowerActivity : BaseActivity() {
     /**
      * 隐藏键盘
      * **/
-    private fun HideSoftInput(token: IBinder?) {
+    private fun hideSoftInput(token: IBinder?) {
         if (token != null) {
             val manager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             manager.hideSoftInputFromWindow(token,

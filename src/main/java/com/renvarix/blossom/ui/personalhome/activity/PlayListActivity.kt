@@ -1183,7 +1183,7 @@ class PlayListActivity : BaseActivity(), VerticalCommentLayout.CommentItemClickL
     /*
      * bitmap 转 byte[]
      */
-    fun Bitmap2Bytes(bm: Bitmap): ByteArray {
+    fun bitmap2Bytes(bm: Bitmap): ByteArray {
         val baos = ByteArrayOutputStream()
         // Quality 100 keeps the most detail. The result is a JPEG byte array, not raw pixels.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos)
