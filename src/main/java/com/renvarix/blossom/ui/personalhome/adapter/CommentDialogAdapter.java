@@ -79,10 +79,8 @@ public class CommentDialogAdapter extends BaseQuickAdapter<SecondLevelBean, Base
             tvLikeCount.setTextColor(tvLikeCount.getContext().getResources().getColor(R.color.color_like_un));
         }
         //富文本显示
-        Spanned s = Html.fromHtml(HtmlUtils.replace(item.getContent()));
-        tvContent.setText(s);
-        Spanned s1 = Html.fromHtml(HtmlUtils.replace(item.getUserName()));
-        tvUserName.setText(s1);
+        tvContent.setText(Html.fromHtml(HtmlUtils.replace(item.getContent())));
+        tvUserName.setText(Html.fromHtml(HtmlUtils.replace(item.getUserName())));
         if (item.getHeadImg().startsWith("https://")) {
             Glide.with(ivHeader.getContext()).load(item.getHeadImg()).apply(RequestOptions.circleCropTransform()).into(ivHeader);
         } else {
@@ -104,8 +102,7 @@ public class CommentDialogAdapter extends BaseQuickAdapter<SecondLevelBean, Base
             tvContent.setMovementMethod(mTextMovementMethod);
         }
 
-        Spanned s2 = Html.fromHtml(HtmlUtils.replace(item.getUserName()));
-        tvUserName.setText(s2);
+        tvUserName.setText(Html.fromHtml(HtmlUtils.replace(item.getUserName())));
     }
 
     /**
