@@ -65,7 +65,7 @@ class ImagePreviewClickListener(private val activity: PlayListActivity, private 
             .setOpenPullDownGestureEffect(true)
             .setOnPageChangeListener(object : OnPageChangeListener {
                 override fun onPageSelected(index: Int) {
-                    tvNumberIndicator?.text =
+                    tvNumberIndicator.text =
                         (index + 1).toString() + "/" + MNImageBrowser.getImageList().size
                     // Rebinding here makes the download use the newly selected index instead of
                     // the original position.

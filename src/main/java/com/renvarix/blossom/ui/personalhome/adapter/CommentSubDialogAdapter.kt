@@ -83,7 +83,7 @@ class CommentSubDialogAdapter( //  对评论区的一些事件监听
             val textMovementMethods = TextMovementMethods()
             // A null resourceUseNickName becomes the string "null" here, which the next check
             // treats the same as empty.
-            val nickName = bean!!.resourceUseNickName.toString()
+            val nickName = bean.resourceUseNickName.toString()
             // With no reply target, the plain text is shown and the movement method is cleared so
             // a recycled view does not keep link handling from another row.
             if (nickName == "null" || nickName == "") {
