@@ -24,9 +24,9 @@ import com.renvarix.blossom.base.BaseActivity
 import com.renvarix.blossom.bean.User
 import com.renvarix.blossom.constant.Api
 import com.renvarix.blossom.ui.issueflower.adapter.ImageAdapter
-import com.renvarix.blossom.ui.issueflower.bean.ImageBean1
+import com.renvarix.blossom.ui.issueflower.bean.PostImageBean
 import com.renvarix.blossom.ui.issueflower.bean.LabelBean
-import com.renvarix.blossom.ui.issueflower.bean.UpLoadImageBean
+import com.renvarix.blossom.ui.issueflower.bean.UploadOneImageBean
 import com.renvarix.blossom.ui.members.bean.MembersBean
 import com.renvarix.blossom.utils.SharedPreferencesUtil
 import com.renvarix.blossom.utils.SizeUtils
@@ -58,7 +58,7 @@ import rxhttp.toClass
  */
 class IssueFlowerActivity : BaseActivity() {
     val maxImages = 10   // 最大图片数量
-    var imageList: MutableList<ImageBean1> = arrayListOf()
+    var imageList: MutableList<PostImageBean> = arrayListOf()
     var selectImageList: MutableList<String> = arrayListOf()
     var imagesByteList: MutableList<ByteArray> = arrayListOf()  // 需要上传的图片
     var imageAdapter: ImageAdapter? = null
@@ -94,7 +94,7 @@ class IssueFlowerActivity : BaseActivity() {
         recyclerView.adapter = imageAdapter
         // The add-image tile is stored at progress 100, so isUploadSuccess never treats it as
         // pending.
-        imageList.add(0, ImageBean1("", "", 100))   // 添加一个添加图片的图标
+        imageList.add(0, PostImageBean("", "", 100))   // 添加一个添加图片的图标
         imageAdapter!!.setNewData(imageList)
         imageAdapter!!.setOnItemDeleteClickListener(object : ImageAdapter.OnItemDeleteClickListener{
             override fun onItemDeleteClick(view: View, position: Int) {
@@ -128,7 +128,7 @@ class IssueFlowerActivity : BaseActivity() {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val v = currentFocus
             if (isHideInput(v, ev)) {
-                HideSoftInput(v!!.windowToken)
+                hideSoftInput(v!!.windowToken)
             }
         }
         // The event is always passed on, so the tap still reaches the view under it.
@@ -156,7 +156,7 @@ class IssueFlowerActivity : BaseActivity() {
     /**
      * 隐藏键盘
      * **/
-    private fun HideSoftInput(token: IBinder?) {
+    private fun hideSoftInput(token: IBinder?) {
         if (token != null) {
             val manager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             manager.hideSoftInputFromWindow(token,
@@ -182,7 +182,7 @@ class IssueFlowerActivity : BaseActivity() {
                     for (label in  selectLabel) {
                         labelsIds.add(label.id)
                     }
-                    put("labels",labelsIds as Any)
+                    put("labels",labelsIds)
                 }
             }).toString().toRequestBody("application/json".toMediaType()))
             .addHeader("Content-Type", "application/json")
@@ -204,7 +204,7 @@ class IssueFlowerActivity : BaseActivity() {
         runOnUiThread {
             // Progress 50 is set before the request is queued, so isUploadSuccess stays false
             // until the callback reports back. The adapter is touched only on the UI thread.
-            val imageBean = ImageBean1(path, "", 50)
+            val imageBean = PostImageBean(path, "", 50)
             imageList[position] = imageBean
             imageAdapter!!.notifyItemChanged(position)
         }
@@ -224,11 +224,11 @@ class IssueFlowerActivity : BaseActivity() {
                     RxHttp.postForm("/app/image/uploadOneImage")
                         .add("token", User.getInstance().token)
                         .addFile("image", File(path))
-                        .toClass<UpLoadImageBean>().await()
+                        .toClass<UploadOneImageBean>().await()
                 }else{
                     RxHttp.postJson("/app/image/uploadOneImage")
                         .addAll(JSONObject(mapOf("token" to User.getInstance().token, "image" to File(path).readBytes())).toString())
-                        .toClass<UpLoadImageBean>().await()
+                        .toClass<UploadOneImageBean>().await()
                 }
                 val end = System.currentTimeMillis()
                 if (bean.code == 1){
@@ -237,7 +237,7 @@ class IssueFlowerActivity : BaseActivity() {
                     }
                     // position must already be valid in both imageList and selectImageList,
                     // because set() throws otherwise.
-                    val imageBean = ImageBean1(path, "", 100)
+                    val imageBean = PostImageBean(path, "", 100)
                     imageList[position] = imageBean
                     selectImageList[position] = bean.data.fileId
                     imageAdapter?.setNewData(imageList)
