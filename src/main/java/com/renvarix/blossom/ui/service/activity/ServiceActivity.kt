@@ -59,31 +59,6 @@ import org.json.JSONObject
 import rxhttp.RxHttp
 import rxhttp.toClass
 
-/**
- * Shared no-op listener. Setting it replaces the earlier specification handler, so taps do
- * nothing.
- */
-private object DisabledSpecificationClickListener : View.OnClickListener {
-    override fun onClick(view: View) = Unit
-}
-
-private object ShareClickListener : View.OnClickListener {
-    override fun onClick(view: View) = Unit
-}
-
-private object CallClickListener : View.OnClickListener {
-    override fun onClick(view: View) = Unit
-}
-
-/**
- * Loads the URL as given, with no image-host prefix.
- */
-private object ShowImageViewListener : PhotoViewer.ShowImageViewInterface {
-    override fun show(iv: ImageView, url: String) {
-        Glide.with(iv).load(url).into(iv)
-    }
-}
-
 class ServiceActivity : BaseActivity() {
 
     /**
