@@ -38,7 +38,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.renvarix.blossom.R
 import com.renvarix.blossom.base.BaseActivity
-import com.renvarix.blossom.overlay.DrivingARouteAOverlay
+import com.renvarix.blossom.overlay.DrivingRouteOverlay
 import com.renvarix.blossom.utils.HtmlUtils
 import com.renvarix.blossom.utils.SizeUtils
 import com.renvarix.blossom.view.ToastUtil
@@ -373,7 +373,7 @@ class NavigationActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
         // network) leaves the map with the marker alone.
         if (p1 != AMapException.CODE_AMAP_SUCCESS || p0 == null || p0.paths.isNullOrEmpty()) return
         val drivePath = p0.paths[0]
-        val drivingColorfulRouteOverlay = DrivingARouteAOverlay(
+        val drivingColorfulRouteOverlay = DrivingRouteOverlay(
                 this@NavigationActivity, agMap, drivePath,
                 p0.startPos,
                 p0.targetPos, null)

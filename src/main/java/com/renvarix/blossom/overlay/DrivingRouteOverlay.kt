@@ -19,7 +19,7 @@ import com.amap.api.services.route.DrivePath
  * a green start and a red end marker. Pass points and node icons are not drawn: the caller passes
  * none and turns the icons off.
  */
-class DrivingARouteAOverlay(
+class DrivingRouteOverlay(
     private val context: Context,
     private val aMap: AMap?,
     private val drivePath: DrivePath?,
