@@ -678,76 +678,76 @@ class ServiceActivity : BaseActivity() {
                 for (i in specs.indices) {
                     listDemo.add(specs[i].specification!!.selectId!!)
                 }
-                for (i2 in spuDetail!!.data!!.sku!!.indices) {
+                for (i in spuDetail!!.data!!.sku!!.indices) {
                     // A SKU's skuSpecification is a braced, comma-separated id list; with braces
                     // stripped, "{3,7}" becomes ["3", "7"] and is compared with the specs'
                     // selectId values collected in spec order.
                     val substring =
-                        spuDetail!!.data!!.sku!![i2].skuSpecification!!.replace("{", "").replace("}", "")
+                        spuDetail!!.data!!.sku!![i].skuSpecification!!.replace("{", "").replace("}", "")
                     val replace = substring.split(",")
                     val streamlist: MutableList<String> = ArrayList()
-                    for (i3 in replace.indices) {
-                        streamlist.add(replace[i3])
+                    for (j in replace.indices) {
+                        streamlist.add(replace[j])
                     }
                     // 判断两个list的内容是否一致
                     if (isListEqual(listDemo, streamlist)) {
                         if (where == "select") {
-                            if (spuDetail!!.data!!.sku!![i2].skuDiscountPrice == 0) {
+                            if (spuDetail!!.data!!.sku!![i].skuDiscountPrice == 0) {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice.toDouble() / 100).toString()
                             } else {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuDiscountPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuDiscountPrice.toDouble() / 100).toString()
                             }
                         } else if (where == "group") {
                             (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuGroupPrice.toDouble() / 100).toString()
+                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuGroupPrice.toDouble() / 100).toString()
                         } else if (where == "joinGroup") {
                             (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuGroupPrice.toDouble() / 100).toString()
+                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuGroupPrice.toDouble() / 100).toString()
                         } else if (where == "order") {
-                            if (spuDetail!!.data!!.sku!![i2].skuDiscountPrice == 0) {
+                            if (spuDetail!!.data!!.sku!![i].skuDiscountPrice == 0) {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice.toDouble() / 100).toString()
                             } else {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuDiscountPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuDiscountPrice.toDouble() / 100).toString()
                             }
                         } else if (where == "onlypay") {
-                            if (spuDetail!!.data!!.sku!![i2].skuDiscountPrice == 0) {
+                            if (spuDetail!!.data!!.sku!![i].skuDiscountPrice == 0) {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice.toDouble() / 100).toString()
                             } else {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuDiscountPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuDiscountPrice.toDouble() / 100).toString()
                             }
                         }
-                        skuId = spuDetail!!.data!!.sku!![i2].id
-                        skuPrice = spuDetail!!.data!!.sku!![i2].skuPrice
-                        skuDiscountPrice = spuDetail!!.data!!.sku!![i2].skuDiscountPrice
-                        skuGroupPrice = spuDetail!!.data!!.sku!![i2].skuGroupPrice
+                        skuId = spuDetail!!.data!!.sku!![i].id
+                        skuPrice = spuDetail!!.data!!.sku!![i].skuPrice
+                        skuDiscountPrice = spuDetail!!.data!!.sku!![i].skuDiscountPrice
+                        skuGroupPrice = spuDetail!!.data!!.sku!![i].skuGroupPrice
                         // These views have no root prefix, so they are the activity's own page
                         // views, not the dialog's. With no group and no discount price the base
                         // price goes into tv_group_price and tv_price is hidden so the same amount
                         // is not shown twice.
-                        if (spuDetail!!.data!!.sku!![i2].skuGroupPrice == 0 && spuDetail!!.data!!.sku!![i2].skuDiscountPrice == 0) {
+                        if (spuDetail!!.data!!.sku!![i].skuGroupPrice == 0 && spuDetail!!.data!!.sku!![i].skuDiscountPrice == 0) {
                             findViewById<TextView>(R.id.tv_group_price).text = "￥" +
-                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() / 100).toString()
+                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice.toDouble() / 100).toString()
                             findViewById<TextView>(R.id.tv_price).visibility = View.GONE
-                        } else if (spuDetail!!.data!!.sku!![i2].skuGroupPrice == 0 && spuDetail!!.data!!.sku!![i2].skuDiscountPrice != 0) {
+                        } else if (spuDetail!!.data!!.sku!![i].skuGroupPrice == 0 && spuDetail!!.data!!.sku!![i].skuDiscountPrice != 0) {
                             findViewById<TextView>(R.id.tv_group_price).text = "￥" +
-                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuDiscountPrice.toDouble() / 100).toString()
-                        } else if (spuDetail!!.data!!.sku!![i2].skuGroupPrice != 0 && spuDetail!!.data!!.sku!![i2].skuDiscountPrice == 0) {
+                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuDiscountPrice.toDouble() / 100).toString()
+                        } else if (spuDetail!!.data!!.sku!![i].skuGroupPrice != 0 && spuDetail!!.data!!.sku!![i].skuDiscountPrice == 0) {
                             findViewById<TextView>(R.id.tv_group_price).text = "￥" +
-                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuGroupPrice.toDouble() / 100).toString()
+                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuGroupPrice.toDouble() / 100).toString()
                         } else {
                             findViewById<TextView>(R.id.tv_group_price).text = "￥" +
-                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuGroupPrice.toDouble() / 100).toString()
+                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuGroupPrice.toDouble() / 100).toString()
                         }
                         findViewById<TextView>(R.id.tv_price).text = "￥" +
-                                DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() / 100).toString()
+                                DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice.toDouble() / 100).toString()
                         findViewById<TextView>(R.id.tv_specification).text = "已选规格：" +
-                                Html.fromHtml(HtmlUtils.replace(spuDetail!!.data!!.sku!![i2].skuTitle))
+                                Html.fromHtml(HtmlUtils.replace(spuDetail!!.data!!.sku!![i].skuTitle))
                         val spuName =
                             if (spuDetail!!.data!!.spu!!.spuServiceAppointmentOpenFlag == 1) "预约下单" else "直接下单"
                         // resultA is the direct-order price: with no down payment it is the full
@@ -755,22 +755,22 @@ class ServiceActivity : BaseActivity() {
                         val resultA =
                             if (spuDetail!!.data?.spu?.spuServiceDownPaymentFlag == 0) {
                                 if (spuDetail!!.data?.spu?.spuDiscountFlag == 0) {
-                                    "￥" + DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice / 100.0)
+                                    "￥" + DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice / 100.0)
                                         .toString()
                                 } else {
-                                    "￥" + DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuDiscountPrice / 100.0)
+                                    "￥" + DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuDiscountPrice / 100.0)
                                         .toString()
                                 }
                             } else if (spuDetail!!.data?.spu?.spuDiscountFlag == 0) {
                                 "￥" + DecimalFormat("0.00")
                                     .format(
-                                        Math.ceil((spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() * spuDetail?.data?.spu?.spuServiceDownPaymentPercent!!) / 100.0) / 100.0
+                                        Math.ceil((spuDetail!!.data!!.sku!![i].skuPrice.toDouble() * spuDetail?.data?.spu?.spuServiceDownPaymentPercent!!) / 100.0) / 100.0
                                     )
                                     .toString() + "（定金）"
                             } else {
                                 "￥" + DecimalFormat("0.00")
                                     .format(
-                                        Math.ceil((spuDetail!!.data!!.sku!![i2].skuDiscountPrice.toDouble() * spuDetail?.data?.spu?.spuServiceDownPaymentPercent!!) / 100.0) / 100.0
+                                        Math.ceil((spuDetail!!.data!!.sku!![i].skuDiscountPrice.toDouble() * spuDetail?.data?.spu?.spuServiceDownPaymentPercent!!) / 100.0) / 100.0
                                     )
                                     .toString() + "（定金）"
                             }
@@ -778,12 +778,12 @@ class ServiceActivity : BaseActivity() {
                         // on.
                         val resultB =
                             if (spuDetail!!.data?.spu?.spuServiceDownPaymentFlag == 0) {
-                                "￥" + DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuGroupPrice / 100.0)
+                                "￥" + DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuGroupPrice / 100.0)
                                     .toString()
                             } else {
                                 "￥" + DecimalFormat("0.00")
                                     .format(
-                                        Math.ceil((spuDetail!!.data!!.sku!![i2].skuGroupPrice.toDouble() * spuDetail?.data?.spu?.spuServiceDownPaymentPercent!!) / 100.0) / 100.0
+                                        Math.ceil((spuDetail!!.data!!.sku!![i].skuGroupPrice.toDouble() * spuDetail?.data?.spu?.spuServiceDownPaymentPercent!!) / 100.0) / 100.0
                                     )
                                     .toString() + "（定金）"
                             }
@@ -811,51 +811,51 @@ class ServiceActivity : BaseActivity() {
                 }
                 // Finding a SKU whose spec ids match the adapter's loaded selection records that
                 // SKU, so skuId is no longer -1 and commit can proceed without a tap.
-                for (i2 in spuDetail!!.data!!.sku!!.indices) {
+                for (i in spuDetail!!.data!!.sku!!.indices) {
                     val substring =
-                        spuDetail!!.data!!.sku!![i2].skuSpecification!!.replace("{", "").replace("}", "")
+                        spuDetail!!.data!!.sku!![i].skuSpecification!!.replace("{", "").replace("}", "")
                     val replace = substring.split(",")
                     val streamlist: MutableList<String> = ArrayList()
-                    for (i3 in replace.indices) {
-                        streamlist.add(replace[i3])
+                    for (j in replace.indices) {
+                        streamlist.add(replace[j])
                     }
                     // 判断两个list的内容是否一致
                     if (isListEqual(listDemo, streamlist)) {
                         if (where == "select") {
-                            if (spuDetail!!.data!!.sku!![i2].skuDiscountPrice == 0) {
+                            if (spuDetail!!.data!!.sku!![i].skuDiscountPrice == 0) {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice.toDouble() / 100).toString()
                             } else {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuDiscountPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuDiscountPrice.toDouble() / 100).toString()
                             }
                         } else if (where == "group") {
                             (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuGroupPrice.toDouble() / 100).toString()
+                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuGroupPrice.toDouble() / 100).toString()
                         } else if (where == "joinGroup") {
                             (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuGroupPrice.toDouble() / 100).toString()
+                                    DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuGroupPrice.toDouble() / 100).toString()
                         } else if (where == "order") {
-                            if (spuDetail!!.data!!.sku!![i2].skuDiscountPrice == 0) {
+                            if (spuDetail!!.data!!.sku!![i].skuDiscountPrice == 0) {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice.toDouble() / 100).toString()
                             } else {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuDiscountPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuDiscountPrice.toDouble() / 100).toString()
                             }
                         } else if (where == "onlypay") {
-                            if (spuDetail!!.data!!.sku!![i2].skuDiscountPrice == 0) {
+                            if (spuDetail!!.data!!.sku!![i].skuDiscountPrice == 0) {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuPrice.toDouble() / 100).toString()
                             } else {
                                 (root.findViewById<View>(R.id.tv_price) as TextView).text = "￥" +
-                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i2].skuDiscountPrice.toDouble() / 100).toString()
+                                        DecimalFormat("0.00").format(spuDetail!!.data!!.sku!![i].skuDiscountPrice.toDouble() / 100).toString()
                             }
                         }
-                        skuId = spuDetail!!.data!!.sku!![i2].id
-                        skuPrice = spuDetail!!.data!!.sku!![i2].skuPrice
-                        skuDiscountPrice = spuDetail!!.data!!.sku!![i2].skuDiscountPrice
-                        skuGroupPrice = spuDetail!!.data!!.sku!![i2].skuGroupPrice
+                        skuId = spuDetail!!.data!!.sku!![i].id
+                        skuPrice = spuDetail!!.data!!.sku!![i].skuPrice
+                        skuDiscountPrice = spuDetail!!.data!!.sku!![i].skuDiscountPrice
+                        skuGroupPrice = spuDetail!!.data!!.sku!![i].skuGroupPrice
                     }
                 }
             }
