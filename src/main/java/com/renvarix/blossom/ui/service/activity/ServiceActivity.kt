@@ -474,9 +474,8 @@ class ServiceActivity : BaseActivity() {
 
         tv_host_address.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // latitude and longitude are not declared here. Either one at exactly 0.0 is
-                // treated as no location fix, and only the toast is shown. The intent carries the
-                // merchant's coordinates, not these.
+                // Either latitude or longitude at exactly 0.0 is treated as no location fix, and
+                // only the toast is shown. The intent carries the merchant's coordinates, not these.
                 if (latitude != 0.0 && longitude != 0.0) {
                     val intent = Intent(this@ServiceActivity, NavigationActivity::class.java)
                     intent.putExtra("venueLatitude", spuDetail!!.data!!.merchant!!.merchantLatitude)
