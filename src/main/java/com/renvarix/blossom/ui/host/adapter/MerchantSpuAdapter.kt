@@ -34,7 +34,7 @@ class MerchantSpuAdapter(data: MutableList<MerchantSpuListBean.DataBean>) : Base
         override fun onBaseBindView(holder: BaseByViewHolder<MerchantSpuListBean.DataBean>, bean: MerchantSpuListBean.DataBean, position: Int) {
             // spuSmallPic is a relative path, so it is prefixed with the media host before
             // loading.
-            Glide.with(holder.getView<ImageView>(R.id.iv_logo).getContext()).load("https://media.example/" + bean.spuSmallPic).into(holder.getView<ImageView>(R.id.iv_logo) as ImageView)
+            Glide.with(holder.getView<ImageView>(R.id.iv_logo).getContext()).load("https://media.example/" + bean.spuSmallPic).into(holder.getView<ImageView>(R.id.iv_logo))
             holder.setText(R.id.tv_name, Html.fromHtml(HtmlUtils.replace(bean.spuTitle)))
             // price is in hundredths: 20000 shows as "￥200.00".
             holder.setText(R.id.tv_price, "￥" + (DecimalFormat("0.00").format(bean.price.toDouble() / 100)))

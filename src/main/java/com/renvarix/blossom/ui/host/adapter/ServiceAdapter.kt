@@ -31,7 +31,7 @@ class ServiceAdapter(data: List<MerchantHomeBean.DataBean.ProSpuBean>) : BaseByR
     inner class MyHolder(viewGroup: ViewGroup, layoutId: Int) : BaseByViewHolder<MerchantHomeBean.DataBean.ProSpuBean>(viewGroup, layoutId) {
         @SuppressLint("SetTextI18n")
         override fun onBaseBindView(holder: BaseByViewHolder<MerchantHomeBean.DataBean.ProSpuBean>, bean: MerchantHomeBean.DataBean.ProSpuBean, position: Int) {
-            Glide.with(holder.getView<ImageView>(R.id.iv_service_icon).getContext()).load("https://media.example/" + bean.spuSmallPic).into(holder.getView<ImageView>(R.id.iv_service_icon) as ImageView)
+            Glide.with(holder.getView<ImageView>(R.id.iv_service_icon).getContext()).load("https://media.example/" + bean.spuSmallPic).into(holder.getView<ImageView>(R.id.iv_service_icon))
             if (bean.spuGroupFlag == 1) {
                 // The group price wins over the discount price when both flags are 1; amounts are
                 // hundredths, so 10000 shows "￥100.00".

@@ -25,7 +25,7 @@ class SearchMerchantsAdapter(data: List<SearchMerchantBean.DataBean>) :
 
     // 1: full layout, 2: layout for merchants without products
     override fun getItemViewType(position: Int): Int {
-        val dataBean = getItemData(position) as SearchMerchantBean.DataBean
+        val dataBean = getItemData(position)
         return if (dataBean.spuPos.isNullOrEmpty()){
             2
         }else{
