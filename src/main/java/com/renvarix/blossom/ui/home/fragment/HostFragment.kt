@@ -22,6 +22,7 @@ import android.widget.Toast
 import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
@@ -387,7 +388,7 @@ class HostFragment : BaseFragment(), View.OnClickListener {
                 val mLocationListener =
                     AMapLocationListener { aMapLocation ->
                         if (aMapLocation != null) {
-                            if (aMapLocation.errorCode == 0) {
+                            if (aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                                 //可在其中解析amapLocation获取相应内容。
                                 longitude = "${aMapLocation.longitude}"
                                 latitude = "${aMapLocation.latitude}"
@@ -493,7 +494,7 @@ class HostFragment : BaseFragment(), View.OnClickListener {
                     val mLocationListener =
                         AMapLocationListener { aMapLocation ->
                             if (aMapLocation != null) {
-                                if (aMapLocation.errorCode == 0) {
+                                if (aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                                     //可在其中解析amapLocation获取相应内容。
                                     longitude = "${aMapLocation.longitude}"
                                     latitude = "${aMapLocation.latitude}"

@@ -65,7 +65,7 @@ class HostActivity : BaseActivity() {
         (findViewById<TextView>(R.id.tv_title).layoutParams as RelativeLayout.LayoutParams).setMargins(0, top + 10, 0, 0)
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = Color.parseColor("#EFEFEF")
         }
         // getStringExtra returns null when the extra is absent, and toString() on that null gives
@@ -134,7 +134,7 @@ class HostActivity : BaseActivity() {
         locationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 if (amapLocation != null) {
-                    if (amapLocation.errorCode == 0) {
+                    if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                         longitude = amapLocation.longitude
                         latitude = amapLocation.latitude
                         println("latitude====" + amapLocation.latitude + "," + amapLocation.longitude)

@@ -123,7 +123,7 @@ class NavigationActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
         locationClient.setLocationListener (object : AMapLocationListener {
             override fun onLocationChanged(location: AMapLocation?) {
                 if (location != null) {
-                    if (location.errorCode == 0) {
+                    if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                         longitude = location.longitude
                         latitude = location.latitude
 
@@ -363,7 +363,7 @@ class NavigationActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
                 LatLonPoint(latitude, longitude), LatLonPoint(venueLatitude,venueLongitude))
         val routeSearch = RouteSearch(this@NavigationActivity)
         routeSearch.setRouteSearchListener(this)
-        val query = RouteSearch.DriveRouteQuery(fromAndTo,11, null,
+        val query = RouteSearch.DriveRouteQuery(fromAndTo,RouteSearch.DRIVING_MULTI_STRATEGY_FASTEST_SHORTEST, null,
                 null, "")
         routeSearch.calculateDriveRouteAsyn(query)
     }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.google.android.material.tabs.TabLayout
 import com.renvarix.blossom.R
@@ -59,7 +60,7 @@ class SearchActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search)
         // navigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = window
             window.navigationBarColor = Color.parseColor("#E7E7E7")
         }
@@ -209,7 +210,7 @@ class SearchActivity : BaseActivity() {
             if (location != null) {
                 // Only a fix with error code 0 is stored. Other fixes are ignored, and locating
                 // keeps running until one succeeds or the screen is destroyed.
-                if (location.errorCode == 0) {
+                if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                     val longitude = location.longitude//获取经度
                     val latitude = location.latitude//获取纬度
                     this.longitude = location.longitude.toString()

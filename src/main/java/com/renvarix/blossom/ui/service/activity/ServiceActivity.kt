@@ -21,6 +21,7 @@ import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
 import com.bumptech.glide.Glide
@@ -115,7 +116,7 @@ class ServiceActivity : BaseActivity() {
         layoutParams.setMargins(0, ty, 0, 0); //4个参数按顺序分别是左上右下
         val layoutParams1 = iv_share.layoutParams as RelativeLayout.LayoutParams
         layoutParams1.setMargins(0, ty+10, 0, 0); //4个参数按顺序分别是左上右下
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = Color.parseColor("#FFFFFF")
         }
         // A missing extra makes toString() return the text "null", not an empty string.
@@ -159,7 +160,7 @@ class ServiceActivity : BaseActivity() {
         mLocationClient.setLocationListener(AMapLocationListener { aMapLocation ->
             if (aMapLocation != null) {
                 if (aMapLocation != null
-                    && aMapLocation!!.getErrorCode() == 0) {
+                    && aMapLocation!!.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //获取经纬度
                     longitude=aMapLocation.longitude
                     latitude=aMapLocation.latitude
