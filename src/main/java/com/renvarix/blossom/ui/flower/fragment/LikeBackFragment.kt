@@ -66,14 +66,14 @@ class LikeBackFragment:BaseFragment() {
             .setOnRefreshListener(object : ByRecyclerView.OnRefreshListener {
                 override fun onRefresh() {
                     page = 1
-                    userPost(false)
+                    getBeLikeUser(false)
                 }
 
             })
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
             .setOnLoadMoreListener(object : ByRecyclerView.OnLoadMoreListener {
                 override fun onLoadMore() {
-                    userPost(true)
+                    getBeLikeUser(true)
                 }
 
             })
@@ -91,7 +91,7 @@ class LikeBackFragment:BaseFragment() {
             if (isResumed) {
                 showProgressDialog("请稍候")
                 page = 1
-                userPost(false)
+                getBeLikeUser(false)
             }
             isShow = true
         } else {
@@ -107,11 +107,11 @@ class LikeBackFragment:BaseFragment() {
         if(isShow){
             showProgressDialog("请稍候")
             page = 1
-            userPost(false)
+            getBeLikeUser(false)
         }
     }
 
-    private fun userPost(isLoadMore: Boolean) {
+    private fun getBeLikeUser(isLoadMore: Boolean) {
 
         // JSONObject turns the map into the JSON body, so the keys must match the server's field
         // names.

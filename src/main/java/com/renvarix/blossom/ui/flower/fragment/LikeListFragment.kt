@@ -58,10 +58,10 @@ class LikeListFragment : BaseFragment(){
         }
         recyclerView.setOnRefreshListener {
             page = 1
-            userPost(false)
+            getLikeUser(false)
         }
         recyclerView.setOnLoadMoreListener {
-            userPost(true)
+            getLikeUser(true)
         }
     }
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -73,7 +73,7 @@ class LikeListFragment : BaseFragment(){
             if (isResumed) {
                 showProgressDialog("请稍候")
                 page = 1
-                userPost(false)
+                getLikeUser(false)
             }
             isShow = true
         } else {
@@ -87,13 +87,13 @@ class LikeListFragment : BaseFragment(){
         if (isShow){
             showProgressDialog("请稍候")
             page = 1
-            userPost(false)
+            getLikeUser(false)
         }
     }
     /**
      * With isLoadMore, results are appended to flowerList. Otherwise they replace it.
      */
-    private fun userPost(isLoadMore: Boolean) {
+    private fun getLikeUser(isLoadMore: Boolean) {
         val postRequest = HashMap<String, Any>()
         postRequest["page"] = page
         postRequest["token"] = User.getInstance().token
