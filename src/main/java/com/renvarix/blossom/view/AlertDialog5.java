@@ -52,7 +52,7 @@ public class AlertDialog5 {
      */
     private int page = 1;
 
-    private ArrayList<UnLikeUserBean.DataBean> flowerList = new ArrayList();
+    private ArrayList<UnLikeUserBean.DataBean> userList = new ArrayList();
 
     public AlertDialog5(Context context) {
         this.context = context;
@@ -93,9 +93,9 @@ public class AlertDialog5 {
     }
 
     public void show(ArrayList<UnLikeUserBean.DataBean> dataBeans) {
-        // flowerList becomes the caller's list itself, also held by the adapter, so refresh and
+        // userList becomes the caller's list itself, also held by the adapter, so refresh and
         // load more change that list in place.
-        flowerList = dataBeans;
+        userList = dataBeans;
         // The caller shows page 1, so load more goes on from page 2.
         page = 2;
         // Records the show time on every call, including repeat calls.
@@ -112,7 +112,7 @@ public class AlertDialog5 {
             getUnLikeBackUser(true);
         });
 
-        // Rows with hgFlag 1 ignore taps. position indexes the same list as flowerList.
+        // Rows with hgFlag 1 ignore taps. position indexes the same list as userList.
         unLikeUserAdapter.setOnLikeListener((like, follow, position) -> {
             if (dataBeans.get(position).getHgFlag() != 1) {
                 likeUser(dataBeans.get(position).getUserId(), position, like, follow);
@@ -156,18 +156,18 @@ public class AlertDialog5 {
                             ((HomeActivity) context).runOnUiThread(() -> {
                                 if (null != unLikeUserBean.getData()) {
                                     // Null data adds nothing but still redraws the list.
-                                    flowerList.addAll(unLikeUserBean.getData());
+                                    userList.addAll(unLikeUserBean.getData());
                                 }
-                                unLikeUserAdapter.setNewData(flowerList);
+                                unLikeUserAdapter.setNewData(userList);
                             });
                         } else {
                             ((HomeActivity) context).runOnUiThread(() -> {
                                 // A refresh empties the list even when the response has no data.
-                                flowerList.clear();
+                                userList.clear();
                                 if (null != unLikeUserBean.getData()) {
-                                    flowerList.addAll(unLikeUserBean.getData());
+                                    userList.addAll(unLikeUserBean.getData());
                                 }
-                                unLikeUserAdapter.setNewData(flowerList);
+                                unLikeUserAdapter.setNewData(userList);
                                 recyclerView.setRefreshing(false);
                             });
                         }
@@ -201,7 +201,7 @@ public class AlertDialog5 {
                         // position is read when the response arrives, so it must still point at
                         // the same row.
                         ((HomeActivity) context).runOnUiThread(() -> {
-                            flowerList.get(position).setHgFlag(1);
+                            userList.get(position).setHgFlag(1);
                             like.setText("互相关注");
                             follow.setText("已互相关注");
                             like.setBackgroundResource(R.drawable.button_unlike1);
@@ -227,7 +227,7 @@ public class AlertDialog5 {
                     if (likeUserBean.getCode() == 1) {
                         // hgFlag 0 lets the row's tap listener call likeUser again.
                         ((HomeActivity) context).runOnUiThread(() -> {
-                            flowerList.get(position).setHgFlag(0);
+                            userList.get(position).setHgFlag(0);
                             like.setText("回关");
                             follow.setText("该用户关注了你");
                             like.setBackgroundResource(R.drawable.button_unlike);

@@ -591,9 +591,9 @@ class PostsTest : AppTest() {
         }
         val likes = Robolectric.buildActivity(LikeActivity::class.java).setup().get()
         val following = likes.fragments[0] as LikeListFragment
-        waitFor("whom I follow") { following.flowerList.size == 3 }
+        waitFor("whom I follow") { following.userList.size == 3 }
         more(list(following)!!)
-        waitFor("the second page") { following.flowerList.size == 4 }
+        waitFor("the second page") { following.userList.size == 4 }
         server.accounts.byToken("tk-seed-lily-0000000000")!!.addProperty("token", "tk-lily-elsewhere")   // logged in on another phone
         countRequests()
         pullFails(list(following)!!)

@@ -21,7 +21,7 @@ import rxhttp.RxHttp
 import rxhttp.toParser
 
 class LikeBackFragment:BaseFragment() {
-    var flowerList:MutableList<LikeUserBean.DataBean>  = arrayListOf()
+    var userList:MutableList<LikeUserBean.DataBean>  = arrayListOf()
     var page = 1
     var likeUserAdapter:BeLikeUserAdapter?=null
     private var isShow = false
@@ -39,16 +39,16 @@ class LikeBackFragment:BaseFragment() {
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(context)
 
-        likeUserAdapter = BeLikeUserAdapter(flowerList)
+        likeUserAdapter = BeLikeUserAdapter(userList)
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView).adapter = likeUserAdapter
         likeUserAdapter!!.setOnLikeListener(object : BeLikeUserAdapter.OnLikeListener {
             override fun onLike(textView: TextView, position: Int) {
                 // hgFlag 1 sends an unlike request and any other value sends a like, so the same
                 // button toggles between the two.
-                if (flowerList[position].hgFlag == 1) {
-                    unLikeUser(flowerList[position].userId, position,textView)
+                if (userList[position].hgFlag == 1) {
+                    unLikeUser(userList[position].userId, position,textView)
                 } else {
-                    likeUser(flowerList[position].userId, position,textView)
+                    likeUser(userList[position].userId, position,textView)
                 }
             }
 
@@ -56,7 +56,7 @@ class LikeBackFragment:BaseFragment() {
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView)
             .setOnItemClickListener(object : ByRecyclerView.OnItemClickListener {
                 override  fun onClick(view: View, position: Int) {
-                    val dataBean:LikeUserBean.DataBean = flowerList[position]
+                    val dataBean:LikeUserBean.DataBean = userList[position]
                     val mIntent = Intent(context, PersonalHomeActivity::class.java)
                     mIntent.putExtra("postUserId", dataBean.userId)
                     startActivity(mIntent)
@@ -132,13 +132,13 @@ class LikeBackFragment:BaseFragment() {
                     page++
                     if (isLoadMore) {
                         if (body.data != null)
-                            flowerList.addAll(body.data!!)
-                        likeUserAdapter!!.setNewData(flowerList)
+                            userList.addAll(body.data!!)
+                        likeUserAdapter!!.setNewData(userList)
                     } else {
-                        flowerList.clear()
+                        userList.clear()
                         if (body.data != null)
-                            flowerList.addAll(body.data!!)
-                        likeUserAdapter!!.setNewData(flowerList)
+                            userList.addAll(body.data!!)
+                        likeUserAdapter!!.setNewData(userList)
                         // Of the pages that arrive, only a first page ends the pull-to-refresh
                         // spinner; an unknown code or a failed request ends it below.
                         requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
@@ -147,8 +147,8 @@ class LikeBackFragment:BaseFragment() {
                     requireView().findViewById<ByRecyclerView>(R.id.recyclerView).loadMoreEnd()
                 } else if (body.code == 100) {
                     // Code 100 empties the list, which then shows the empty-state view below.
-                    flowerList.clear()
-                    likeUserAdapter!!.setNewData(flowerList)
+                    userList.clear()
+                    likeUserAdapter!!.setNewData(userList)
                 } else {
                     ToastUtil.showToast(context, body.message)
                     requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setRefreshing(false)
@@ -156,7 +156,7 @@ class LikeBackFragment:BaseFragment() {
 
                 // This check runs after every response, whatever its code, so the empty view
                 // always matches the list contents.
-                if (flowerList.size == 0) {
+                if (userList.size == 0) {
                     requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setStateView(R.layout.view_empty)
                     requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setStateViewEnabled(true)
                 } else {
@@ -186,7 +186,7 @@ class LikeBackFragment:BaseFragment() {
                     // The row's label and background are changed directly through the passed
                     // TextView, without notifying the adapter. hgFlag is kept in step so the next
                     // tap sends the opposite request.
-                    flowerList[position].hgFlag =1
+                    userList[position].hgFlag =1
                     textView.text = "互相关注"
                     textView.setBackgroundResource(R.drawable.button_login_shape_gray)
 
@@ -211,7 +211,7 @@ class LikeBackFragment:BaseFragment() {
                     .toParser<com.renvarix.blossom.ui.personalhome.bean.LikeUserBean>()
                     .await()
                 if (body.code == 1) {
-                    flowerList[position].hgFlag =0
+                    userList[position].hgFlag =0
                     textView.setText("关注")
                     textView.setBackgroundResource(R.drawable.button_circle_shape)
                 }  else {

@@ -23,7 +23,7 @@ import rxhttp.toClass
 class LikeListFragment : BaseFragment(){
     var likeUserAdapter: LikeUserAdapter? = null
     var page = 1
-    var flowerList = mutableListOf<LikeUserBean.DataBean>()
+    var userList = mutableListOf<LikeUserBean.DataBean>()
     private var isShow = false
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -36,22 +36,22 @@ class LikeListFragment : BaseFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recyclerView.layoutManager = LinearLayoutManager(context)
-        likeUserAdapter= LikeUserAdapter(flowerList)
+        likeUserAdapter= LikeUserAdapter(userList)
         recyclerView.adapter = likeUserAdapter
         likeUserAdapter!!.setOnLikeListener(object : LikeUserAdapter.OnLikeListener {
             override fun onLike(textView: TextView, position: Int) {
                 // The choice uses the cached isLike flag. The flag changes only after the server
                 // returns code 1, so repeated taps before then send the same request.
-                if (flowerList[position].isLike){
-                    unLikeUser(flowerList[position].userId,position,textView)
+                if (userList[position].isLike){
+                    unLikeUser(userList[position].userId,position,textView)
                 }else{
-                    likeUser(flowerList[position].userId,position,textView)
+                    likeUser(userList[position].userId,position,textView)
                 }
 
             }
         })
         recyclerView.setOnItemClickListener { view, position ->
-            val data = flowerList[position]
+            val data = userList[position]
             val intent = Intent(context, PersonalHomeActivity::class.java)
             intent.putExtra("postUserId",data.userId)
             startActivity(intent)
@@ -91,7 +91,7 @@ class LikeListFragment : BaseFragment(){
         }
     }
     /**
-     * With isLoadMore, results are appended to flowerList. Otherwise they replace it.
+     * With isLoadMore, results are appended to userList. Otherwise they replace it.
      */
     private fun getLikeUser(isLoadMore: Boolean) {
         val postRequest = HashMap<String, Any>()
@@ -111,13 +111,13 @@ class LikeListFragment : BaseFragment(){
                     page++
                     if (isLoadMore) {
                         if (getLikeUserBean.data != null)
-                            flowerList.addAll(getLikeUserBean.data!!)
-                        likeUserAdapter!!.setNewData(flowerList)
+                            userList.addAll(getLikeUserBean.data!!)
+                        likeUserAdapter!!.setNewData(userList)
                     } else {
-                    flowerList.clear()
+                    userList.clear()
                     if (getLikeUserBean.data != null)
-                        flowerList.addAll(getLikeUserBean.data!!)
-                    likeUserAdapter!!.setNewData(flowerList)
+                        userList.addAll(getLikeUserBean.data!!)
+                    likeUserAdapter!!.setNewData(userList)
                     recyclerView.setRefreshing(false)
                 }
             } else if (getLikeUserBean.code == 102) {
@@ -125,15 +125,15 @@ class LikeListFragment : BaseFragment(){
                 recyclerView.loadMoreEnd()
             }else if (getLikeUserBean.code==100){
                 // Code 100 empties the list, so the empty view below is shown.
-                flowerList.clear()
-                likeUserAdapter!!.setNewData(flowerList)
+                userList.clear()
+                likeUserAdapter!!.setNewData(userList)
             } else {
                 ToastUtil.showToast(context, getLikeUserBean.message)
                 recyclerView.setRefreshing(false)
             }
             // This runs after every response that arrives, whatever its code, so the empty view
-            // tracks flowerList even when the list was left unchanged.
-            if (flowerList.size == 0) {
+            // tracks userList even when the list was left unchanged.
+            if (userList.size == 0) {
                 recyclerView.setStateView(R.layout.view_empty)
                 recyclerView.setStateViewEnabled(true)
             } else {
@@ -159,7 +159,7 @@ class LikeListFragment : BaseFragment(){
             if (likeUser.code==1){
                     // The flag and the button are updated together so the next tap chooses the
                     // opposite request.
-                    flowerList[position].isLike=true
+                    userList[position].isLike=true
                     textView.text="已关注"
                     textView.setBackgroundResource(R.drawable.button_login_shape_gray)
             }else if (likeUser.code==257){
@@ -181,7 +181,7 @@ class LikeListFragment : BaseFragment(){
                     .toClass<com.renvarix.blossom.ui.personalhome.bean.LikeUserBean>()
                     .await()
             if (likeUser.code==1){
-                flowerList[position].isLike=false
+                userList[position].isLike=false
                 textView.text="关注"
                 textView.setBackgroundResource(R.drawable.button_circle_shape)
             }else{
