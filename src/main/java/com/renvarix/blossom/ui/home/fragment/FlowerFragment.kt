@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.rxLifeScope
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.airbnb.lottie.LottieAnimationView
 import com.renvarix.blossom.R
 import com.renvarix.blossom.base.BaseFragment
@@ -68,7 +69,7 @@ class FlowerFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ByRecyclerView>(R.id.recyclerView).layoutManager = PagerLayoutManager(context, 1)
+        requireView().findViewById<ByRecyclerView>(R.id.recyclerView).layoutManager = PagerLayoutManager(context, LinearLayoutManager.VERTICAL)
         flowerAdapter = FlowerAdapter(flowerList)
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView).adapter = flowerAdapter
         requireView().findViewById<ByRecyclerView>(R.id.recyclerView).setOnRefreshListener(object : ByRecyclerView.OnRefreshListener {

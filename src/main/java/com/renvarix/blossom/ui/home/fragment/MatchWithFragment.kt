@@ -9,7 +9,9 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.rxLifeScope
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.lin.cardlib.CardLayoutManager
 import com.lin.cardlib.CardSetting
@@ -125,7 +127,7 @@ class MatchWithFragment : BaseFragment() {
         mLocationClient.setLocationListener { amapLocation ->
             if (null != amapLocation) {
                 val errCode = amapLocation.errorCode
-                if (errCode == 0) {
+                if (errCode == AMapLocation.LOCATION_SUCCESS) {
                     //定位成功回调信息，设置相关消息
                     longitude = amapLocation.longitude
                     latitude = amapLocation.latitude
@@ -161,7 +163,7 @@ class MatchWithFragment : BaseFragment() {
                 direction: Int
             ) {
                 // direction flag 8: swiped to the right
-                if (direction == 8){
+                if (direction == ItemTouchHelper.RIGHT){
                     //点赞
                     likeUser(t!!.userInfo!!.userId)
                 }
