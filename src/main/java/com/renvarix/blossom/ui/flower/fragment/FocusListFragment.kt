@@ -29,7 +29,7 @@ class FocusListFragment : BaseFragment() {
     var flowerList: MutableList<LikePostBean.DataBean> = ArrayList()
     var isFristLoad = true
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.fragment_focuslist, container, false)
+        return inflater.inflate(R.layout.fragment_focuslist, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ class FocusListFragment : BaseFragment() {
                 // value sends a like. The position indexes flowerList, which is the list the
                 // adapter was built on.
                 if (flowerList[position].likeFlag == 1) {
-                    cancelLikePost(flowerList[position].postId, position, v!!)
+                    cancelLikePost(flowerList[position].postId, position, v)
                 } else {
                     likePost(flowerList[position].postId, position, v)
                 }
@@ -124,13 +124,13 @@ class FocusListFragment : BaseFragment() {
                 page++
                 if (isLoadMore) {
                     if (data.data != null) {
-                        flowerList!!.addAll(data.data!!)
+                        flowerList.addAll(data.data!!)
                     }
                     flowerAdapter!!.setNewData(flowerList)
                 } else {
-                    flowerList!!.clear()
+                    flowerList.clear()
                     if (data.data != null) {
-                        flowerList!!.addAll(data.data!!)
+                        flowerList.addAll(data.data!!)
                     }
                     flowerAdapter!!.setNewData(flowerList)
                     // Of the pages that arrive, only a refreshed one stops the refresh indicator;
@@ -150,7 +150,7 @@ class FocusListFragment : BaseFragment() {
             }
             // This runs after every response that arrives, including code 102 and unknown codes. A
             // failed request only hides the dialog and stops the refresh indicator.
-            if (flowerList!!.size == 0) {
+            if (flowerList.size == 0) {
                 recyclerView!!.setStateView(R.layout.view_empty)
                 recyclerView!!.setStateViewEnabled(true)
             } else {
@@ -173,7 +173,7 @@ class FocusListFragment : BaseFragment() {
             if (data.code == 1) {
                 // The bean and the icon colour are updated in place, without rebinding the item.
                 flowerList[position].likeFlag = 1;
-                v!!.setTextColor(resources.getColor(R.color.color_FF0041))
+                v.setTextColor(resources.getColor(R.color.color_FF0041))
             } else if (data.code == 257) {
                 ToastUtil.showToast(context, "仅可收藏其他用户")
             } else {
@@ -194,7 +194,7 @@ class FocusListFragment : BaseFragment() {
                     .toClass<com.renvarix.blossom.ui.home.bean.LikePostBean>().await()
             if (data.code == 1) {
                 flowerList[position].likeFlag = 0;
-                v!!.setTextColor(resources.getColor(R.color.colorWhite))
+                v.setTextColor(resources.getColor(R.color.colorWhite))
             } else {
                 ToastUtil.showToast(context, data.message)
             }

@@ -121,7 +121,7 @@ class LikeBackFragment:BaseFragment() {
         rxLifeScope.launch(
             {
                 val body = RxHttp.postJson("/app/user/getBeLikeUser")
-                    .addAll(JSONObject(map as Map<*, *>?).toString())
+                    .addAll(JSONObject(map).toString())
                     .toParser<LikeUserBean>()
                     .await()
                 hideProgressDialog()
@@ -178,7 +178,7 @@ class LikeBackFragment:BaseFragment() {
         rxLifeScope.launch(
             {
                 val body = RxHttp.postJson("/app/user/likeUser")
-                    .addAll(JSONObject(map as Map<*, *>?).toString())
+                    .addAll(JSONObject(map).toString())
                     .toParser<com.renvarix.blossom.ui.personalhome.bean.LikeUserBean>()
                     .await()
 
@@ -207,7 +207,7 @@ class LikeBackFragment:BaseFragment() {
         rxLifeScope.launch(
             {
                 val body = RxHttp.postJson("/app/user/unLikeUser")
-                    .addAll(JSONObject(map as Map<*, *>?).toString())
+                    .addAll(JSONObject(map).toString())
                     .toParser<com.renvarix.blossom.ui.personalhome.bean.LikeUserBean>()
                     .await()
                 if (body.code == 1) {

@@ -233,7 +233,7 @@ class FlowerFragment : BaseFragment() {
                 // finishWork runs.
                 schedule = scheduleService.scheduleAtFixedRate(Runnable {
                     val count = SharedPreferencesUtil.getInt(context, "flowerTime", 0)
-                    Log.e("schedule", count.toString() + "")
+                    Log.e("schedule", count.toString())
                     if (count + 1 < 60) {
                         SharedPreferencesUtil.putInt(context, "flowerTime", count + 1)
                     } else {
@@ -277,7 +277,7 @@ class FlowerFragment : BaseFragment() {
                 }
                 schedule = scheduleService.scheduleAtFixedRate(Runnable {
                     val count = SharedPreferencesUtil.getInt(context, "flowerTime", 0)
-                    Log.e("schedule", count.toString() + "")
+                    Log.e("schedule", count.toString())
                     if (count + 1 < 60) {
                         SharedPreferencesUtil.putInt(context, "flowerTime", count + 1)
                     } else {
@@ -348,19 +348,19 @@ class FlowerFragment : BaseFragment() {
             if (requestCode == 1) {
                 var flowerJson: FlowerHomeBean.DataBean = FlowerHomeBean.DataBean()
                 flowerJson.userLikeFlag = data!!.getIntExtra("userLikeFlag", 0)
-                flowerJson.likeFlag = data!!.getIntExtra("likeFlag", 0)
-                flowerJson.likeNum = data!!.getIntExtra("likeNum", 0)
-                flowerJson.postContent = data!!.getStringExtra("postContent")
-                flowerJson.postId = data!!.getIntExtra("postId", 0)
-                flowerJson.postImages = data!!.getStringExtra("postImages")
-                flowerJson.postTime = data!!.getStringExtra("postTime")
-                flowerJson.postTitle = data!!.getStringExtra("postTitle")
-                flowerJson.postUserHeadPic = data!!.getStringExtra("postUserHeadPic")
-                flowerJson.postUserId = data!!.getIntExtra("postUserId", 0)
-                flowerJson.postUserName = data!!.getStringExtra("postUserName")
+                flowerJson.likeFlag = data.getIntExtra("likeFlag", 0)
+                flowerJson.likeNum = data.getIntExtra("likeNum", 0)
+                flowerJson.postContent = data.getStringExtra("postContent")
+                flowerJson.postId = data.getIntExtra("postId", 0)
+                flowerJson.postImages = data.getStringExtra("postImages")
+                flowerJson.postTime = data.getStringExtra("postTime")
+                flowerJson.postTitle = data.getStringExtra("postTitle")
+                flowerJson.postUserHeadPic = data.getStringExtra("postUserHeadPic")
+                flowerJson.postUserId = data.getIntExtra("postUserId", 0)
+                flowerJson.postUserName = data.getStringExtra("postUserName")
                 // Builds the new post from the extras IssueFlowerActivity returns. Missing ints
                 // default to 0.
-                flowerJson.replyNum = data!!.getIntExtra("replyNum", 0)
+                flowerJson.replyNum = data.getIntExtra("replyNum", 0)
                 // The new post goes right after the item whose add button was tapped; the top add
                 // button sets selectPosition to 0. Example: tapping add on item 3 inserts at index
                 // 4, which is row 5 of the list, below its pull-to-refresh row.
@@ -472,7 +472,7 @@ class FlowerFragment : BaseFragment() {
                         likeJson.likeNum = likeJson.likeNum + 1
                     }
                 }
-                tv_likecount.setText(likeJson.likeNum.toString() + "")
+                tv_likecount.setText(likeJson.likeNum.toString())
             } else if (bean.code == 257) {
                 ToastUtil.showToast(context, "仅可收藏其他用户")
             } else {
@@ -509,7 +509,7 @@ class FlowerFragment : BaseFragment() {
                     likeJson.likeFlag = 1
                     likeJson.likeNum = likeJson.likeNum + 1
                 }
-                tv_likecount.setText(likeJson.likeNum.toString() + "")
+                tv_likecount.setText(likeJson.likeNum.toString())
             } else {
                 ToastUtil.showToast(context, bean.message)
             }
