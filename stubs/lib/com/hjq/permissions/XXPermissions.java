@@ -56,7 +56,7 @@ public final class XXPermissions {
                 ask.add(p);
             }
         }
-        if (ask.isEmpty() || Build.VERSION.SDK_INT < 23) {
+        if (ask.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             denied.addAll(ask);
             deliver(callback, granted, denied, !ask.isEmpty());
             return;
@@ -69,12 +69,12 @@ public final class XXPermissions {
     static boolean isGranted(Context context, String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             // The all-files access app-op, which the settings page grants.
-            return Build.VERSION.SDK_INT < 30 || context.getSystemService(AppOpsManager.class).unsafeCheckOpNoThrow(
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || context.getSystemService(AppOpsManager.class).unsafeCheckOpNoThrow(
                     "android:manage_external_storage", Process.myUid(), context.getPackageName())
                     == AppOpsManager.MODE_ALLOWED;
         }
         // From API 33 this permission grants nothing and can no longer be asked for.
-        if (Build.VERSION.SDK_INT >= 33 && android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && android.Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
             return true;
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -95,7 +95,7 @@ public final class XXPermissions {
     public static void startPermissionActivity(Context context, List<String> denied) {
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
-        if (Build.VERSION.SDK_INT >= 30 && denied != null && denied.contains(Permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && denied != null && denied.contains(Permission.MANAGE_EXTERNAL_STORAGE)) {
             intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
         }
         if (!(context instanceof Activity)) {

@@ -10,6 +10,6 @@ public final class VersionUtils {
 
     /** True from Android 10 (API 29), where shared files are reached through content URIs. */
     public static boolean isAndroidQ() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }
