@@ -73,21 +73,20 @@ object CacheUtil {
             val mb = kb / 1024.0
             if (mb < 1.0) {
                 val kbNum = BigDecimal(kb.toString())
-                // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, kept to two decimals.
-                return kbNum.setScale(2, 4).toPlainString().toString() + "KB"
+                return kbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().toString() + "KB"
             } else {
                 val gb = mb / 1024.0
                 if (gb < 1.0) {
                     val mbNum = BigDecimal(mb.toString())
-                    return mbNum.setScale(2, 4).toPlainString().toString() + "MB"
+                    return mbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().toString() + "MB"
                 } else {
                     val tb = gb / 1024.0
                     return if (tb < 1.0) {
                         val gbNum = BigDecimal(gb.toString())
-                        gbNum.setScale(2, 4).toPlainString().toString() + "GB"
+                        gbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().toString() + "GB"
                     } else {
                         val tbNum = BigDecimal(tb)
-                        tbNum.setScale(2, 4).toPlainString().toString() + "TB"
+                        tbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().toString() + "TB"
                     }
                 }
             }
