@@ -29,7 +29,7 @@ object CacheUtil {
      */
     private fun deleteDir(dir: File?): Boolean {
         if (dir != null && dir.isDirectory) {
-            val children = dir!!.list()
+            val children = dir.list()
             val count = children.size
             for (index in 0 until count) {
                 val success = deleteDir(File(dir, children[index]))
@@ -73,20 +73,20 @@ object CacheUtil {
             val mb = kb / 1024.0
             if (mb < 1.0) {
                 val kbNum = BigDecimal(kb.toString())
-                return kbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().toString() + "KB"
+                return kbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB"
             } else {
                 val gb = mb / 1024.0
                 if (gb < 1.0) {
                     val mbNum = BigDecimal(mb.toString())
-                    return mbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().toString() + "MB"
+                    return mbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB"
                 } else {
                     val tb = gb / 1024.0
                     return if (tb < 1.0) {
                         val gbNum = BigDecimal(gb.toString())
-                        gbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().toString() + "GB"
+                        gbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB"
                     } else {
                         val tbNum = BigDecimal(tb)
-                        tbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString().toString() + "TB"
+                        tbNum.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB"
                     }
                 }
             }
