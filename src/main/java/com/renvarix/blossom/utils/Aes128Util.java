@@ -26,8 +26,7 @@ public class Aes128Util {
     }
 
     public String encrypt(String message, String characterEncoding, String key, String ivParameter) throws Exception {
-        Cipher cipher = null;
-        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         byte[] raw = key.getBytes();
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         IvParameterSpec iv = new IvParameterSpec(ivParameter.getBytes());
@@ -52,8 +51,7 @@ public class Aes128Util {
             IvParameterSpec iv = new IvParameterSpec(biv);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
             byte[] original = cipher.doFinal(bytest);
-            String originalString = new String(original, characterEncoding);
-            return originalString;
+            return new String(original, characterEncoding);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -30,8 +30,7 @@ public class AesUtil {
     }
 
     public String encrypt(String sSrc, String characterEncoding, String sKey, String ivParameter) throws Exception {
-        Cipher cipher = null;
-        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         byte[] raw = sKey.getBytes();
         SecretKeySpec keySpec = new SecretKeySpec(raw, "AES");
         //使用CBC模式，需要一个向量iv，可增加加密算法的强度
@@ -54,8 +53,7 @@ public class AesUtil {
             IvParameterSpec iv = new IvParameterSpec(ivParameter.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
             byte[] original = cipher.doFinal(Base64.decode(sSrc, Base64.DEFAULT));
-            String originalString = new String(original, characterEncoding);
-            return originalString;
+            return new String(original, characterEncoding);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

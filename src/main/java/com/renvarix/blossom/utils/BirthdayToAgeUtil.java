@@ -32,8 +32,7 @@ public class BirthdayToAgeUtil {
         double time = (curre.getTimeInMillis() - gc.getTimeInMillis()) / (1000 * 3600 * 24);
         double ageLong = time / 365;//整数部分即年，小数部分乘以365即天数
         DecimalFormat format = new DecimalFormat("0.0");
-        String newAge = format.format(ageLong) + "岁";
-        return newAge;
+        return format.format(ageLong) + "岁";
 
     }
 
