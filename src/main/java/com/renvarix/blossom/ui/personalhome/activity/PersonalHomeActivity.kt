@@ -28,7 +28,7 @@ import com.renvarix.blossom.utils.UserUtil
 import com.renvarix.blossom.view.IconFontTextView
 import com.renvarix.blossom.view.ToastUtil
 import com.renvarix.blossom.view.AlertDialog
-import com.renvarix.blossom.view.AlertDialog4
+import com.renvarix.blossom.view.ShareDialog
 import com.renvarix.blossom.utils.AesUtil
 import com.renvarix.blossom.wxapi.utils.WX_Share
 import com.google.gson.Gson
@@ -70,7 +70,7 @@ class PersonalHomeActivity : BaseActivity() {
         item!!.findViewById<ImageView>(R.id.img_share).setOnClickListener {
             // The shared texts come from the profile, so the tap does nothing until it has arrived.
             if (userInfoBean?.data == null) return@setOnClickListener
-            val builder = AlertDialog4(this).builder()
+            val builder = ShareDialog(this).builder()
             builder.setCancelable(true)
             builder.setCenterButton(null)
             builder.shareToHY(View.OnClickListener {

@@ -7,7 +7,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.renvarix.blossom.utils.AesUtil
 import com.renvarix.blossom.utils.HtmlUtils
-import com.renvarix.blossom.view.AlertDialog4
+import com.renvarix.blossom.view.ShareDialog
 import com.renvarix.blossom.wxapi.utils.WX_Share
 
 /**
@@ -16,7 +16,7 @@ import com.renvarix.blossom.wxapi.utils.WX_Share
  */
 class ShareDialogClickListener(private val activity: PlayListActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val dialog = AlertDialog4(activity as Context).builder()
+        val dialog = ShareDialog(activity as Context).builder()
         dialog.setCancelable(true)
         dialog.setCenterButton(null)
         dialog.shareToHY(View.OnClickListener {

@@ -2,7 +2,7 @@ package com.renvarix.blossom.ui.service.activity
 
 import android.view.View
 
-import com.renvarix.blossom.view.AlertDialog4
+import com.renvarix.blossom.view.ShareDialog
 
 class ShowShareDialogListener(activity: ServiceActivity) : View.OnClickListener {
 
@@ -19,7 +19,7 @@ class ShowShareDialogListener(activity: ServiceActivity) : View.OnClickListener 
      * activity when tapped, not when the dialog opens.
      */
     override fun onClick(v: View?) {
-        val dialog: AlertDialog4 = AlertDialog4(activity).builder()!!
+        val dialog: ShareDialog = ShareDialog(activity).builder()!!
         dialog.setCancelable(true)
         dialog.setCenterButton(null)
         dialog.shareToHY(ShareSessionClickListener(this))

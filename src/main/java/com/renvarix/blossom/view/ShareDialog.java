@@ -16,18 +16,18 @@ import com.renvarix.blossom.R;
  * Share sheet at the bottom of the screen: WeChat friend, Moments, and a cancel button. Every
  * button runs its listener (if any) and closes the sheet.
  */
-public class AlertDialog4 {
+public class ShareDialog {
 
     private final Context context;
     private Dialog dialog;
     private View view;
 
-    public AlertDialog4(Context context) {
+    public ShareDialog(Context context) {
         this.context = context;
     }
 
     @SuppressLint("InflateParams")
-    public AlertDialog4 builder() {
+    public ShareDialog builder() {
         view = LayoutInflater.from(context).inflate(R.layout.view_alert_dialog4, null);
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(view);
@@ -42,25 +42,25 @@ public class AlertDialog4 {
         return this;
     }
 
-    public AlertDialog4 setCancelable(boolean cancel) {
+    public ShareDialog setCancelable(boolean cancel) {
         dialog.setCancelable(cancel);
         return this;
     }
 
     /** The cancel button. */
-    public AlertDialog4 setCenterButton(View.OnClickListener listener) {
+    public ShareDialog setCenterButton(View.OnClickListener listener) {
         bind(R.id.tv_cancel, listener);
         return this;
     }
 
     /** Share to a WeChat friend. */
-    public AlertDialog4 shareToHY(View.OnClickListener listener) {
+    public ShareDialog shareToHY(View.OnClickListener listener) {
         bind(R.id.ll_share_hy, listener);
         return this;
     }
 
     /** Share to WeChat Moments. */
-    public AlertDialog4 shareToPYQ(View.OnClickListener listener) {
+    public ShareDialog shareToPYQ(View.OnClickListener listener) {
         bind(R.id.ll_share_pyq, listener);
         return this;
     }
