@@ -6,7 +6,7 @@ import android.view.View
 import com.google.gson.Gson
 import com.renvarix.blossom.utils.AesUtil
 import com.renvarix.blossom.utils.HtmlUtils
-import com.renvarix.blossom.view.AlertDialog4
+import com.renvarix.blossom.view.ShareDialog
 import com.renvarix.blossom.wxapi.utils.WX_Share
 
 /**
@@ -15,7 +15,7 @@ import com.renvarix.blossom.wxapi.utils.WX_Share
  */
 class ShareDialogClickListener(private val activity: PlayListActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val dialog = AlertDialog4(activity).builder()
+        val dialog = ShareDialog(activity).builder()
         dialog.setCancelable(true)
         dialog.setCenterButton(null)
         dialog.shareToHY(View.OnClickListener {
