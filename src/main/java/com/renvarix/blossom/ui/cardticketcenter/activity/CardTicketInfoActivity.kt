@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.lifecycle.rxLifeScope
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
 import com.bumptech.glide.Glide
@@ -70,7 +71,7 @@ class CardTicketInfoActivity : BaseActivity() {
         locationClient.setLocationListener(AMapLocationListener { location ->
             if (location != null) {
                 // 定位成功回调信息，设置相关消息
-                if (location.errorCode == 0) {
+                if (location.errorCode == AMapLocation.LOCATION_SUCCESS) {
                     // 定位成功
                     longitude = location.longitude
                     latitude = location.latitude

@@ -177,7 +177,7 @@ class LoginActivity : BaseActivity() {
         // The fields are read whenever login is tapped, so a tap before the first fix sends no
         // location.
         locationClient.setLocationListener(AMapLocationListener { amapLocation: AMapLocation? ->
-            if (amapLocation != null && amapLocation.errorCode == 0) {  //可在其中解析amapLocation获取相应内容。
+            if (amapLocation != null && amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {  //可在其中解析amapLocation获取相应内容。
                 longitude = amapLocation.longitude // 获取经度
                 latitude = amapLocation.latitude // 获取纬度
                 city = amapLocation.city

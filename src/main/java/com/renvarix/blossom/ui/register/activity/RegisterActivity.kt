@@ -203,7 +203,7 @@ class RegisterActivity : BaseActivity() {
         mlocationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 if (amapLocation != null) {
-                    if (amapLocation.errorCode == 0) {
+                    if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                         longitude = amapLocation.longitude// 获取经度
                         latitude = amapLocation.latitude// 获取纬度
                         city = amapLocation.city// 城市信息

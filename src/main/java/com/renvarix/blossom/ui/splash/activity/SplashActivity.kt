@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity() {
         val mLocationListener: AMapLocationListener = object : AMapLocationListener {
             override fun onLocationChanged(amapLocation: AMapLocation?) {
                 if (amapLocation != null) {
-                    if (amapLocation.errorCode == 0) {//定位成功回调信息，设置相关消息
+                    if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {//定位成功回调信息，设置相关消息
                         longitude = amapLocation.longitude//获取经度
                         latitude = amapLocation.latitude//获取纬度
                         city = amapLocation.city//城市信息
