@@ -49,7 +49,7 @@ class InsuranceListActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = Color.parseColor("#FAFAFA")
         }
         findViewById<ImageView>(R.id.iv_add).setOnClickListener {

@@ -60,7 +60,7 @@ class AddPetActivity : BaseActivity() {
         (tv_title.layoutParams as RelativeLayout.LayoutParams).setMargins(0, dp2px1 + 10, 0, 0)
         (tv_save.layoutParams as RelativeLayout.LayoutParams).setMargins(0, dp2px1 + 10, 0, 0)
         // navigationBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT>=21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             window.navigationBarColor = Color.parseColor("#F5F5F5")
         }
         iv_back.setOnClickListener {  finish() }

@@ -52,7 +52,7 @@ class ResetPasswordActivity : AppCompatActivity() {
     val imageView = findViewById<ImageView>(R.id.iv_back)
     val layoutParams = imageView.layoutParams as ConstraintLayout.LayoutParams
     layoutParams.setMargins(0, y1, 0, 0)
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       this.window.navigationBarColor = Color.parseColor("#FFFFFF")
     }
 
