@@ -43,7 +43,6 @@ class BlukListActivity : BaseActivity(){
         setContentView(R.layout.activity_bulklist)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.navigationBarColor = Color.parseColor("#EDEFEF")
         }
 

@@ -61,7 +61,6 @@ class SearchActivity : BaseActivity() {
         setContentView(R.layout.activity_search)
         // navigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.navigationBarColor = Color.parseColor("#E7E7E7")
         }
         // The history and hot-search sections start hidden.
