@@ -109,25 +109,25 @@ class FlowerListFragment : BaseFragment() {
         map["page"] = page
         map["token"] = User.getInstance().token
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/post/loginUserPost").addAll(JSONObject(map).toString())
+            val bean = RxHttp.postJson("/app/post/loginUserPost").addAll(JSONObject(map).toString())
                 .toClass<LoginUserPostBean>().await()
             hideProgressDialog()
-            if (await.code == 1) {
+            if (bean.code == 1) {
                 // Advance only after a successful response, so a failed request retries the same
                 // page. Starting from page = 1, a refresh loads page 1 and sets page to 2, and the
                 // next load-more then asks for page 2.
                 page++
                 if (isLoadMore) {
-                    if (await.data != null) {
-                        flowerList.addAll(await.data!!)
+                    if (bean.data != null) {
+                        flowerList.addAll(bean.data!!)
                     }
                     // flowerList is the same list the adapter was built with, so new items are
                     // appended to it before the adapter is told to redraw.
                     flowerAdapter!!.setNewData(flowerList)
                 } else {
                     flowerList.clear()
-                    if (await.data != null) {
-                        flowerList.addAll(await.data!!)
+                    if (bean.data != null) {
+                        flowerList.addAll(bean.data!!)
                     }
                     flowerAdapter!!.setNewData(flowerList)
                     // Of the pages that arrive, only a refreshed one stops the pull-to-refresh
@@ -135,10 +135,10 @@ class FlowerListFragment : BaseFragment() {
                     // code or a failed request stops it below.
                     requireView().recyclerView.setRefreshing(false)
                 }
-            } else if (await.code == 102) {
+            } else if (bean.code == 102) {
                 ToastUtil.showToast(context, "暂无更多数据了哦")
                 requireView().recyclerView.loadMoreEnd()
-            } else if (await.code == 100) {
+            } else if (bean.code == 100) {
                 flowerList.clear()
                 flowerAdapter!!.setNewData(flowerList)
             } else {
@@ -167,13 +167,13 @@ class FlowerListFragment : BaseFragment() {
         map["postId"] = flowerList[position].postId
         map["token"] = User.getInstance().token
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/post/removePost").addAll(JSONObject(map).toString())
+            val bean = RxHttp.postJson("/app/post/removePost").addAll(JSONObject(map).toString())
                 .toClass<LikePostBean>().await()
-            if (await.code == 1) {
+            if (bean.code == 1) {
                 flowerList.removeAt(position)
                 flowerAdapter!!.setNewData(flowerList)
             } else {
-                ToastUtil.showToast(context, await.message)
+                ToastUtil.showToast(context, bean.message)
             }
             if (flowerList.size == 0) {
                 requireView().recyclerView.setStateView(R.layout.view_empty)

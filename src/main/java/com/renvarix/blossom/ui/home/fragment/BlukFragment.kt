@@ -116,10 +116,10 @@ class BlukFragment : BaseFragment() {
         val map = HashMap<String, Any>()
         map["page"] = page
         rxLifeScope.launch({
-            val await = RxHttp.postJson("/app/merchantSpu/searchGroupBuy")
+            val request = RxHttp.postJson("/app/merchantSpu/searchGroupBuy")
                 .addAll(JSONObject(map).toString())
             val resultJson =
-                await.toClass<BlukBean>().await()
+                request.toClass<BlukBean>().await()
 
             // Hidden before the code is checked, so every result, including the toast path, clears
             // the dialog.
